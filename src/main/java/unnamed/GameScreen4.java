@@ -1,0 +1,1243 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScreen4 {
+    public static final int MAX_SCORE = 450;
+    public static final int STATE_FINISHED = 10;
+    public static final int STATE_ROUND_END = 17;
+    public static final int STATE_ACTION = 2;
+    public static final int STATE_RESET = 16;
+    public static final int STATE_SWIPE = 3;
+    public static final int STATE_RELEASE = 4;
+    public int cursorX;
+    public int timer;
+    public int frameCenter;
+    public int frameFar;
+    public int frameLeft;
+    public int frameNear;
+    public int frameRight;
+    public int labelOffset;
+    public int pinSpacing;
+    public int rowCenter;
+    public int rowNear;
+    public int NUM_COLUMNS = 27;
+    public int ROLL_DELAY = 749076 / (NUM_COLUMNS + 1);
+    public short[] SOUND_DATA = null;
+    public int TOP_LAYER_TYPE = 105;
+    public int BOTTOM_LAYER_TYPE = 177;
+    public int pinImage = 176;
+    public static int m_phase;
+    public boolean stateChanged = false;
+    public int column;
+    public int level;
+    public boolean wasWrapping = false;
+    public static boolean fullRepaint = false;
+    /* Toggled by a cheat key; repeats the fire key every frame. */
+    public static boolean autoFire = false;
+    public boolean m_ready = false;
+    public PendulumPanel shotSequence = null;
+    public RollSequence rollSequence = null;
+    public ResetSequence resetSeq = null;
+    public ScaleRuler display = null;
+    public TextSprite label = null;
+    public PieceSprite ref = null;
+    public static ListBox pauseMenu = null;
+    public AimSprite seek = null;
+    public int speedFactor = 0;
+    public int startPosition = 0;
+    public int endPosition = 0;
+    public GameModel m_model = null;
+    public short pinMask = 1023;
+    public byte pinCount = 10;
+    public Scoreboard retryText = null;
+    public ListBox testDisplay = null;
+
+
+    public final void initGame(GameModel a_model, int a_rowId) {
+        setGame(a_model);
+        setFrameSet(a_rowId);
+        this.seek.setBallType(this.m_model.ballType);
+    }
+
+    public final void setFrameSet(int a_rowId) {
+        switch (a_rowId) {
+            case 0:
+                this.frameLeft = 0;
+                this.frameCenter = 1;
+                this.frameRight = 2;
+                this.frameNear = 3;
+                this.frameFar = 4;
+                break;
+
+            case 1:
+                this.frameLeft = 5;
+                this.frameCenter = 6;
+                this.frameRight = 7;
+                this.frameNear = 8;
+                this.frameFar = 9;
+                break;
+
+            case 2:
+                this.frameLeft = 10;
+                this.frameCenter = 11;
+                this.frameRight = 12;
+                this.frameNear = 13;
+                this.frameFar = 14;
+                break;
+
+            case 3:
+                this.frameLeft = 25;
+                this.frameCenter = 26;
+                this.frameRight = 27;
+                this.frameNear = 28;
+                this.frameFar = 29;
+                break;
+
+            case 4:
+                this.frameLeft = 20;
+                this.frameCenter = 21;
+                this.frameRight = 22;
+                this.frameNear = 23;
+                this.frameFar = 24;
+                break;
+
+            case 5:
+                this.frameLeft = 15;
+                this.frameCenter = 16;
+                this.frameRight = 17;
+                this.frameNear = 18;
+                this.frameFar = 19;
+                break;
+
+            case 6:
+                this.frameLeft = 30;
+                this.frameCenter = 31;
+                this.frameRight = 32;
+                this.frameNear = 33;
+                this.frameFar = 34;
+                break;
+        }
+    }
+
+    public final void showLabel(String a_text) {
+        this.label.setText(a_text);
+        this.label.setSize(this.label.width, this.label.height);
+        updateViewport();
+    }
+
+    public final void setGame(GameModel a_model) {
+        this.m_model = a_model;
+        if (this.m_model != null) {
+            showLabel(this.m_model.getTitle());
+        }
+    }
+
+    public final void setStepCount(int a_count) {
+        this.NUM_COLUMNS = a_count;
+        this.ROLL_DELAY = 749076 / this.NUM_COLUMNS;
+    }
+
+    public GameScreen4() {
+        this.SOUND_DATA = new short[2640];
+
+        Audio.init(this.BOTTOM_LAYER_TYPE, 132, 3);
+        Audio.setBuffer(this.SOUND_DATA);
+
+        Engine.init(false);
+
+        this.rollSequence = new RollSequence();
+        this.shotSequence = new PendulumPanel();
+        this.resetSeq = new ResetSequence();
+        Clock.setFrame(-1);
+        this.seek = new AimSprite(24, GameModel.aimStyle);
+
+        this.label = new TextSprite(StringTable.getString(28), 1, 220, 40);
+        this.ref = new PieceSprite((byte) 0);
+
+        String[] a_items = {StringTable.getString(37)};
+        String a_text = StringTable.getFormattedString(31, a_items);
+
+        pauseMenu = new ListBox(a_text, 1, 20, 3, GameModel.menuStyle, true);
+        this.testDisplay = new ListBox(StringTable.getString(128), 1, 17, 3, GameModel.panelStyle, true);
+        Debugger.log(StringTable.getString(55), StringTable.getString(49));
+    }
+
+    public final void updateViewport() {
+        int a_x = Layout.width;
+
+        this.label.loadSlot();
+        if (Device.platform == 40 && !Options.compactLayout) {
+            a_x = this.label.width;
+        }
+
+        this.label.setStart(a_x, Layout.height);
+        this.label.setTarget(a_x, Layout.height + this.label.height);
+    }
+
+    public void update() {
+        updateViewport();
+
+        this.ref.loadSlot();
+
+        if (this.seek != null) {
+            this.seek.loadSlot();
+            this.seek.setStart(Layout.width, 0);
+            this.seek.setTarget(Layout.width + this.seek.width, 0);
+        }
+
+        if (this.display != null) {
+            this.display.loadSlot();
+            this.display.setLocation(0, 0);
+        }
+
+        pauseMenu.loadSlot();
+        pauseMenu.setLocation(Layout.centerX, Layout.centerY);
+
+        this.cursorX = Canvas.getImageWidth(44);
+
+        this.pinSpacing = Canvas.getImageWidth(this.frameCenter) >> 1;
+        this.rowCenter = Canvas.getImageHeight(this.frameCenter);
+        this.rowNear = Canvas.getImageHeight(this.frameNear);
+        this.labelOffset = Canvas.getImageWidth(this.frameNear);
+        this.timer = Canvas.getFontHeight(1);
+        this.rollSequence.layout();
+        this.shotSequence.layout();
+        this.resetSeq.layout();
+        this.testDisplay.loadSlot();
+        prepareRound(MAX_SCORE);
+        fullRepaint = true;
+    }
+
+    public void onKeyPressed(int keyCode) {
+        try {
+            if (keyCode != 100) {
+                if (keyCode >= 90) {
+                    this.label.releaseSlot(keyCode);
+                } else if (keyCode >= 80) {
+                    this.ref.releaseSlot(keyCode);
+                    Clock.load();
+                } else if (keyCode >= 70) {
+                    if (this.seek != null) {
+                        this.seek.releaseSlot(keyCode);
+                    }
+                    if (this.display != null) {
+                        this.display.releaseSlot(keyCode);
+                    }
+                } else if (keyCode >= 60) {
+                    this.testDisplay.releaseSlot(keyCode);
+                    pauseMenu.releaseSlot(keyCode);
+                    Canvas.loadImage(this.TOP_LAYER_TYPE);
+                } else if (keyCode >= 50) {
+                    Canvas.loadImage(this.BOTTOM_LAYER_TYPE);
+                    if (this.rollSequence != null) {
+                        this.rollSequence.load();
+                    }
+                    if (this.shotSequence != null) {
+                        this.shotSequence.load();
+                    }
+                } else if (keyCode >= 40) {
+                    if (this.resetSeq != null) {
+                        this.resetSeq.load();
+                    }
+                } else if (keyCode >= 30) {
+                    Canvas.loadImage(this.frameNear);
+                    Canvas.loadImage(this.frameFar);
+                    Canvas.loadImage(240);
+                } else if (keyCode >= 20) {
+                    Canvas.loadImage(44);
+                    Canvas.loadImage(45);
+                    Canvas.loadImage(this.frameLeft);
+                    Canvas.loadImage(this.frameCenter);
+                } else if (keyCode >= 10) {
+                    Canvas.loadImage(this.frameRight);
+                    Canvas.loadImage(35);
+                    Canvas.loadImage(36);
+                }
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    public void startRound() {
+        Engine.startRound();
+        updatePinStates();
+
+        retryText.reset();
+
+        setState(0);
+        Haptics.vibrate(1, Options.hapticDuration);
+    }
+
+    public void resume() {
+        Audio.setBuffer((short[]) null);
+
+        disposeSprites();
+
+    }
+
+    public final void disposeSprites() {
+        this.label.unloadSlot();
+        this.ref.unloadSlot();
+        if (this.seek != null) {
+            this.seek.unloadSlot();
+        }
+        if (this.display != null) {
+            this.display.unloadSlot();
+        }
+
+        Canvas.releaseImage(this.TOP_LAYER_TYPE);
+        Canvas.releaseImage(this.BOTTOM_LAYER_TYPE);
+
+        if (this.rollSequence != null) {
+            this.rollSequence.unload();
+        }
+
+        if (this.shotSequence != null) {
+            this.shotSequence.unload();
+        }
+
+        if (this.resetSeq != null) {
+            this.resetSeq.unload();
+        }
+        Canvas.releaseImage(this.frameNear);
+        Canvas.releaseImage(this.frameFar);
+
+        Canvas.releaseImage(240);
+
+        Canvas.releaseImage(44);
+        Canvas.releaseImage(45);
+
+        Canvas.releaseImage(this.frameLeft);
+        Canvas.releaseImage(this.frameCenter);
+        Canvas.releaseImage(this.frameRight);
+        Canvas.releaseImage(35);
+        Canvas.releaseImage(36);
+    }
+
+    public final void restart() {
+        System.gc();
+        fullRepaint = true;
+        this.display.reset();
+
+        Haptics.vibrate(1, Options.hapticDuration);
+
+        Debugger.log(StringTable.getString(55), StringTable.getString(49));
+    }
+
+    public final boolean isOptionSelected(int keyCode) {
+        boolean a_result = false;
+
+        if (this.display != null) {
+            a_result = this.display.isSelected(keyCode);
+        }
+
+        return a_result;
+    }
+
+    public void setAimDirection(int a_time, int a_throwResult) {
+        if (a_throwResult > 0) {
+            if (a_time < 3) {
+                this.seek.direction = 1;
+            } else if (a_time < 7) {
+                this.seek.direction = 0;
+            } else {
+                this.seek.direction = 2;
+            }
+        } else {
+            this.seek.direction = 2;
+        }
+    }
+
+    public final boolean isReady() {
+        boolean a_result = false;
+        if (this.label.isIdle() && this.ref.isIdle()
+                && this.seek.isIdle()) {
+            a_result = true;
+        }
+        return a_result;
+    }
+
+    public boolean handleKeyAction(int a_keyCode) {
+        if (processActionKeys(a_keyCode)) {
+            return true;
+        }
+        boolean a_result = false;
+
+        if (a_keyCode == 512) {
+            if (!pauseMenu.isVisible()) {
+                if (m_phase == 0 || m_phase == 1) {
+                    if (isReady() && this.label.isVisible()) {
+                        this.label.hide(MAX_SCORE);
+                        this.seek.hide(MAX_SCORE);
+                        a_result = true;
+                    }
+                } else if (m_phase == STATE_ACTION) {
+                    a_result = this.rollSequence.handleKey(a_keyCode);
+                } else if (m_phase == STATE_SWIPE) {
+                    a_result = this.shotSequence.handleKey(a_keyCode);
+                } else if (m_phase == STATE_RELEASE) {
+                    a_result = this.resetSeq.handleKey(a_keyCode);
+                    if (a_result) {
+                        resetSprites(MAX_SCORE);
+
+                        this.resetSeq.hide(MAX_SCORE);
+                        setState(5);
+                    }
+                } else if (m_phase == 7) {
+                    Audio.confirm();
+                    setState(8);
+                    a_result = true;
+                } else if (m_phase == STATE_FINISHED) {
+                    onRoundEnd();
+                }
+            }
+        } else if (a_keyCode == 64 && !pauseMenu.isVisible()) {
+            if (m_phase == 7 || m_phase == 8) {
+                Audio.setMode(2);
+                setState(7);
+                a_result = true;
+            }
+        } else if (a_keyCode == 128) {
+            if (pauseMenu != null) {
+                if (!pauseMenu.isVisible()) {
+                    pauseMenu.show(0);
+                } else {
+                    resetPins();
+                }
+            } else {
+                resetPins();
+            }
+        } else if (a_keyCode == 8 || a_keyCode == 4) {
+            /* Scroll the message box. */
+            if (m_phase == STATE_FINISHED) {
+                this.testDisplay.keyPressed(a_keyCode);
+            } else if (m_phase == STATE_RESET) {
+                this.testDisplay.keyPressed(a_keyCode);
+            } else if (m_phase == STATE_ROUND_END) {
+                this.testDisplay.keyPressed(a_keyCode);
+            }
+        }
+
+        if (pauseMenu.isVisible()) {
+            pauseMenu.keyPressed(a_keyCode);
+            pauseMenu.keyReleased(a_keyCode);
+            return false;
+        }
+
+        if (this.display != null) {
+            a_result |= this.display.handleKey(a_keyCode);
+        }
+
+        return a_result;
+    }
+
+    public abstract void onRoundEnd();
+
+    /* Manage any cheat key activated.
+     */
+    public boolean processActionKeys(int keyCode) {
+        if (GameUtil.isCheatActivated()) {
+            GameUtil.consumeCheat();
+            if (keyCode == 8192) {
+                this.retryText.outcome = 1;
+                onRoundComplete();
+                return true;
+            } else if (keyCode == 16384) {
+                this.retryText.outcome = 2;
+                onRoundComplete();
+                return true;
+            } else if (keyCode == 2048) {
+                Engine.forceResult();
+                return true;
+            }
+        } else if (keyCode == 64) {
+            GameUtil.activateCheat();
+        } else if (keyCode == 32 && GameUtil.cheatEnabled) {
+            autoFire = !autoFire;
+        }
+
+        return false;
+    }
+
+    private void resetPins() {
+        if (pauseMenu != null) {
+            pauseMenu.hide(0);
+        }
+        fullRepaint = true;
+    }
+
+    public int tick(int a_delta) {
+        pauseMenu.update(a_delta);
+
+        if (pauseMenu.isVisible()) {
+            return -1;
+        }
+
+        if (Options.trialEnabled && Options.trialTime > 0L) {
+            switch (m_phase) {
+                case STATE_ACTION:
+                case STATE_SWIPE:
+                case STATE_RELEASE:
+                    if (GameScreen2.addPlayTime(a_delta)) {
+                        onRoundComplete();
+                    }
+                    break;
+            }
+        }
+
+        stateChanged = false;
+        if (m_phase == 0) {
+            handleStateZero(a_delta);
+        } else if (m_phase == 1) {
+            handleStateOne(a_delta);
+        } else if (m_phase == STATE_ACTION) {
+            handleStateTwo(a_delta);
+        } else if (m_phase == STATE_SWIPE) {
+            handleStateThree(a_delta);
+        } else if (m_phase == STATE_RELEASE) {
+            handleStateFour(a_delta);
+        } else if (m_phase == 5) {
+            handleStateFive(a_delta);
+        } else if (m_phase == 6) {
+            advanceRoll(a_delta);
+        } else if (m_phase == 7) {
+            processPowerAim(a_delta);
+        } else if (m_phase == 8) {
+            handleStateEight(a_delta);
+        } else if (m_phase == STATE_FINISHED) {
+            this.testDisplay.update(a_delta);
+        }
+
+        Debugger.trace();
+
+        this.display.update(a_delta);
+
+        Debugger.trace();
+
+        if (stateChanged) {
+            return m_phase;
+        }
+        return -1;
+    }
+
+    /* Update the state of the sprites.
+     */
+    public final void updateInput(int a_delta) {
+        this.label.update(a_delta);
+        this.ref.update(a_delta);
+        this.seek.update(a_delta);
+
+        if (m_phase == 0 || m_phase == 1) {
+            if (this.label.isIdle() && !this.label.isVisible() && this.ref.isVisible()) {
+                setState(2);
+            }
+        }
+    }
+
+    public final void prepareRound(int a_limit) {
+        this.label.show(a_limit);
+        this.ref.show(a_limit);
+        this.seek.direction = -1;
+        this.seek.show(a_limit);
+    }
+
+    public final void resetSprites(int a_interval) {
+        this.label.hide(a_interval);
+        this.ref.hide(a_interval);
+        this.seek.hide(a_interval);
+    }
+
+    private void handleStateOne(int a_delta) {
+        updateInput(a_delta);
+
+    }
+
+    private void handleStateZero(int a_delta) {
+        updateInput(a_delta);
+
+    }
+
+    public final void processPowerAim(int a_delta) {
+        Audio.update(a_delta);
+
+        if (Audio.isFinished()) {
+            setState(8);
+        }
+    }
+
+    public void handleStateEight(int a_delta) {
+        if (this.display != null) {
+            this.display.update(a_delta);
+        }
+        if (this.seek != null) {
+            this.seek.update(a_delta);
+        }
+    }
+
+    public void computeRollParams() {
+        this.startPosition = this.shotSequence.result;
+        this.speedFactor = this.resetSeq.result;
+        this.endPosition = this.rollSequence.getResult();
+    }
+
+    public final void beginRollPhase() {
+        computeRollParams();
+
+        this.startPosition = MathUtil.mul(28672, this.startPosition);
+        this.speedFactor = 4505 + MathUtil.mul(this.speedFactor, 4506);
+        this.endPosition = 9012 + MathUtil.mul(this.endPosition, 43008);
+
+        this.level = this.endPosition;
+        this.column = 0;
+        this.wasWrapping = false;
+
+        if (this.endPosition - this.startPosition > 52020) {
+            this.wasWrapping = true;
+            this.level = 56526;
+        } else if (this.endPosition - this.startPosition < 9012) {
+            this.wasWrapping = true;
+            this.level = 4506;
+        }
+
+        Engine.launchBall(this.speedFactor,
+                computeRollPosition(775778),
+                computeRollPosition(775778 - this.speedFactor),
+                this.wasWrapping);
+
+        this.wasWrapping = false;
+    }
+
+    public void setState(int a_state) {
+        if (stateChanged) {
+            if (m_phase == STATE_FINISHED) {
+                return;
+            }
+        }
+
+        if (a_state == 1 || a_state == 0) {
+            this.display.show(0);
+            this.seek.setBallType(this.m_model.ballType);
+            showLabel(this.m_model.getTitle());
+        } else if (a_state == 2) {
+            this.rollSequence.start();
+            this.rollSequence.show(MAX_SCORE);
+            this.m_model.startAim();
+        } else if (a_state == 3) {
+            this.shotSequence.start();
+            this.shotSequence.show(MAX_SCORE);
+        } else if (a_state == 4) {
+            this.resetSeq.start();
+            this.resetSeq.show(MAX_SCORE);
+        } else if (a_state == 5) {
+            this.m_model.startRoll();
+
+            beginRollPhase();
+
+            Clock.start(0);
+
+            Canvas.loadImage(this.TOP_LAYER_TYPE);
+
+            Audio.setBuffer(this.SOUND_DATA);
+        } else if (a_state == 8) {
+            this.seek.show(MAX_SCORE);
+        } else if (a_state == 7) {
+            Audio.reset();
+            if (this.display != null) {
+                this.display.hide(MAX_SCORE);
+            }
+            if (this.seek != null) {
+                this.seek.hide(MAX_SCORE);
+            }
+        } else if (a_state == 10) {
+            /* Reset scroll index. */
+            testDisplay.scrollIndex = 0;
+            testDisplay.show(0);
+        } else if (a_state == STATE_RESET || a_state == STATE_ROUND_END) {
+            /* Reset scroll index. */
+            testDisplay.scrollIndex = 0;
+        }
+        m_phase = a_state;
+        stateChanged = true;
+    }
+
+    public final void updatePinStates() {
+        this.pinCount = 0;
+        this.pinMask = 0;
+
+        Engine.PinState[] a_pins = Engine.getPins();
+
+        for (int i = 0; i < 10; i++) {
+            if (a_pins[i].standing) {
+                this.pinCount++;
+                this.pinMask |= 1 << i;
+            }
+        }
+
+        this.ref.mask = this.pinMask;
+    }
+
+    public final boolean isPinStanding(short a_pin) {
+        if ((this.pinMask & 1 << a_pin) != 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public void handleStateFive(int a_delta) {
+        this.resetSeq.update(a_delta);
+
+        updateInput(a_delta);
+
+        Clock.update(a_delta);
+
+        if (Clock.isDone()) {
+            setState(6);
+        } else {
+            waitForBall(a_delta);
+        }
+    }
+
+    public final void waitForBall(int a_delta) {
+        for (int i = 0; i < 1; i++) {
+
+            int a_count = Audio.getProgress();
+
+            Clock.setFrame(a_count);
+
+            if (Audio.isRunning()) {
+                try {
+                    Engine.simulate(Engine.timeStep);
+
+                    Audio.advance();
+                } catch (Throwable e) {
+                }
+            } else {
+                break;
+            }
+        }
+    }
+
+    public final void advanceRoll(int a_delta) {
+        this.column += 2 * (this.speedFactor * a_delta) / MathUtil.toInt(128000);
+
+        this.level = computeRollPosition(this.column);
+
+        if (this.column > 775778 && !Audio.isRunning()) {
+            onTimeout();
+        }
+    }
+
+    public abstract void onTimeout();
+
+    public final int computeRollPosition(int a_value) {
+        int a_offset = 0;
+        int a_position;
+        if (!this.wasWrapping) {
+            a_position = MathUtil.interpolate(0, 0, -this.startPosition,
+                    MathUtil.div(a_value, Engine.pathScale)) + this.endPosition;
+
+            if (a_position < 9012 || a_position > 52020) {
+                if (this.endPosition - this.startPosition < 9012
+                        || this.endPosition - this.startPosition > 52020) {
+                    this.wasWrapping = true;
+                }
+            }
+        } else {
+            if (this.level < 30516) {
+                a_position = 4506;
+            } else {
+                a_position = 56526;
+            }
+        }
+        return a_position;
+    }
+
+    private void handleStateTwo(int a_delta) {
+        updateInput(a_delta);
+        this.rollSequence.update(a_delta);
+
+        if (this.rollSequence.isDone()) {
+            setState(3);
+        }
+    }
+
+    private void handleStateThree(int a_delta) {
+        updateInput(a_delta);
+        this.shotSequence.update(a_delta);
+
+        if (this.shotSequence.isDone()) {
+            setState(4);
+        }
+    }
+
+    private void handleStateFour(int a_delta) {
+        updateInput(a_delta);
+        this.resetSeq.update(a_delta);
+    }
+
+    public void paint(Canvas a_g) {
+        Debugger.trace();
+        try {
+            if (m_phase == 0 || m_phase == 1) {
+                a_g.color = 0;
+                a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+                paintBallLayer(a_g);
+                paintBackground(a_g);
+
+                a_g.drawString(StringTable.getString(9),
+                        Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            } else if (m_phase == STATE_ACTION) {
+                paintChargeAim(a_g);
+                paintBallLayer(a_g);
+            } else if (m_phase == STATE_SWIPE) {
+                paintSpinAiming(a_g);
+                paintBallLayer(a_g);
+            } else if (m_phase == STATE_RELEASE) {
+                paintRollingAiming(a_g);
+                paintBallLayer(a_g);
+            } else if (m_phase == 5) {
+                paintBallRolling(a_g);
+            } else if (m_phase == 6) {
+                paintCurrentState(a_g);
+            } else if (m_phase == 7) {
+                paintAimLine(a_g);
+            } else if (m_phase == 8) {
+                paintAim(a_g);
+            } else if (m_phase == STATE_FINISHED) {
+                this.stateChanged = false;
+                paintPins(a_g);
+            }
+
+            if (pauseMenu.isVisible()) {
+                if (a_g.getTranslateY() < 0) {
+                    a_g.translate(0, -a_g.getTranslateY());
+                }
+                fullRepaint = true;
+                pauseMenu.paint(a_g);
+            }
+        } catch (Throwable e) {
+        }
+
+        if (autoFire) {
+            handleKeyAction(512);
+        }
+    }
+
+    public final void paintPins(Canvas g) {
+        paintBallLayer(g);
+        paintAllSprites(g);
+
+        if (this.testDisplay != null) {
+            this.testDisplay.paint(g);
+        }
+    }
+
+    public final void paintBackground(Canvas a_g) {
+        paintAllSprites(a_g);
+
+        translateToBall(a_g);
+        paintPinSprites(a_g);
+
+        this.ref.paint(a_g);
+        this.seek.paint(a_g);
+        untranslateBall(a_g);
+        this.label.paint(a_g);
+    }
+
+    public final void paintBallBase(Canvas a_g) {
+        translateToBall(a_g);
+        a_g.drawImage(240, Layout.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public void paintAimLine(Canvas a_g) {
+        a_g.color = 0;
+        a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+        paintBallBase(a_g);
+
+        int a_length = Layout.centerX - this.labelOffset;
+
+        a_g.translate(a_length, 0);
+        Audio.paint(a_g);
+        a_g.translate(-a_length, 0);
+
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+
+        untranslateBall(a_g);
+        paintBallLayer(a_g);
+
+        int a_y = Layout.height - this.timer * 2;
+        if (Options.textOffsetY != 0) {
+            a_y += Options.textOffsetY;
+        }
+
+        GameUtil.drawText(a_g, StringTable.getString(10),
+                1,
+                Layout.width - 10, Layout.centerX, a_y, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public void paintAim(Canvas a_g) {
+        a_g.color = 0;
+        a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+        paintBallBase(a_g);
+
+        int a_length = this.cursorX;
+
+        a_g.translate(a_length, 0);
+        Audio.paint(a_g);
+        a_g.translate(-a_length, 0);
+
+        this.seek.paint(a_g);
+
+        untranslateBall(a_g);
+        paintBallLayer(a_g);
+
+        int a_y = Layout.height - this.timer * 2;
+
+        if (Options.textOffsetY != 0) {
+            a_y += Options.textOffsetY;
+        }
+
+        GameUtil.drawText(a_g, StringTable.getString(10),
+                1,
+                Layout.width - 10, Layout.centerX, a_y, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public final void paintBallRolling(Canvas a_g) {
+        if (this.label.isVisible() || this.ref.isVisible() || this.seek.isVisible()) {
+            paintBallLayer(a_g);
+            paintBackground(a_g);
+            this.resetSeq.paint(a_g);
+            this.m_ready = true;
+        } else if (this.m_ready || fullRepaint) {
+            a_g.color = 0;
+            a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+            paintBallLayer(a_g);
+            paintBackground(a_g);
+
+            this.m_ready = false;
+            fullRepaint = false;
+        } else {
+            translateToBall(a_g);
+
+            int a_y = Clock.getDirtyY();
+            int a_height = Clock.getDirtyHeight();
+            int a_textY = Layout.centerY;
+
+            a_g.setClip(0, a_y, Layout.width, a_height);
+
+            paintBackPins(a_g);
+
+            a_g.translate(this.cursorX, 0);
+
+            a_g.setClip(0, 0, Layout.width, Layout.height);
+            Clock.paint(a_g);
+
+            a_g.translate(-this.cursorX, 0);
+
+            untranslateBall(a_g);
+
+            a_g.drawString(StringTable.getString(13),
+                    Layout.centerX, a_textY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    public final void paintCurrentState(Canvas a_g) {
+        if (!fullRepaint) {
+            translateToBall(a_g);
+            a_g.setClip(0, 57, Layout.width, Layout.height);
+        } else {
+            a_g.color = 0;
+            a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+            paintBallLayer(a_g);
+            translateToBall(a_g);
+
+            paintPinRow(a_g);
+        }
+
+        paintFrontPins(a_g);
+        paintBackPins(a_g);
+        paintAimSprites(a_g);
+        paintPinRow(a_g);
+        paintPinSprites(a_g);
+        paintScoreText(a_g);
+        untranslateBall(a_g);
+    }
+
+    private void paintScoreText(Canvas a_g) {
+        int a_frame = getRollFrame(this.column);
+
+        int a_x = computeBallY(this.level, this.column);
+        int a_y = computeProgressY(this.column);
+
+        /* Draw the rolling frame without clipping. */
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+        a_g.drawImage(this.TOP_LAYER_TYPE + a_frame, a_x, a_y,
+                Graphics.HCENTER | Graphics.VCENTER);
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+        fullRepaint = false;
+    }
+
+    public final int getRollFrame(int a_position) {
+        int a_frame;
+
+        if ((a_frame = a_position / this.ROLL_DELAY) < 0) {
+            a_frame = 0;
+        } else if (a_frame >= this.NUM_COLUMNS) {
+            a_frame = this.NUM_COLUMNS - 1;
+        }
+
+        return a_frame;
+    }
+
+    private void paintPinSprites(Canvas a_g) {
+        for (short i = 9; i >= 0; i--) {
+            /* Draw only active pins. */
+            if (isPinStanding(i)) {
+                int a_row;
+                if (i > 5) {
+                    a_row = 52;
+                } else if (i > 2) {
+                    a_row = 53;
+                } else if (i != 0) {
+                    a_row = 54;
+                } else {
+                    a_row = 55;
+                }
+
+                int a_x = computeBallY(30516 + Engine.pinPositions[(i << 1) + 1],
+                        749076 - Engine.pinPositions[i << 1]);
+                a_g.drawImage(this.pinImage, a_x, a_row,
+                        Graphics.BOTTOM | Graphics.HCENTER);
+            }
+        }
+    }
+
+    private void paintSpinAiming(Canvas a_g) {
+        System.out.println("Lane:paintSpinAiming");
+        paintBallLayer(a_g);
+
+        if (this.shotSequence.needsPartialRepaint() && !fullRepaint) {
+            translateToBall(a_g);
+            this.ref.paintBehind(a_g);
+
+            int a_clipX = 0;
+            int a_clipY = 0;
+            int a_clipHeight = 0;
+
+            paintFrontPins(a_g);
+            paintAimSprites(a_g);
+            untranslateBall(a_g);
+        }
+
+        a_g.color = 0;
+        a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+
+        /* Paint background. */
+        paintBackground(a_g);
+
+        /* Paint already aimed roll. */
+        translateToBall(a_g);
+        this.rollSequence.paint(a_g);
+        untranslateBall(a_g);
+
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+        this.shotSequence.paint(a_g);
+        /* Draw sweep markers. */
+        translateToBall(a_g);
+        this.shotSequence.paintMarkers(a_g);
+        untranslateBall(a_g);
+        fullRepaint = false;
+    }
+
+    private void paintRollingAiming(Canvas a_g) {
+        paintBallLayer(a_g);
+
+        if (this.resetSeq.needsPartialRepaint() && !fullRepaint) {
+            translateToBall(a_g);
+            this.ref.paintBehind(a_g);
+
+            int a_x = this.resetSeq.getDirtyX();
+            int a_y = this.resetSeq.getDirtyY();
+            int a_height = this.resetSeq.getDirtyHeight();
+            int a_width = this.resetSeq.dirtyWidth;
+
+            untranslateBall(a_g);
+
+            a_g.setClip(a_x, a_y, a_width, a_height);
+
+            translateToBall(a_g);
+
+            paintFrontPins(a_g);
+            paintPinSprites(a_g);
+        } else {
+            a_g.color = 0;
+            a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+            paintBackground(a_g);
+
+            /* Paint already aimed roll. */
+            translateToBall(a_g);
+            this.rollSequence.paint(a_g);
+        }
+
+        untranslateBall(a_g);
+
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+        this.resetSeq.paint(a_g);
+
+        /* Draw sweep markers. */
+        translateToBall(a_g);
+        this.resetSeq.paintMarkers(a_g);
+        fullRepaint = false;
+        untranslateBall(a_g);
+    }
+
+    private void paintChargeAim(Canvas a_g) {
+        paintBallLayer(a_g);
+
+        if (this.rollSequence.needsPartialRepaint() && !fullRepaint) {
+            translateToBall(a_g);
+            this.ref.paintBehind(a_g);
+
+            int a_x = 0;
+            int a_y = 167;
+            int a_width = 0 + Layout.width;
+            int a_height = this.rollSequence.getDirtyHeight() + 2;
+
+            a_g.setClip(a_x, a_y, a_width, a_height);
+
+            paintFrontPins(a_g);
+            paintBackPins(a_g);
+            paintAimSprites(a_g);
+            untranslateBall(a_g);
+        } else {
+            a_g.color = 0;
+            a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
+            paintBackground(a_g);
+        }
+
+        translateToBall(a_g);
+        this.rollSequence.paint(a_g);
+        /* Draw sweep markers. */
+        this.rollSequence.paintMarkers(a_g);
+
+        untranslateBall(a_g);
+        a_g.setClip(0, 0, Layout.width, Layout.height);
+
+        fullRepaint = false;
+    }
+
+    public final void paintBallLayer(Canvas a_g) {
+        this.display.paint(a_g);
+    }
+
+    public final void translateToBall(Canvas a_g) {
+        a_g.translate(0, this.display.height);
+    }
+
+    public final void untranslateBall(Canvas a_g) {
+        a_g.translate(0, -this.display.height);
+    }
+
+    public final void paintAllSprites(Canvas a_g) {
+        translateToBall(a_g);
+        paintAimSprites(a_g);
+        paintFrontPins(a_g);
+        paintPinRow(a_g);
+        paintBackPins(a_g);
+        untranslateBall(a_g);
+    }
+
+    public final void paintAimSprites(Canvas a_g) {
+        a_g.drawImage(44, Layout.centerX - this.labelOffset,
+                0 + Options.topOffset,
+                Graphics.TOP | Graphics.RIGHT);
+        a_g.drawImage(45, Layout.centerX + this.labelOffset,
+                0 + Options.topOffset,
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void paintPinRow(Canvas a_g) {
+        a_g.drawImage(this.frameLeft, Layout.centerX - this.pinSpacing, 0, Graphics.TOP | Graphics.RIGHT);
+        a_g.drawImage(this.frameCenter, Layout.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+        a_g.drawImage(this.frameRight, Layout.centerX + this.pinSpacing, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void paintFrontPins(Canvas a_g) {
+        int a_offset = 0;
+
+        a_g.drawImage(this.frameNear, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.RIGHT);
+        a_g.drawImage(this.frameFar, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void paintBackPins(Canvas a_g) {
+        int a_y = this.rowCenter + this.rowNear;
+
+        a_g.drawImage(35, Layout.centerX, a_y, Graphics.TOP | Graphics.RIGHT);
+        a_g.drawImage(36, Layout.centerX, a_y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private int computeBallY(int a_scale, int a_height) {
+        int a_z = a_height + 263411;
+        a_scale = a_scale - 30516;
+
+        a_scale = MathUtil.mul(a_scale, Layout.focalLength);
+        a_scale = MathUtil.toInt(MathUtil.div(a_scale, a_z));
+
+        return Layout.centerX + a_scale;
+    }
+
+    private int computeProgressY(int a_depth) {
+        int a_result = MathUtil.mul(Layout.cameraHeight, Layout.focalLength);
+
+        a_result = MathUtil.toInt(MathUtil.div(a_result, a_depth + 263411));
+        return a_result + 21;
+    }
+
+    public abstract void onRoundComplete();
+
+    public void showPinMessage(int a_phase) {
+        int l_score = this.m_model.evaluateRoll(a_phase);
+
+        String[] a_result = new String[2];
+
+        switch (l_score) {
+            case 4:
+                a_result[0] = StringTable.getString(6);
+                break;
+
+            case 5:
+                a_result[0] = StringTable.getString(7);
+                break;
+
+            case 6:
+                a_result[0] = StringTable.getString(8);
+                break;
+
+            default:
+                /* Process the end of round. */
+                onRoundEnd();
+                return;
+        }
+
+        this.m_model.nextFrame();
+
+        String a_title = a_result[0];
+
+        a_result[1] = a_title;
+
+        this.testDisplay
+                .setText(StringTable.getFormattedString(128, a_result));
+
+        this.testDisplay.setLocation(Layout.centerX,
+                Layout.centerY + (this.testDisplay.getTextHeight() >> 2));
+
+        setState(10);
+    }
+}

@@ -1,0 +1,233 @@
+package unnamed;
+
+/**
+ * LevelSelectScreen
+ * Back-end for level selection.
+ */
+public final class LevelSelectScreen extends BaseScreen {
+    private SlotSprite levelView = null;
+    private ScrollingLabel levelPanel = null;
+    private ScrollingLabel percentLabel = null;
+    private ListBox summaryBox = null;
+
+    private SlotSprite infoPanel = null;
+    private ListBox levelButton = null;
+    private ScrollingLabel primaryLabel = null;
+    private ScrollingLabel separator = null;
+    private ScrollingLabel secondaryLabel = null;
+    private GameModel currentLevel = null;
+
+    public LevelSelectScreen(ActionListener listener) {
+        super(StringTable.getString(111), listener);
+        // Create top panel
+        levelPanel = new ScrollingLabel(StringTable.getString(111), 1, 20, 50, 20);
+        percentLabel = new ScrollingLabel(StringTable.getString(48), 1, 20, -1, 36);
+        levelPanel.addChild(percentLabel);
+
+        infoPanel = new SlotSprite(51, 20);
+        levelPanel.addChild(infoPanel);
+        levelButton = new ListBox(StringTable.getString(117), 1, 20, 20, GameModel.DEFAULT_STYLE, false);
+        infoPanel.addChild(levelButton);
+        primaryLabel = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
+        infoPanel.addChild(primaryLabel);
+        separator = new ScrollingLabel(StringTable.getString(118), 1, 6, -1, 20);
+        infoPanel.addChild(separator);
+        secondaryLabel = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
+        infoPanel.addChild(secondaryLabel);
+        addChild(levelPanel);
+        // Create level view
+        currentLevel = new GameModel(GameModel.FIRST_LEVEL);
+        levelView = new SlotSprite(currentLevel.getSlotIndex(), 33);
+        addChild(levelView);
+        // Create level list
+        summaryBox = new ListBox(StringTable.getString(102), 1, 20, 33, GameModel.DEFAULT_STYLE, true);
+        summaryBox.setViewSize(Layout.containerWidth, Layout.containerHeight);
+        summaryBox.updateLayout();
+        addChild(summaryBox);
+        // Add menu items: summary entry at index 0
+        ListBox.addEntry(StringTable.getString(112));
+        // Individual levels
+        ListBox.addEntry(StringTable.getString(21));
+        ListBox.addEntry(StringTable.getString(22));
+        ListBox.addEntry(StringTable.getString(23));
+        ListBox.addEntry(StringTable.getString(24));
+        ListBox.addEntry(StringTable.getString(25));
+        ListBox.addEntry(StringTable.getString(26));
+        // Select first item
+        selection = 0;
+        ListBox.setSelected(0);
+    }
+
+    /**
+     * onShow
+     * Callback.
+     */
+    public final void onShow() {
+        super.onShow();
+        this.showMessage(StringTable.getString(28));
+    }
+
+    /**
+     * showLevel
+     * Load level data to display.
+     */
+    private void showLevel(GameModel level) {
+        primaryLabel.setText(Integer.toString(level.stars));
+        primaryLabel.layoutText();
+        secondaryLabel.setText(Integer.toString(level.bestScore));
+        secondaryLabel.layoutText();
+        // Completed levels always show 100%
+        int pct = !level.complete ? ((level.progressLevel - 1) * 100 / 20) : 100;
+        percentLabel.setText(StringTable.getString(48) + " " + pct + "%");
+        percentLabel.layoutText();
+        // Change slot sprite ID
+        levelView.slotIndex = level.getSlotIndex();
+        levelView.releaseSlot(100);
+        levelView.loadSlot();
+        levelView.refresh();
+    }
+
+    /**
+     * buildSummary
+     * Generate the summary string.
+     */
+    private String buildSummary() {
+        String summary = "";
+        int total = 0;
+        for (int i = GameModel.FIRST_LEVEL; i < GameModel.LEVEL_COUNT; i++) {
+            if (currentLevel != null) {
+                currentLevel.setLevel(i);
+            } else {
+                currentLevel = new GameModel(i);
+            }
+            summary = summary + currentLevel.getName() + " " + currentLevel.bestScore + "\n";
+            total += currentLevel.bestScore;
+        }
+
+        summary += "\n";
+        summary = summary + StringTable.getString(109) + " " + total;
+        return summary;
+    }
+
+    /**
+     * layout
+     * Positions the controls of this screen.
+     */
+    public final void layout() {
+        super.layout();
+        // Adjust control widths
+        levelButton.setSize(infoPanel.width, levelButton.height);
+        separator.setSize(infoPanel.width, separator.height);
+        // Position controls and containers appropriately
+        int contentHeight = levelPanel.height;
+        int totalHeight = contentHeight + infoPanel.height;
+        int initialY = -(totalHeight);
+        // Layout section for level container
+        levelPanel.setLocation(0, 0);
+        levelPanel.setOffset(0, initialY);
+        levelPanel.setBounds(5, 6, levelPanel.width, levelPanel.height);
+        percentLabel.setPosition(5, levelPanel.height);
+        // Layout for slot sprite
+        int ySlot = infoPanel.width;
+        int baseWidth = Layout.containerWidth;
+        int skipWidth = levelView.width;
+        int space = baseWidth + skipWidth;
+
+        int baseHeight = Layout.containerHeight;
+        int titleGap = (Metrics.lineHeight - 5);
+        int startY = baseHeight - titleGap + Config.topOffset;
+        int dx = (baseWidth - ySlot) >> 1;
+        int dy = baseWidth - dx;
+        int startX = dy - 26;
+        levelView.setTextPosition(startX, startY);
+        levelView.setTextOffset(space, startY);
+        levelView.loadSlot();
+        levelView.refresh();
+        // Layout section for info container
+        infoPanel.setPosition(0, contentHeight);
+        // Layout controls in info container
+        int rowX = 5;
+        int rowY = 2;
+        levelButton.setPosition(rowX, rowY);
+        // Stars
+        rowY += levelButton.height;
+        primaryLabel.setPosition(infoPanel.width - 5, rowY);
+        rowY += primaryLabel.height;
+        // separator
+        separator.setPosition(rowX, rowY);
+        rowY += separator.height;
+        // Best score
+        secondaryLabel.setPosition(infoPanel.width - 5, rowY);
+        items.removeElement(this.levelPanel);
+        items.removeElement(this.levelView);
+        int listOffsetX = Layout.titleOffsetX;
+        int listValueY = Layout.containerHeight - Metrics.lineHeight - ListBox.getHeight() + Config.topOffset;
+        summaryBox.setPosition(listOffsetX, listValueY);
+        summaryBox.addEntry(buildSummary());
+        summaryBox.setViewSize(Layout.containerWidth, Layout.containerHeight);
+        summaryBox.updateLayout();
+        // Restore the view of the selected level
+        if (selection != 0) {
+            openLevel(0);
+            return;
+        }
+        super.transitionTo(0);
+    }
+
+    /**
+     * handleKey
+     * Override actions for this screen.
+     */
+    public final boolean handleKey(int keyCode) {
+        boolean result = super.handleKey(keyCode);
+        // Piggyback onto keypresses if not handled by parent
+        if (!result && (keyCode == 1 || keyCode == 2)) {
+            int previousIndex = selection;
+            selection = ListBox.selectedIndex;
+            if (previousIndex == selection) {
+                result = true;
+            } else {
+                openLevel(previousIndex);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * openLevel
+     * Switches between the summary and the selected level.
+     */
+    private void openLevel(int oldSelection) {
+        selection = ListBox.selectedIndex;
+        if (selection != 0) {
+            // Re-insert options
+            if (oldSelection == 0) {
+                items.removeElement(summaryBox);
+                addChild(this.levelPanel);
+                addChild(this.levelView);
+                ListBox.setTitle(StringTable.getString(28));
+            }
+            // Change to new level
+            currentLevel.setLevel(selection - 1);
+            showLevel(currentLevel);
+            // Update level sprite
+            levelView.slotIndex = currentLevel.getSlotIndex();
+            levelView.releaseSlot(100);
+            levelView.loadSlot();
+            levelView.refresh();
+            super.transitionTo(0);
+            return;
+        }
+        // Remove options
+        this.setTimeout(0);
+        items.removeElement(this.levelPanel);
+        items.removeElement(this.levelView);
+        ListBox.setTitle(StringTable.getString(111));
+        addChild(summaryBox);
+        // Re-layout
+        super.layout();
+        ListBox.clear();
+        ListBox.refresh();
+        super.transitionTo(0);
+    }
+}

@@ -1,0 +1,266 @@
+package unnamed;
+
+/**
+ * Game mode in which the pins have to be knocked down in the order
+ * of one of the permutations.
+ */
+public final class MatchGameScreen extends GameScreen4
+{
+
+    public static final int[][] PERMUTATIONS = {
+        {1, 2, 3, 4, 5, 6, 7, 8, 9, 10},
+        {1, 3, 6, 2, 4, 5, 10, 9, 8, 7},
+        {1, 3, 2, 5, 4, 7, 8, 6, 9, 10},
+        {2, 4, 1, 3, 6, 5, 9, 8, 7, 10},
+        {3, 6, 5, 1, 4, 2, 7, 9, 8, 10}
+    };
+    private int permIndex = 0;
+    private int currentFrame = 0;
+    private int bonus = 0;
+    private PieceSprite pinsDisplay = null;
+
+    /**
+     * Constructs the screen.
+     */
+    public MatchGameScreen()
+    {
+        setFrameSet(0);
+        if (Config.debugMode &&
+                Config.debugFrameCount > 0) {
+            menu = new Scoreboard(
+                               Config.debugFrameCount, 1, (byte) 1);
+        } else {
+            menu = new Scoreboard(
+                               10, 1, (byte) 1);
+        }
+        ballSprite = new BallSprite((byte)1);
+        pinPanel.type = 1;
+        pinsDisplay = new PieceSprite((byte)2);
+
+        String[] skip = { StringTable.getString(37)
+                        };
+        GameScreen4.hud.setMessage(
+                     StringTable.getFormattedString(
+                                   33,
+                                   skip)
+                     );
+    }
+
+    /**
+     * Starts a round.
+     */
+    public final void startRound()
+    {
+        ballSprite.scoreboard = menu;
+        ballSprite.player = game.getPlayer();
+        super.startRound();
+    }
+
+    public final void onLoaded()
+    {
+        super.onLoaded();
+        pinsDisplay.loadSlot();
+    }
+
+    public final void onKeyPressed(int value)
+    {
+        super.onKeyPressed(value);
+        pinsDisplay.releaseSlot(100);
+    }
+
+    public final void setState(int state)
+    {
+        super.setState(state);
+        switch(state)
+        {
+
+        case 0:
+            currentFrame = 0;
+            game.nextRound();
+            permIndex = game.pattern;
+            maskRemaining();
+            updatePinStates();
+            break;
+
+        case 1:
+            break;
+
+        case 7:
+             if (!isMatch()) {
+                 pinsDisplay.slideOut(450);
+             }
+             return;
+
+        case 8:
+             if (!isMatch())
+                 pinsDisplay.slideIn(450);
+             return;
+
+        default:
+             return;
+        }
+        int freezeFrame = menu.frame;
+        int thisFrame = menu.getRoll();
+
+        // show pin in working view
+        pinPanel.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
+        pinPanel.setSelected(thisFrame);
+        pinPanel.setCount(freezeFrame);
+        // show standing pins in picture view
+        pinsDisplay.mask = pinMask;
+        startTransition(450);
+    }
+
+    public final void handleStateEight(int timeStep)
+    {
+        super.handleStateEight(timeStep);
+        if (!isMatch())
+            pinsDisplay.tick(timeStep);
+    }
+
+    /**
+     * Handles the roll.
+     */
+    public final void rollFrame()
+    {
+        int score = 0;
+        if (isMatch())
+        {
+            int newScore = pinCount - RoundState.getRemaining() - menu.frame - 1;
+            if (newScore < 0) {
+                newScore = 0;
+            }
+            if (bonus == 45)
+                newScore = 45;
+
+            score = (10 + currentFrame + 1 + newScore);
+            bonus += newScore;
+        }
+        menu.addScore(score);
+        setState(7);
+        if (isMatch())
+            setAimDirection(0, 10);
+        else {
+            setAimDirection(10, 0);
+            pinsDisplay.setCurrent(
+                               PERMUTATIONS[permIndex][currentFrame] - 1);
+            pinsDisplay.setLast(RoundState.getLastPin());
+        }
+    }
+
+    /**
+     * Checks whether the last pin hit is the expected one.
+     * @return Whether it is a match.
+     */
+    public final boolean isMatch()
+    {
+        if (RoundState.getLastPin() ==
+               PERMUTATIONS[permIndex][currentFrame] - 1)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean handleKeyAction(int key)
+    {
+        boolean did = super.handleKeyAction(key);
+        if ((key == 512) &&
+                (GameScreen4.phase == 8) &&
+                !inputLocked)
+        {
+            if (isMatch())
+            {
+                currentFrame++;
+            }
+            RoundState.clear();
+            aimSprite.slideOut(450);
+            if (menu.isFrameDone())
+            {
+                if (menu.isGameOver())
+                {
+                    this.analyzeMatchResult();
+                    return true;
+                }
+                RoundState.reset();
+                maskRemaining();
+            }
+            updatePinStates();
+            setState(1);
+            did = true;
+        }
+        return did;
+    }
+
+    public final boolean handleSpecialKey(int key)
+    {
+        if (GameUtil.isCheatActivated() && key == 8192) {
+            currentFrame = 10;
+            bonus = 90;
+        }
+        return super.handleSpecialKey(key);
+    }
+
+    public final void analyzeMatchResult()
+    {
+        new StringBuffer().
+                append(("in analyzeMatchResult currentFrame = ")).
+                append(currentFrame).toString();
+        if (currentFrame >= 9)
+        {
+            game.complete();
+        }
+        showPinMessage(menu.getTotal());
+    }
+
+    /**
+     * Shows the result dialog of the round.
+     */
+    public final void onRoundEnd()
+    {
+        ResultDialog rd = new ResultDialog(
+                              (byte) 1,
+                              game,
+                              null
+                              );
+        int score = menu.getTotal();
+        rd.setScores(Integer.toString(score-bonus),
+                        Integer.toString(bonus),
+                        Integer.toString(score)
+                        );
+        rd.setCaption(
+                      Integer.toString(currentFrame) + ("/") +(10)
+                      );
+        GameScreen2.pushOverlay(rd);
+    }
+
+    /**
+     * Sets up the pins of the current permutation that are still to be
+     * knocked down.
+     */
+    private void maskRemaining()
+    {
+        int mask = 0;
+        for (int i = currentFrame; i < 10; i++)
+        {
+            mask |= 1 << (PERMUTATIONS[permIndex][i] - 1);
+        }
+        RoundState.setPins(mask);
+    }
+
+    /**
+     * Draws the strike text on a match, otherwise the pin display.
+     */
+    public final void paintAim(Canvas g2)
+    {
+        super.paintAim(g2);
+        if (isMatch()) {
+            int y = Layout.centerY;
+            g2.drawString(StringTable.getString(20),
+                    Layout.centerX,
+                    y,
+                    3);
+        } else
+            pinsDisplay.paint(g2);
+    }
+}

@@ -1,0 +1,280 @@
+package unnamed;
+
+/**
+ * The clock panel with animated pendulum.
+ */
+final public class PendulumPanel
+{
+    // Resources
+    private TextSprite m_bar        = null;
+    private SlotSprite m_leftRail   = null;
+    private SlotSprite m_rightRail  = null;
+
+    // Object states
+    private int        m_cueEnd     = 235;     // image of the pendulum bob
+    private int        m_stepHeight = 1;       // stores height of m_cueEnd
+    private int        m_cueStart   = 234;     // image of the fork
+    private int        m_width      = 1;       // stores width of m_cueStart
+    private int        m_fullHeight = 1;       // stores height of m_cueStart
+    private int        m_halfHeight = m_fullHeight>>1; // store for convenience
+    private int        m_originX    = Layout.centerX; // origin x
+    private int        m_originY    = Layout.centerY; // origin y
+    private int        m_state      = 0;       // state flag
+    private int        m_speed      = 4;       // pendulum rotation speed
+    public int         m_offset     = 0;       // pendulum offset
+    private int        m_direction  = 1;       // negative for reverse
+    private boolean    m_reverse    = false;   // whether the bob is drawn
+    private int        m_counter    = 0;       // elapsed time in state 2
+
+    /*
+     * States of clock panel:
+     * 0 - bar slides in
+     * 1 - pendulum swings back and forth
+     * 2 - bar slides out, bob blinks
+     * 3 - settled
+     */
+
+    /**
+     * Ctor
+     */
+    public PendulumPanel() {
+        m_bar = new TextSprite(StringTable.getString(7), 1, 220, 24);
+        m_leftRail  = new SlotSprite(104, 3);
+        m_rightRail = new SlotSprite(239, 3);
+    }
+
+    /**
+     * Schedule for loading
+     */
+    public final void show() {
+        // load fork and bars
+        Canvas.loadImage(m_cueStart);
+        m_bar.releaseSlot(100);
+        m_leftRail.releaseSlot(100);
+        m_rightRail.releaseSlot(100);
+        // load bob sprite
+        Canvas.loadImage(m_cueEnd);
+    }
+
+    /**
+     * Called when loading is done
+     * Retrieve sprites and calculate positions
+     */
+    public final void measure() {
+        m_bar.loadSlot();
+        m_leftRail.loadSlot();
+        m_rightRail.loadSlot();
+
+        // the pendulum cue sprite
+        m_width      = Canvas.getImageWidth(m_cueStart);
+        m_fullHeight = Canvas.getImageHeight(m_cueStart);
+        m_halfHeight = (m_fullHeight >> 1);
+        m_stepHeight = Canvas.getImageHeight(m_cueEnd);
+
+        // set up origin of cue sprite
+        m_originX = Layout.centerX;
+        m_originY = Layout.centerY + m_stepHeight;
+
+        // Instructional bar
+        m_bar.setHomePosition(Layout.width+Config.scrollMargin, 0);
+        m_bar.setEnterPosition(Layout.width+Config.scrollMargin, -m_bar.height);
+        m_bar.setExitPosition(Layout.width+Config.scrollMargin, -m_bar.height);
+
+        // Left rail
+        m_leftRail.setHomePosition(Layout.centerX, (Layout.height>>1) + m_stepHeight);
+        m_leftRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
+        m_leftRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
+        // Right rail
+        m_rightRail.setHomePosition(Layout.centerX, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
+        m_rightRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
+        m_rightRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
+
+        m_width = m_width<<1;
+    }
+
+    /**
+     * Hide clock panel
+     * Remove sprites from displaying.
+     */
+    public final void hide() {
+        Canvas.unloadImage(m_cueStart);
+        m_bar.unloadSlot();
+        Canvas.unloadImage(m_cueEnd);
+        m_leftRail.unloadSlot();
+        m_rightRail.unloadSlot();
+    }
+
+    /**
+     * Reset pendulum offset
+     */
+    public final void reset() {
+        m_offset = 0;
+    }
+
+    /**
+     * Query whether has settled
+     * @return true if state is settled, otherwise false
+     */
+    public final boolean isFinished() {
+        return m_state == 3 ? true : false;
+    }
+
+    /**
+     * Convenient shortcut for changing state
+     * @param state new state, 0 to 3
+     */
+    public final void setState(int state) {
+        if (state == 0) {
+            m_reverse = false;
+        } else if (state == 1) {
+            m_reverse = true;
+        } else if (state == 2) {
+            m_counter = 0;
+        }
+        m_state = state;
+    }
+
+    /**
+     * Query whether elements have settled on panel
+     * @return true if scroll is finished.
+     */
+    public final boolean isSettled() {
+        if (m_bar.isSettled() && m_rightRail.isSettled()) return true;
+        return false;
+    }
+
+    /* Convenient shortcuts for basic user interaction */
+
+    public final void moveLeft(int heading) {
+        m_bar.slideIn(heading);
+        m_leftRail.slideIn(heading);
+        m_rightRail.slideIn(heading);
+        this.setState(0);
+    }
+
+    public final void moveRight(int heading) {
+        m_bar.slideOut(heading);
+        m_leftRail.slideOut(heading);
+        m_rightRail.slideOut(heading);
+        this.setState(2);
+    }
+
+    /**
+     * Update bar position, pendulum offset and blink flag
+     * @param timeStep
+     */
+    public final void update(int timeStep) {
+        // scroll bar
+        m_bar.tick(timeStep);
+        m_leftRail.tick(timeStep);
+        m_rightRail.tick(timeStep);
+
+        // pendulum status
+        if (m_state == 1) {
+            this.bounce(timeStep);
+        } else if (m_state == 2) {
+            // toggle the bob every 50ms
+            m_counter += timeStep;
+            if (m_counter > 50) {
+                m_counter = 0;
+                m_reverse = !m_reverse;
+            }
+            if (m_bar.isSettled()) { // settled
+                this.setState(3);
+            }
+        } else if (m_state == 0) {
+            // start swinging once the bar has arrived
+            if (m_bar.isSettled()) {
+                this.setState(1);
+            }
+        }
+    }
+
+    /**
+     * Paint basic pendulum panel
+     * @param g2
+     */
+    public final void draw(Canvas g2) {
+        if (m_state == 1) {
+            m_leftRail.paint(g2);
+            m_rightRail.paint(g2);
+            this.drawPendulum(g2);
+        } else {
+            this.drawPendulum(g2);
+            m_leftRail.paint(g2);
+            m_rightRail.paint(g2);
+        }
+    }
+
+    /**
+     * Paint instruction bar.
+     * @param g2
+     */
+    public final void drawFront(Canvas g2) {
+        m_bar.paint(g2);
+    }
+
+    /**
+     * Handle user keys to control
+     * @param key
+     */
+    public final boolean handleKey(int key) {
+        boolean processed = false;
+        if (key == 512) {
+            if (m_state == 1) {
+                this.moveRight(450);
+                processed = true;
+            }
+        }
+        return processed;
+    }
+
+    // Private methods
+
+    /**
+     * Animate pendulum back and forth, reflecting at +-4096
+     * @param timeStep
+     */
+    private void bounce(int timeStep) {
+        int offset = m_speed * m_direction * timeStep;
+        m_offset += offset;
+
+        if (m_offset > +4096) {
+            m_offset = m_offset - ((m_offset - 4096)<<1);
+            m_direction = -m_direction; // reverse after pass
+        } else if (m_offset < -4096) {
+            m_offset = m_offset + ((-4096 - m_offset)<<1);
+            m_direction = -m_direction;
+        }
+    }
+
+    /**
+     * Draw main part
+     * @param g2
+     */
+    private void drawPendulum(Canvas g2) {
+        // draw fork
+        g2.drawImage(m_cueStart, m_originX, m_originY, 3);
+        // draw pendulum
+        if (m_reverse)
+        {
+            int x = 0;
+            int y = 0;
+            x = m_originX;
+            y = m_originY - m_halfHeight;
+            if (m_offset > 0) {
+                x = x + MathUtil.fixedToInt(MathUtil.bezier(
+                         Layout.curve[0], Layout.curve[2], Layout.curve[4], m_offset));
+                y = y + MathUtil.fixedToInt(MathUtil.bezier(
+                         Layout.curve[1], Layout.curve[3], Layout.curve[5], m_offset));
+            } else {
+                x = x - MathUtil.fixedToInt(MathUtil.bezier(
+                         Layout.curve[0], Layout.curve[2], Layout.curve[4], -m_offset));
+                y = y + MathUtil.fixedToInt(MathUtil.bezier(
+                         Layout.curve[1], Layout.curve[3], Layout.curve[5], -m_offset));
+            }
+
+            g2.drawImage(m_cueEnd, x, y, 3);
+        }
+    }
+}

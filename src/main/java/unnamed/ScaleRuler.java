@@ -1,0 +1,403 @@
+package unnamed;
+
+public final class ScaleRuler extends SlotSprite {
+	private static final byte SCROLL_STEP = 10;
+
+	public byte mode;
+
+	public Score leftSeries, rightSeries; // score to be draw
+
+	
+	public static int unitWidth = 1;
+	public static int density = 1;
+	public static int textHeight = 1;
+
+	public int rowHeight = 1;
+	public int direction = 0;
+
+	public int offset = 0;
+
+	public String startLabel, unitLabel;
+
+	public ScaleRuler(byte mode) {
+		super(241, 20);
+		this.mode = mode;
+	}
+
+	public final void loadSlot() {
+		super.loadSlot();
+		if (mode == 2) {
+			// leave space for bonus
+			unitWidth = (slotY * 3) >> 1;
+		} else {
+			unitWidth = slotY;
+		}
+		textHeight = Canvas.getFontHeight(density);
+		rowHeight = 5 + textHeight;
+		if (mode == 3) {
+			setSize(Layout.width, baseY + rowHeight);
+		} else {
+			setSize(Layout.width, baseY + rowHeight);
+		}
+		
+	}
+
+	public final boolean moveByKey(int keyCode) {
+		boolean handled = true;
+		if (keyCode == 1 && canScrollBack()) {
+			direction = -1;
+			scrollBy(direction * SCROLL_STEP);
+		} else if (keyCode == 2 && canScrollForward()) {
+			direction = 1;
+			scrollBy(direction * SCROLL_STEP);
+		} else {
+			handled = false;
+		}
+		return handled;
+	}
+
+	public final boolean acceptKey(int keyCode) {
+		boolean handled = true;
+		if (keyCode == 1 || keyCode == 2) {
+			direction = 0;
+		} else {
+			handled = false;
+		}
+		return handled;
+	}
+
+	public final void reset() {
+		super.reset();
+		direction = 0;
+	}
+
+	public final void scrollBy(int delta) {
+		offset += delta;
+		int max = maxOffset();
+		if (offset < 0) {
+			offset = 0;
+		} else if (offset > max) {
+			offset = max;
+		}
+	}
+
+	public final void advance(int elapsed) {
+		super.advance(elapsed);
+		if (!isActive()) {
+			return;
+		}
+		if (direction != 0) {
+			scrollBy(direction * elapsed / SCROLL_STEP);
+		}
+	}
+
+	public final int remainingWidth() {
+		int total = leftSeries.current * unitWidth;
+		int accumulated = total - offset;
+		return accumulated - Layout.scrollMargin;
+	}
+
+	public final int maxOffset() {
+		if (mode == 0 || mode == 1) {
+			int total = leftSeries.length * unitWidth;
+			int accumulate = total - Layout.width;
+			if (mode == 0) {
+				// leave space for type and modifier
+				accumulate += unitWidth >> 1;
+			}
+			return Math.max(accumulate, 0);
+		} else if (mode == 2) {
+			int total = leftSeries.length * unitWidth;
+			int accumulated = total - Layout.width;
+			return Math.max(accumulated, 0);
+		} else if (mode == 3) {
+			int total = leftSeries.length * unitWidth;
+			int acccumulated = total - Layout.width;
+			int extra = acccumulated + (unitWidth >> 1);
+			return Math.max(extra, 0);
+		} else {
+			return 0;
+		}
+	}
+
+	public final boolean canScrollBack() {
+		if (offset <= 0) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean canScrollForward() {
+		if (offset >= maxOffset()) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void paintSlot(Canvas g) {
+		paintGrid(g);
+		paintCursor(g);
+		paintTicks(g);
+		paintSeries(g, leftSeries, 0);
+	}
+
+	public final void paintScrolled(Canvas g) {
+		int shift = Layout.height - baseY;
+		
+		g.setClip(0, 0, Layout.width, Layout.height);
+		g.translate(0, shift);
+		paintGrid(g);
+		paintCursor(g);
+		paintTicks(g);
+		paintSeries(g, rightSeries, 0);
+		g.translate(0, -shift);
+	}
+
+	public final void paintCursor(Canvas g) {
+		
+		g.color = 0xff0000;
+		g.fillColor = 0xff0000;
+		g.boxStyle = 3;
+		g.drawBox(0, slotX, Layout.width, rowHeight);
+	}
+
+	public final void paintTicks(Canvas g) {
+		int unit = unitWidth;
+
+		final int FIRST_INDEX = offset / unit;
+		final int FIRST_OFFSET = offset % unit;
+
+		int index = 0;
+		int x = 0, y = 0;
+
+		y = slotX + (rowHeight >> 1);
+
+		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		g.translate(shift, 0);
+
+		// clip to the tick row
+		g.setClip(5, y - (rowHeight >> 1), Layout.width - 5, rowHeight);
+
+		while ((x = -FIRST_OFFSET + index * unit + (unit >> 1)) < Layout.width) {
+
+			int i = FIRST_INDEX + index + 1;
+			if ((mode == 0 || mode == 3 || mode == 1) && i == leftSeries.length) {
+				g.drawString(String.valueOf(i), x + (unit >> 2), y, 3);
+				break;
+			} else {
+				g.drawString(String.valueOf(i), x, y, 3);
+			}
+
+			index++;
+		}
+
+		g.setClip(0, 0, Layout.width, Layout.height);
+		if (canScrollBack()) {
+			g.drawString(StringTable.getString(0), 5, y, 3);
+		}
+		if (canScrollForward()) {
+			g.drawString(StringTable.getString(1), Layout.width - 5, y, 3);
+		}
+
+		g.translate(-shift, 0);
+	}
+
+	public final void paintGrid(Canvas g) {
+		int unit = unitWidth;
+		int step = slotX;
+
+		final int FIRST_INDEX = offset / unit;
+		final int FIRST_OFFSET = offset % unit;
+
+		int x1 = 0, y1 = 0, x2 = 0;
+		int index = 0;
+
+		g.color = 0xff0000;
+		g.fillRect(0, 0, Layout.width, step);
+
+		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		g.translate(shift, 0);
+		for (x1 = -FIRST_OFFSET; x1 < leftSeries.length * unit; x1 += unit, index++) {
+			boolean tested = ((mode == 0 || mode == 3) && (FIRST_INDEX + index == leftSeries.length - 1));
+
+			g.drawImage(slotIndex, x1, y1, 20);
+			if (mode == 2) {
+				// paint bonus cursor
+				x2 = x1 + slotY;
+				g.drawImage(242, x2, y1, 20);
+			}
+			if (tested) {
+				// paint modifier and type cursor
+				x2 = x1 + unit;
+				g.drawImage(242, x2, y1, 20);
+				x1 = x2 - (unit >> 1);
+			}
+
+		}
+
+		g.color = 0x000000;
+
+		x1 = leftSeries.length * unit;
+		if (mode == 3) {
+			x1 += unit >> 1;
+		}
+		g.drawLine(x1, y1, x1, y1 + step);
+		x1++;
+		g.drawLine(x1, y1, x1, y1 + step);
+		g.translate(-shift, 0);
+	}
+
+	public final void paintSeries(Canvas g, Score series, int offsetY) {
+		int unit = unitWidth;
+
+		int step = slotX;
+		int x = 0, y = 0;
+
+		int firstIndex = offset / unit;
+		int firstOffset = offset % unit;
+		int lastIndex = series.current;
+		int cellSlotW = unit / series.getColumnCount();
+		if (mode == 1) {
+			cellSlotW = unit >> 1;
+		}
+		int offsetX = -firstOffset + (cellSlotW >> 1);
+
+		y = offsetY + (step >> 2) - (textHeight >> 1);
+
+		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		g.translate(shift, 0);
+
+		for (int index = firstIndex; offsetX < Layout.width
+				&& index <= lastIndex; index++, offsetX = x + cellSlotW) {
+
+			// paint score with options
+			int k = 0;
+
+			final int TYPE = series.getValue(index, 0);
+			if (mode == 1) {
+				x = offsetX + cellSlotW;
+				if (TYPE == -1) {
+					break;
+				}
+				g.drawString(StringTable.getString(TYPE == 0 ? 17 : 18), x,
+						y, 17);
+			} else {
+				final int MOD = series.getValue(index, 1);
+				final int BONUS = series.getValue(index, 2);
+				if (TYPE == -1) {
+					break;
+				}
+				if (TYPE == 10) {
+					if (index + 1 != series.length) {
+						x = offsetX + cellSlotW * (series.getColumnCount() - 1);
+						g.drawString(StringTable
+								.getString(18), x, y,
+								17);
+						continue;
+					} else {
+						g.drawString(StringTable
+								.getString(18), offsetX, y,
+								17);
+					}
+				} else if (TYPE == 0) {
+					g.drawString(StringTable
+							.getString(17), offsetX, y,
+							17);
+				} else {
+					g.drawString(String.valueOf(TYPE), offsetX, y,
+							17);
+				}
+	
+				x = offsetX + cellSlotW;
+				if (x > Layout.width) {
+					break;
+				}
+				if (MOD == -1) {
+					break;
+				}
+				String s = null;
+				
+				if (MOD == 0) {					
+					s = StringTable.getString(17);
+				}
+				else if (TYPE == 10 && MOD == 10) {
+					s = StringTable.getString(18);
+				} else if (TYPE + MOD == 10) {
+					s = StringTable.getString(16);
+				} else {
+					s = String.valueOf(MOD);
+				}
+				g.drawString(s, x, y,
+						17);
+	
+				k = 0;
+				if (mode == 2 || BONUS >= 0) {
+					k = cellSlotW;
+				}
+				x = x + k;
+				if (BONUS >= 0) {
+					if (x > Layout.width) {
+						break;
+					}
+						
+					s = null;
+					if (BONUS == 0) {
+						s = StringTable.getString(17);
+					}
+					else if (index + 1 == series.length) {
+						if (series.hasFullBonus()) {
+							s = StringTable.getString(18);
+						} else if (series.hasPartialBonus()) {
+							s = StringTable.getString(16);
+						} else {
+							s = String.valueOf(BONUS);
+						}
+					} else {
+						s = String.valueOf(BONUS);
+					}
+
+					g.drawString(s, x, y,
+							17);
+				}
+			}
+		}
+
+		// paint grid number
+		int labelOffsetX = originX - firstOffset + (unit >> 1);
+		int labelOffsetY = y + (step >> 1);
+		for (int labelIndex = firstIndex, labelOffsetUnitX = unit >> 1; labelOffsetX < Layout.width
+				&& labelIndex <= lastIndex
+				&& (x = series.getTotal(labelIndex)) != -1; labelIndex++, labelOffsetX += unit) {
+			if (labelIndex == series.length - 1) {
+
+				if (mode == 0 || mode == 3) {
+					labelOffsetX += labelOffsetUnitX >> 1;
+				}
+			}
+			g.drawString(String.valueOf(x), labelOffsetX, labelOffsetY,
+					17);
+		}
+
+		g.translate(-shift, 0);
+	}
+
+	public final void paintStartLabel(Canvas g) {
+		
+		g.translate(0, baseY);
+		g.drawString(startLabel, 5, 0, 20);
+		g.translate(0, -baseY);
+	}
+
+	public final void paintUnitLabel(Canvas g) {
+		
+		g.drawString(unitLabel, Layout.width - 5, Layout.height
+				- baseY, 40);
+	}
+
+	public final void update(int flags) {
+		// follow the current entry
+		scrollBy(remainingWidth());
+
+		super.update(flags);
+	}
+}

@@ -22,6 +22,7 @@ public final class ChoiceMenuScreen extends BaseScreen
     private int step = 1;
     private GameModel model = null;
     private static int panelOffset = 60;
+    private ActionHandler handler = null;
     private TextSprite badgeLeft = null; // name of the player
     private TextSprite badgeRight = null; // name of the opponent
     private ScrollingLabel footerLeft = null;
@@ -59,23 +60,21 @@ public final class ChoiceMenuScreen extends BaseScreen
         int i;
         if (Config.debugMode) {
             for(i = 0; i< GameModel.LEVEL_COUNT; i++) {
-                listBox.addItem(GameModel.getLevelName(i));
-                if (i > 0)
-                    listBox.enableItem(i);
+                lb.addItem(GameModel.getLevelName(i));
             }
         } else {
-            listBox.addItem(StringTable.getString(21));
-            listBox.addItem(StringTable.getString(22));
-            listBox.addItem(StringTable.getString(23));
-            listBox.addItem(StringTable.getString(24));
-            listBox.addItem(StringTable.getString(25));
-            listBox.addItem(StringTable.getString(26));
+            lb.addItem(StringTable.getString(21));
+            lb.addItem(StringTable.getString(22));
+            lb.addItem(StringTable.getString(23));
+            lb.addItem(StringTable.getString(24));
+            lb.addItem(StringTable.getString(25));
+            lb.addItem(StringTable.getString(26));
             for(i = 0; i< GameModel.LEVEL_COUNT; i++) {
-                if (GameModel.isUnlocked(i))
-                    listBox.enableItem(i);
+                if (!GameModel.isUnlocked(i))
+                    lb.disableItem(i);
             }
         }
-        listBox.select(0);
+        lb.select(0);
 
         // make title sprite on top
         this.savedPhase = savedPhase;
@@ -106,15 +105,15 @@ public final class ChoiceMenuScreen extends BaseScreen
         int y = 0;
 
         // adjust position of panel contents
-        menuPanel.moveTo(x, header.height);
+        menuPanel.setPosition(x, header.height);
         // center container elements
         y = (menuPanel.height>>1)
             - ((option1.height + gap + 5) * 3) / 2;
-        option1.moveTo(5, y);
+        option1.setPosition(5, y);
         y += (option1.height + gap + 5);
-        option2.moveTo(5, y);
+        option2.setPosition(5, y);
         y += (option2.height + gap + 5);
-        option3.moveTo(5, y);
+        option3.setPosition(5, y);
     }
 
     /**
@@ -136,11 +135,11 @@ public final class ChoiceMenuScreen extends BaseScreen
     /**
      * On change of screen size, relayout
      */
-    public final void onSizeChanged() {
-        backdrop.moveTo(Layout.centerX, Layout.centerY);
-        titleBar.moveTo(Layout.centerX, Clock.getTop()+titleBar.height);
-        listBox.moveTo(Layout.centerX, Clock.getTop());
-        listBox.layoutItems();
+    public final void relayout() {
+        backdrop.setPosition(Layout.centerX, Layout.centerY);
+        titleBar.setPosition(Layout.centerX, Layout.bottom+titleBar.height);
+        lb.setPosition(Layout.centerX, Layout.bottom);
+        lb.layout();
         if (this.phase == 2) {
             panelOffset = ((Layout.height
                             - 80
@@ -155,7 +154,7 @@ public final class ChoiceMenuScreen extends BaseScreen
      * Resources are loaded; lay out all parts
      */
     public final void onResourcesLoaded() {
-        slideOut(0);
+        scheduleSwitch(0);
         super.onResourcesLoaded();
 
         int y = 0;
@@ -172,7 +171,7 @@ public final class ChoiceMenuScreen extends BaseScreen
 
         // make up "hidden" position
         y = header.height;
-        header.setHomePosition(0, 0);
+        header.setPosition(0, 0);
         header.setExitPosition(0, -y - menuPanel.height);
 
         header.setBounds(
@@ -195,7 +194,7 @@ public final class ChoiceMenuScreen extends BaseScreen
         // reset to corresponding phase
         this.setPhase(savedPhase);
         // kickoff slide-in animation
-        this.slideIn(450);
+        this.scheduleReturn(450);
     }
 
     /**
@@ -211,7 +210,7 @@ public final class ChoiceMenuScreen extends BaseScreen
         // thumbnail layout
         y = Layout.height - (titleBar.height-7) + Config.marginY;
         x = Layout.width - ((Layout.width - rp)>>1) - 26;
-        thumbnail.setHomePosition(x, y);
+        thumbnail.setPosition(x, y);
         thumbnail.setExitPosition(lp, y);
         thumbnail.loadSlot();
     }
@@ -225,18 +224,18 @@ public final class ChoiceMenuScreen extends BaseScreen
 
         y = ((Layout.height-titleBar.height)>>1) + panelOffset;
         x = (Layout.centerX>>1) + Layout.centerX;
-        infoText.moveTo(x, y);
+        infoText.setPosition(x, y);
 
-        y = (Layout.height - titleBar.height - listBox.getContentHeight())>>1;
-        progressBar.moveTo(Layout.centerX, y);
+        y = (Layout.height - titleBar.height - lb.itemLabel.height)>>1;
+        progressBar.setPosition(Layout.centerX, y);
 
         x = -(Layout.centerX>>1)+Layout.centerX;
         y = ((Layout.height - titleBar.height)>>1) + panelOffset+1;
-        badgeLeft.moveTo(x, y);
+        badgeLeft.setPosition(x, y);
         x = (Layout.centerX>>1)+Layout.centerX;
-        badgeRight.moveTo(x, y);
+        badgeRight.setPosition(x, y);
 
-        footerRight.moveTo(Layout.centerX, (((Layout.height-titleBar.height)>>1)-panelOffset)>>1);
+        footerRight.setPosition(Layout.centerX, (((Layout.height-titleBar.height)>>1)-panelOffset)>>1);
     }
 
     /**
@@ -246,8 +245,8 @@ public final class ChoiceMenuScreen extends BaseScreen
     public final void setModel(GameModel model) {
         this.model = model;
         updateThumbnail();
-        BaseScreen.selection = model.lastSelection;
-        listBox.select(BaseScreen.selection);
+        BaseScreen.state = model.lastSelection;
+        lb.select(BaseScreen.state);
     }
 
     /**
@@ -255,8 +254,8 @@ public final class ChoiceMenuScreen extends BaseScreen
      */
     public final void releaseResources() {
         super.releaseResources();
-        Canvas.unloadImage(54);
-        Canvas.unloadImage(52);
+        Canvas.releaseImage(54);
+        Canvas.releaseImage(52);
     }
 
     /**
@@ -267,24 +266,24 @@ public final class ChoiceMenuScreen extends BaseScreen
         if (this.phase == 2) {
             components.removeElement(infoText);
             add(header);
-            add(listBox);
+            add(lb);
 
             int x = Layout.width - ((Layout.width - menuPanel.width)>>1) - 26;
             int exitX = Layout.width + thumbnail.width;
 
             backdrop.setSize(backdrop.width, Layout.height);
-            backdrop.moveTo(Layout.centerX, Layout.centerY);
+            backdrop.setPosition(Layout.centerX, Layout.centerY);
             components.removeElement(badgeLeft);
             components.removeElement(badgeRight);
             components.removeElement(footerLeft);
             components.removeElement(footerRight);
-            int y = Layout.height - titleBar.height - listBox.getContentHeight() + Config.marginY;
-            thumbnail.setHomePosition(x, y);
+            int y = Layout.height - titleBar.height - lb.itemLabel.height + Config.marginY;
+            thumbnail.setPosition(x, y);
             thumbnail.setExitPosition(exitX, y);
         }
         if (phase == 2) {
             components.removeElement(header);
-            components.removeElement(listBox);
+            components.removeElement(lb);
             GameModel match = MatchRules.getOpponent(model);
 
             GameScreen2.setStage(MatchRules.getStage(model));
@@ -295,9 +294,9 @@ public final class ChoiceMenuScreen extends BaseScreen
             // construct positions
             x = -(Layout.centerX>>1) + Layout.centerX;
             y = ((Layout.height-titleBar.height)>>1) + panelOffset;
-            thumbnail.moveTo(x, y);
+            thumbnail.setPosition(x, y);
             backdrop.setSize(backdrop.width, panelOffset<<1);
-            backdrop.moveTo(Layout.centerX, (Layout.height-titleBar.height)>>1);
+            backdrop.setPosition(Layout.centerX, (Layout.height-titleBar.height)>>1);
             add(badgeLeft);
             add(badgeRight);
             add(footerLeft);
@@ -330,8 +329,8 @@ public final class ChoiceMenuScreen extends BaseScreen
     /**
      * Pushes the dialog that belongs to the current phase
      */
-    public final void onStart() {
-        if (BaseScreen.selection != -1) { // picked something
+    public final void showPendingDialog() {
+        if (BaseScreen.state != -1) { // picked something
             Dialog dlg;
             if (this.phase == 0) {
                 String title = StringTable.getString(81);
@@ -346,15 +345,15 @@ public final class ChoiceMenuScreen extends BaseScreen
                                                                               });
                 }
                 dlg = new Dialog(levelName, title, 33);
-                dlg.moveTo(x, y);
+                dlg.setPosition(x, y);
                 if (level%5+1==1) {
-                    dlg.addOption(StringTable.getString(44));
+                    dlg.addItem(StringTable.getString(44));
                     model.progress = 0;
                 } else {
-                    dlg.addOption(StringTable.getString(50));
-                    dlg.addOption(StringTable.getString(68));
+                    dlg.addItem(StringTable.getString(50));
+                    dlg.addItem(StringTable.getString(68));
                 }
-                dlg.setListener(this, false);
+                dlg.setListener(this);
                 GameScreen2.pushScene(dlg);
             }
             else if (this.phase == 1) {
@@ -363,10 +362,10 @@ public final class ChoiceMenuScreen extends BaseScreen
                 int y = (Layout.height-titleBar.height);
                 String back = StringTable.getString(105);
                 dlg = new Dialog(back, title, 33);
-                dlg.moveTo(x, y+Config.marginY);
-                dlg.addOption(StringTable.getString(74));
-                dlg.addOption(StringTable.getString(73));
-                dlg.setListener(this, false);
+                dlg.setPosition(x, y+Config.marginY);
+                dlg.addItem(StringTable.getString(74));
+                dlg.addItem(StringTable.getString(73));
+                dlg.setListener(this);
                 GameScreen2.pushScene(dlg);
             }
             else if (this.phase == 2) {
@@ -374,13 +373,13 @@ public final class ChoiceMenuScreen extends BaseScreen
                 int x = Layout.centerX;
                 int y = (Layout.height-titleBar.height);
                 dlg = new Dialog(null, title, 33);
-                dlg.moveTo(x, y+Config.marginY);
-                dlg.setListener(this, false);
+                dlg.setPosition(x, y+Config.marginY);
+                dlg.setListener(this);
                 GameScreen2.pushScene(dlg);
             }
 
         }
-        super.onStart();
+        super.showPendingDialog();
     }
 
     /**
@@ -443,29 +442,29 @@ public final class ChoiceMenuScreen extends BaseScreen
      * Respond for soft keys
      * @param softkey
      */
-    public final void onSoftKey(int softkey) {
+    public final void handleSelection(int softkey) {
         if (softkey == -1) {
             if (this.phase == 0) {
-                slideIn(450);
+                scheduleReturn(450);
             } else
             if (this.phase == 1) {
                 this.setPhase((byte) 0);
-                slideIn(450);
+                scheduleReturn(450);
             } else
             if (this.phase == 2) {
                 this.setPhase((byte) 0);
-                this.slideIn(450);
+                this.scheduleReturn(450);
             }
         } else
         if (softkey == 0) {
             if (this.phase == 0) {
                 this.setPhase((byte) 2);
-                slideOut(0);
-                this.slideIn(0);
+                scheduleSwitch(0);
+                this.scheduleReturn(0);
             } else
             if (this.phase == 1) {
                 this.setPhase((byte) 0);
-                this.slideIn(450);
+                this.scheduleReturn(450);
             } else
             if (this.phase == 2) {
                 GameScreen2.restartGame();
@@ -480,7 +479,7 @@ public final class ChoiceMenuScreen extends BaseScreen
                 model.reset();
                 model.save();
                 this.setPhase((byte) 0);
-                this.slideIn(450);
+                this.scheduleReturn(450);
             }
         }
     }
@@ -489,26 +488,26 @@ public final class ChoiceMenuScreen extends BaseScreen
      * Key handling
      * @param key
      */
-    public final boolean handleKey(int key) {
+    public final boolean handleCommand(int key) {
         boolean processed = false;
-        if (!(processed = super.handleKey(key))) {
+        if (!(processed = super.handleCommand(key))) {
             if (key == 512) {
-                BaseScreen.selection = listBox.selectedIndex;
-                boolean accessable = listBox.isEnabled(BaseScreen.selection);
+                BaseScreen.state = lb.selected;
+                boolean accessable = lb.isEnabled(BaseScreen.state);
                 if (accessable) {
                     GameScreen2.setProfile(model);
                     int tutorial = 0;
                     if ((tutorial = GameScreen2.getLevel()) != 3) {
                         handler = new ActionHandler(this);
                     }
-                    slideOut(450);
+                    scheduleSwitch(450);
                     processed = true;
                 } else {
                     processed = false;
                 }
             } else if (key == 1 || key == 2) {
-                BaseScreen.selection = listBox.selectedIndex;
-                model.selectLevel(BaseScreen.selection);
+                BaseScreen.state = lb.selected;
+                model.setLevel(BaseScreen.state);
                 updateThumbnail();
             }
         }

@@ -14,39 +14,39 @@ public final class GameScreen extends GameScreen3 {
 
     public GameScreen() {
         if (Config.customGrid && Config.gridSize > 0) {
-            this.activeGrid = new Scoreboard(Config.gridSize, 2, (byte) 0);
+            this.retryText = new Scoreboard(Config.gridSize, 2, (byte) 0);
         } else {
-            this.activeGrid = new Scoreboard(10, 2, (byte) 0);
+            this.retryText = new Scoreboard(10, 2, (byte) 0);
         }
-        this.playerGrid = this.activeGrid;
+        this.playerGrid = this.retryText;
         if (Config.customGrid && Config.gridSize > 0) {
             this.enemyGrid = new Scoreboard(Config.gridSize, 2, (byte) 0);
         } else {
             this.enemyGrid = new Scoreboard(10, 2, (byte) 0);
         }
-        this.ballSprite = new BallSprite((byte) 3);
+        this.display = new ScaleRuler((byte) 3);
         String[] args = new String[1];
         args[0] = StringTable.getString(37);
-        game.hud.setText(StringTable.getFormattedString(34, args));
-        this.scoreBar = new AimSprite(24, GameModel.defaultTitle);
+        pauseMenu.setText(StringTable.getFormattedString(34, args));
+        this.scoreBar = new AimSprite(24, GameModel.aimStyle);
     }
 
     public final void startTurn(GameModel model, int turn) {
         this.currentModel = model;
         this.turnInfo.value = turn;
         String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getRule(129)});
-        this.messageBox.setText(msg);
-        this.messageBox.setText(this.currentModel.title);
+        this.testDisplay.setText(msg);
+        this.testDisplay.setText(this.currentModel.title);
         this.scoreBar.setText(model.title);
     }
 
     public final void startRound() {
-        Clock.reset();
-        reset();
-        this.ballSprite.grid = this.playerGrid;
-        this.ballSprite.enemy = this.enemyGrid;
-        this.ballSprite.playerName = this.player.getName();
-        this.ballSprite.name = this.currentModel.getName();
+        RoundState.start();
+        restart();
+        this.display.leftSeries = this.playerGrid;
+        this.display.rightSeries = this.enemyGrid;
+        this.display.startLabel = this.m_model.getName();
+        this.display.unitLabel = this.currentModel.getName();
         this.playerGrid.reset();
         this.enemyGrid.reset();
         Device.play(1, Config.vibrateMs);
@@ -56,13 +56,13 @@ public final class GameScreen extends GameScreen3 {
     public final void update() {
         super.update();
         this.scoreBar.refresh();
-        this.scoreBar.setOffset(this.scoreBar.width, 0);
-        this.scoreBar.setOrigin(0, 0);
+        this.scoreBar.setPosition(this.scoreBar.width, 0);
+        this.scoreBar.setExitPosition(0, 0);
     }
 
     public final void onKeyPressed(int keyCode) {
         super.onKeyPressed(keyCode);
-        this.scoreBar.onKey(keyCode);
+        this.scoreBar.releaseSlot(keyCode);
     }
 
     public final void resume() {
@@ -74,13 +74,13 @@ public final class GameScreen extends GameScreen3 {
 
     public final int tick(int dt) {
         super.tick(dt);
-        if (game.hud.isVisible()) {
+        if (pauseMenu.isVisible()) {
             return -1;
         }
-        switch (game.phase) {
+        switch (m_phase) {
         case 14:
             Audio.update(dt);
-            if (Audio.isDone()) {
+            if (Audio.isFinished()) {
                 setState(15);
             }
             break;
@@ -97,17 +97,17 @@ public final class GameScreen extends GameScreen3 {
             this.scoreBar.tick(dt);
             break;
         case 15:
-            this.ballSprite.tick(dt);
+            this.display.tick(dt);
             this.scoreBar.tick(dt);
-            this.lanePanel.tick(dt);
+            this.label.tick(dt);
             break;
         case 16:
         case 17:
-            this.messageBox.tick(dt);
+            this.testDisplay.tick(dt);
             break;
         }
         if (this.stateChanged) {
-            return game.phase;
+            return m_phase;
         }
         return -1;
     }
@@ -120,15 +120,15 @@ public final class GameScreen extends GameScreen3 {
         } else {
             this.frameTimer += dt;
         }
-        updatePins(dt);
+        updateInput(dt);
     }
 
     public final void handleStateFive(int dt) {
-        switch (game.phase) {
+        switch (m_phase) {
         case 12:
-            updatePins(dt);
-            Countdown.tick(dt);
-            if (Countdown.isExpired()) {
+            updateInput(dt);
+            Clock.update(dt);
+            if (Clock.isDone()) {
                 setState(13);
                 return;
             } else {
@@ -141,11 +141,11 @@ public final class GameScreen extends GameScreen3 {
         }
     }
 
-    public final void releaseBall() {
-        int timeLeft = this.roundTime - Clock.elapsed();
-        this.result = this.activeGrid.roll(timeLeft);
-        setAimDirection(Clock.elapsed(), timeLeft);
-        if (game.phase == 13) {
+    public final void onTimeout() {
+        int timeLeft = this.pinCount - RoundState.getRemaining();
+        this.result = this.retryText.addScore(timeLeft);
+        setAimDirection(RoundState.getRemaining(), timeLeft);
+        if (m_phase == 13) {
             setState(14);
         } else {
             setState(7);
@@ -153,7 +153,7 @@ public final class GameScreen extends GameScreen3 {
     }
 
     public final void paint(Canvas g) {
-        switch (game.phase) {
+        switch (m_phase) {
         case 11:
             paintAim(g);
             drawWarnings(g);
@@ -172,16 +172,16 @@ public final class GameScreen extends GameScreen3 {
         case 16:
             paintAim(g);
             paintFrontPins(g);
-            this.messageBox.paint(g);
+            this.testDisplay.paint(g);
             break;
         case 15:
             paintRollView(g);
-            paintHud(g);
+            paintBallLayer(g);
             break;
         case 17:
             paintAim(g);
             paintFrontPins(g);
-            this.messageBox.paint(g);
+            this.testDisplay.paint(g);
             paintChargeAim(g);
             break;
         }
@@ -189,7 +189,7 @@ public final class GameScreen extends GameScreen3 {
     }
 
     public final void setAimDirection(int x, int y) {
-        if (this.activeGrid == this.playerGrid) {
+        if (this.retryText == this.playerGrid) {
             super.setAimDirection(x, y);
             selectFrame(10 - x, 10 - y);
         } else {
@@ -201,61 +201,62 @@ public final class GameScreen extends GameScreen3 {
     public final void selectFrame(int x, int y) {
         if (y > 0) {
             if (x < 3) {
-                this.scoreBar.mode = 1;
+                this.scoreBar.direction = 1;
             } else if (x < 7) {
-                this.scoreBar.mode = 0;
+                this.scoreBar.direction = 0;
             } else {
-                this.scoreBar.mode = 2;
+                this.scoreBar.direction = 2;
             }
         } else {
-            this.scoreBar.mode = 2;
+            this.scoreBar.direction = 2;
         }
     }
 
     public final void paintAimLine(Canvas g) {
         paintAim(g);
         paintBallBase(g);
-        g.translate(this.offsetX, 0);
+        g.translate(this.cursorX, 0);
         Audio.paint(g);
-        g.translate(-this.offsetX, 0);
+        g.translate(-this.cursorX, 0);
         paintChargeAim(g);
-        this.ballSprite.paint(g);
+        this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
-        int textY = Layout.height - this.ballSprite.bottomInset;
-        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, Layout.centerX, textY - (this.rowHeight << 1), 17);
+        int textY = Layout.height - this.display.height;
+        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, Layout.centerX, textY - (this.timer << 1), 17);
     }
 
     public final void paintRollView(Canvas g) {
         paintAim(g);
         paintBallBase(g);
-        g.translate(this.offsetX, 0);
+        g.translate(this.cursorX, 0);
         Audio.paint(g);
-        g.translate(-this.offsetX, 0);
-        this.lanePanel.paint(g);
+        g.translate(-this.cursorX, 0);
+        this.label.paint(g);
         paintChargeAim(g);
-        this.ballSprite.paint(g);
+        this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
-        this.ballSprite.paintGrids(g);
-        this.ballSprite.paintNames(g);
-        int barY = Layout.height - this.ballSprite.bottomInset - this.scoreBar.height;
+        this.display.paintScrolled(g);
+        this.display.paintStartLabel(g);
+        this.display.paintUnitLabel(g);
+        int barY = Layout.height - this.display.height - this.scoreBar.height;
         g.translate(0, barY);
         this.scoreBar.paint(g);
         g.translate(0, -barY);
         g.setClip(0, 0, Layout.width, Layout.height);
-        int textY = Layout.height - this.ballSprite.bottomInset - this.rowHeight;
+        int textY = Layout.height - this.display.height - this.timer;
         int offsetY = 0;
         if (Config.textOffsetY != 0) {
             offsetY = Config.textOffsetY;
         }
-        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.scoreBar.width + 5, textY - this.rowHeight * 2 + offsetY, 20);
+        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.scoreBar.width + 5, textY - this.timer * 2 + offsetY, 20);
     }
 
     public final void computeRollParams() {
-        if (game.phase == 11) {
+        if (m_phase == 11) {
             this.turnInfo.compute(this.result, resultBuffer);
-            this.rollX = resultBuffer[0];
-            this.rollY = resultBuffer[1];
-            this.rollSpeed = resultBuffer[2];
+            this.startPosition = resultBuffer[0];
+            this.endPosition = resultBuffer[1];
+            this.speedFactor = resultBuffer[2];
             return;
         }
         super.computeRollParams();
@@ -267,22 +268,22 @@ public final class GameScreen extends GameScreen3 {
             this.currentModel.finish();
             // falls through
         case 1:
-            this.messageBox.show(450);
-            this.activeGrid = this.playerGrid;
+            this.testDisplay.show(450);
+            this.retryText = this.playerGrid;
             break;
         case 16:
-            this.ballSprite.hide(0);
-            this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.getHeight() >> 1));
-            this.messageBox.hide(450);
+            this.display.hide(0);
+            this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
+            this.testDisplay.hide(450);
             break;
         case 15:
             this.scoreBar.hide(450);
-            this.lanePanel.setTitle(this.player.title);
-            if (this.ballSprite != null) {
-                this.ballSprite.hide(450);
+            showLabel(this.m_model.title);
+            if (this.display != null) {
+                this.display.hide(450);
             }
-            if (this.lanePanel != null) {
-                this.lanePanel.hide(450);
+            if (this.label != null) {
+                this.label.hide(450);
             }
             break;
         case 10:
@@ -295,34 +296,34 @@ public final class GameScreen extends GameScreen3 {
                     args[0] = this.currentModel.getName();
                     args[1] = args[0];
                     playerMsg = StringTable.getFormattedString(125, args);
-                    this.messageBox.setText(playerMsg);
+                    this.testDisplay.setText(playerMsg);
                     break;
                 case 2:
-                    playerMsg = replaceNewlines(ActionHandler.getName(GameScreen2.getStage()));
+                    playerMsg = replaceNewlines(ActionHandler.getStageName(GameScreen2.getStage()));
                     args[0] = playerMsg;
                     args[1] = playerMsg;
                     playerMsg = StringTable.getFormattedString(126, args);
-                    this.messageBox.setText(playerMsg);
+                    this.testDisplay.setText(playerMsg);
                     break;
                 case 3:
                     playerMsg = StringTable.getString(127);
-                    this.messageBox.setText(playerMsg);
+                    this.testDisplay.setText(playerMsg);
                     break;
                 }
-                this.messageBox.setText(GameModel.unlockTitle);
-                this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.getHeight() >> 1));
+                this.testDisplay.setText(GameModel.unlockTitle);
+                this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
                 break;
             }
             onRoundEnd();
             break;
         case 14:
-            Audio.stop();
-            if (this.ballSprite != null) {
-                this.ballSprite.show(450);
+            Audio.reset();
+            if (this.display != null) {
+                this.display.show(450);
             }
-            if (this.lanePanel != null) {
-                this.lanePanel.setTitle(this.currentModel.title);
-                this.lanePanel.show(450);
+            if (this.label != null) {
+                showLabel(this.currentModel.title);
+                this.label.show(450);
             }
             this.scoreBar.show(450);
             break;
@@ -333,20 +334,20 @@ public final class GameScreen extends GameScreen3 {
             this.scoreBar.hide(450);
             break;
         case 11:
-            this.lanePanel.setTitle(this.currentModel.title);
-            this.activeGrid = this.enemyGrid;
-            ScorePanel.setFrameCount(this.activeGrid.frameCount);
-            ScorePanel.setCurrentFrame(this.activeGrid.currentFrame());
+            showLabel(this.currentModel.title);
+            this.retryText = this.enemyGrid;
+            this.ref.setSelected(this.retryText.getTotal());
+            this.ref.setCount(this.retryText.currentFrame());
             this.frameTimer = 0;
-            setOpponentName(this.currentModel.getName());
-            setFrame(0);
+            this.display.unitLabel = this.currentModel.getName();
+            Clock.setFrame(0);
             this.currentModel.end();
             break;
         case 12:
-            this.currentModel.start();
-            resetSequence();
-            Audio.play(this.bottomInset);
-            Countdown.reset(0);
+            this.currentModel.startRoll();
+            beginRollPhase();
+            Audio.setBuffer(this.SOUND_DATA);
+            Clock.start(0);
             break;
         }
         super.setState(state);
@@ -358,62 +359,62 @@ public final class GameScreen extends GameScreen3 {
 
     public final boolean handleKeyAction(int keyCode) {
         boolean handled = false;
-        if (game.hud.isVisible()) {
+        if (pauseMenu.isVisible()) {
             super.handleKeyAction(keyCode);
             return true;
         }
 
         if (keyCode == 512) {
-            if (game.phase == 16) {
+            if (m_phase == 16) {
                 setState(0);
-            } else if (game.phase == 8) {
-                this.lanePanel.show(450);
-                this.ballSprite.show(450);
-                if (this.playerGrid.isDone()) {
-                    this.playerGrid.finish();
-                    Clock.reset();
+            } else if (m_phase == 8) {
+                this.label.show(450);
+                this.display.show(450);
+                if (this.playerGrid.isFrameDone()) {
+                    this.playerGrid.advanceFrame();
+                    RoundState.start();
                     setState(11);
                 } else {
-                    if (this.playerGrid.isEmpty && Clock.elapsed() <= 0) {
-                        Clock.reset();
+                    if (this.playerGrid.secondRoll && RoundState.getRemaining() <= 0) {
+                        RoundState.start();
                     } else {
-                        Clock.start();
+                        RoundState.finish();
                     }
                     setState(1);
                 }
-                reset();
+                restart();
                 handled = true;
-            } else if (game.phase == 15) {
-                this.lanePanel.show(450);
-                this.ballSprite.show(450);
-                if (this.enemyGrid.isDone()) {
-                    Clock.reset();
-                    reset();
-                    if (this.enemyGrid.finish()) {
+            } else if (m_phase == 15) {
+                this.label.show(450);
+                this.display.show(450);
+                if (this.enemyGrid.isFrameDone()) {
+                    RoundState.start();
+                    restart();
+                    if (this.enemyGrid.advanceFrame()) {
                         onRoundComplete();
                         return true;
                     }
                     setState(1);
                 } else {
-                    if (this.activeGrid.isEmpty && Clock.elapsed() <= 0) {
-                        Clock.reset();
+                    if (this.retryText.secondRoll && RoundState.getRemaining() <= 0) {
+                        RoundState.start();
                     } else {
-                        Clock.start();
+                        RoundState.finish();
                     }
                     setState(11);
                 }
-                reset();
+                restart();
                 handled = true;
-            } else if (game.phase == 14) {
-                Audio.skip();
+            } else if (m_phase == 14) {
+                Audio.confirm();
                 setState(15);
                 handled = true;
-            } else if (game.phase == 17) {
+            } else if (m_phase == 17) {
                 setState(10);
                 handled = true;
             }
-        } else if (keyCode == 64 && (game.phase == 14 || game.phase == 15)) {
-            Audio.play(2);
+        } else if (keyCode == 64 && (m_phase == 14 || m_phase == 15)) {
+            Audio.setMode(2);
             setState(14);
             handled = true;
         }
@@ -424,8 +425,8 @@ public final class GameScreen extends GameScreen3 {
     }
 
     public final void onRoundComplete() {
-        int playerScore = this.playerGrid.count();
-        int enemyScore = this.enemyGrid.count();
+        int playerScore = this.playerGrid.getTotal();
+        int enemyScore = this.enemyGrid.getTotal();
         String resultText;
         if (playerScore > enemyScore) {
             resultText = MatchRules.getRule(158);
@@ -435,35 +436,35 @@ public final class GameScreen extends GameScreen3 {
 
         recordScore(playerScore);
 
-        this.messageBox.setText(resultText);
-        this.messageBox.setText(this.currentModel.title);
-        this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.getHeight() >> 2));
+        this.testDisplay.setText(resultText);
+        this.testDisplay.setText(this.currentModel.title);
+        this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 2));
         setState(17);
     }
 
     public final void recordScore(int playerScore) {
-        int enemyScore = this.enemyGrid.count();
+        int enemyScore = this.enemyGrid.getTotal();
         if (playerScore > enemyScore) {
             int stage = GameScreen2.getStage();
-            this.errorCode = this.player.checkUnlock(stage, this.currentModel);
+            this.errorCode = this.m_model.checkUnlock(stage, this.currentModel);
             if (this.errorCode != 0) {
                 GameModel.markUnlocked();
             }
-            this.player.totalScore += playerScore;
-            this.player.gamesWon++;
-            this.player.highScore = (short) Math.max(this.player.highScore, playerScore);
-            this.player.highTotal = (short) Math.max(this.player.highTotal, this.player.totalScore);
+            this.m_model.totalScore += playerScore;
+            this.m_model.gamesWon++;
+            this.m_model.highScore = (short) Math.max(this.m_model.highScore, playerScore);
+            this.m_model.highTotal = (short) Math.max(this.m_model.highTotal, this.m_model.totalScore);
             if (playerScore > enemyScore) {
-                this.player.onVictory();
+                this.m_model.onVictory();
             }
-            this.player.save();
+            this.m_model.save();
         }
     }
 
     public final void onRoundEnd() {
-        int playerScore = this.playerGrid.count();
-        int enemyScore = this.enemyGrid.count();
-        int playerSkill = this.player.skill;
+        int playerScore = this.playerGrid.getTotal();
+        int enemyScore = this.enemyGrid.getTotal();
+        int playerSkill = this.m_model.skill;
         int enemySkill = this.currentModel.skill;
         if (enemySkill < playerSkill / 4) {
             int newSkill = playerSkill + GameUtil.randomInt(playerSkill / 5) - (playerSkill / 10);
@@ -474,23 +475,23 @@ public final class GameScreen extends GameScreen3 {
 
         ResultDialog dialog;
         if (playerScore > enemyScore) {
-            dialog = new ResultDialog((byte)3, this.player, this.currentModel);
+            dialog = new ResultDialog((byte)3, this.m_model, this.currentModel);
         } else {
-            dialog = new ResultDialog((byte)3, this.currentModel, this.player);
+            dialog = new ResultDialog((byte)3, this.currentModel, this.m_model);
         }
 
         String label = StringTable.getString(28);
         if (playerScore > enemyScore) {
-            dialog.setText(Integer.toString(enemyScore), Integer.toString(playerScore), label);
+            dialog.setScores(Integer.toString(enemyScore), Integer.toString(playerScore), label);
         } else {
-            dialog.setText(Integer.toString(playerScore), Integer.toString(enemyScore), label);
+            dialog.setScores(Integer.toString(playerScore), Integer.toString(enemyScore), label);
         }
 
-        dialog.owner = this.player;
+        dialog.owner = this.m_model;
         GameScreen2.pushOverlay(dialog);
     }
 
-    public final boolean handleSpecialKey(int keyCode) {
+    public final boolean processActionKeys(int keyCode) {
         // debug shortcuts for ending a match early
         if (GameUtil.isCheatUnlocked()) {
             GameUtil.deactivateCheat();
@@ -499,34 +500,34 @@ public final class GameScreen extends GameScreen3 {
                 this.playerGrid.reset();
                 this.enemyGrid.reset();
                 for (int i = 0; i < 9; i++) {
-                    this.playerGrid.roll(10);
-                    this.enemyGrid.roll(0);
-                    this.enemyGrid.roll(0);
-                    this.playerGrid.finish();
-                    this.enemyGrid.finish();
+                    this.playerGrid.addScore(10);
+                    this.enemyGrid.addScore(0);
+                    this.enemyGrid.addScore(0);
+                    this.playerGrid.advanceFrame();
+                    this.enemyGrid.advanceFrame();
                 }
                 return true;
             } else if (keyCode == 16384) {
-                this.playerGrid.flag = 2;
-                this.enemyGrid.flag = 1;
+                this.playerGrid.outcome = 2;
+                this.enemyGrid.outcome = 1;
                 onRoundComplete();
                 return true;
             } else if (keyCode == 8192) {
-                this.playerGrid.flag = 1;
-                this.enemyGrid.flag = 2;
+                this.playerGrid.outcome = 1;
+                this.enemyGrid.outcome = 2;
                 onRoundComplete();
                 return true;
             } else if (keyCode == 512) {
-                this.playerGrid.flag = 1;
-                this.enemyGrid.flag = 2;
-                this.player.highTotal = 5100;
-                this.player.totalScore = 5100;
-                this.player.rank = 18;
+                this.playerGrid.outcome = 1;
+                this.enemyGrid.outcome = 2;
+                this.m_model.highTotal = 5100;
+                this.m_model.totalScore = 5100;
+                this.m_model.rank = 18;
                 onRoundComplete();
                 return true;
             }
             GameUtil.activateCheat();
         }
-        return super.handleSpecialKey(keyCode);
+        return super.processActionKeys(keyCode);
     }
 }

@@ -210,7 +210,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
             break;
         }
         case 2: {
-            Canvas.freeImage(250);
+            Canvas.releaseImage(250);
             GameScreen2.gameScene = new LanguageScreen();
             Debugger.refresh();
             setScene(GameScreen2.gameScene);

@@ -12,11 +12,11 @@ public class GameScreen3 extends GameScreen4 {
         super();
         setFrameSet(0);
         if (Config.trialMode && Config.trialLimit > 0) {
-            menu = new Scoreboard(Config.trialLimit, 2, (byte) 0);
+            retryText = new Scoreboard(Config.trialLimit, 2, (byte) 0);
         } else {
-            menu = new Scoreboard(5, 2, (byte) 0);
+            retryText = new Scoreboard(5, 2, (byte) 0);
         }
-        ballSprite = new BallSprite((byte) 0);
+        display = new ScaleRuler((byte) 0);
         RoundState.setRunning(false);
         RoundState.start();
     }
@@ -28,8 +28,7 @@ public class GameScreen3 extends GameScreen4 {
         if (Config.trialMode) {
             GameScreen2.advanceProgress();
         }
-        ballSprite.scoreboard = menu;
-        ballSprite.ballState = game.getState();
+        display.leftSeries = retryText;
         super.startRound();
     }
 
@@ -41,13 +40,13 @@ public class GameScreen3 extends GameScreen4 {
         super.setState(state);
         switch (state) {
             case 0: {
-                game.complete();
+                m_model.complete();
             }
             // falls through
             case 1:
                 // Update score frame
-                pinPanel.setValue(menu.getScore());
-                pinPanel.setTotal(menu.total);
+                ref.setSelected(retryText.getTotal());
+                ref.setCount(retryText.currentFrame());
                 prepareRound(450);
                 break;
             default:
@@ -60,10 +59,10 @@ public class GameScreen3 extends GameScreen4 {
      * tick
      * Scores the pins knocked down by a roll.
      */
-    public void tick() {
+    public void onTimeout() {
         int currentValue = pinCount;
         int removed = currentValue - RoundState.getRemaining();
-        menu.addScore(removed);
+        retryText.addScore(removed);
         setAimDirection(RoundState.getRemaining(), removed);
         setState(7);
     }
@@ -74,15 +73,15 @@ public class GameScreen3 extends GameScreen4 {
      */
     public boolean handleKeyAction(int keyCode) {
         boolean result = super.handleKeyAction(keyCode);
-        if (keyCode == 512 && GameScreen4.phase == 8 && !stateChanged) {
-            aimSprite.setDelay(450);
-            ballSprite.setDelay(450);
-            if (menu.isOver()) {
-                if (menu.advanceFrame()) {
+        if (keyCode == 512 && m_phase == 8 && !stateChanged) {
+            seek.hide(450);
+            display.hide(450);
+            if (retryText.isFrameDone()) {
+                if (retryText.advanceFrame()) {
                     onRoundComplete();
                 }
                 RoundState.start();
-            } else if (menu.secondRoll && RoundState.getRemaining() <= 0) {
+            } else if (retryText.secondRoll && RoundState.getRemaining() <= 0) {
                 RoundState.start();
             }
             RoundState.finish();
@@ -114,9 +113,9 @@ public class GameScreen3 extends GameScreen4 {
             return;
         }
         // Output some data on the scoreboard
-        ResultDialog result = new ResultDialog((byte) 0, game, null);
-        int number = menu.getRounds();
-        result.setValues(Integer.toString(number), GameUtil.formatTime(game.points), Integer.toString(number));
+        ResultDialog result = new ResultDialog((byte) 0, m_model, null);
+        int number = retryText.getTotal();
+        result.setScores(Integer.toString(number), GameUtil.formatTime(m_model.points), Integer.toString(number));
         GameScreen2.pushOverlay(result);
     }
 
@@ -127,7 +126,7 @@ public class GameScreen3 extends GameScreen4 {
     public void paint(Canvas g) {
         super.paint(g);
         // Draw additional elements
-        if (GameScreen4.phase == 8) {
+        if (m_phase == 8) {
             drawWarnings(g);
         }
     }
@@ -139,12 +138,12 @@ public class GameScreen3 extends GameScreen4 {
     public final void drawWarnings(Canvas g) {
         int textX = (Layout.titleOffsetX);
         int textY = Layout.listX;
-        if (!GameScreen4.hud.isHidden()) {
-            if (menu.isStrike()) {
+        if (!pauseMenu.isVisible()) {
+            if (retryText.isStrike()) {
                 g.drawText(StringTable.getString(11), textX, textY, 3);
                 return;
             }
-            if (menu.isSpare()) {
+            if (retryText.isSpare()) {
                 g.drawText(StringTable.getString(12), textX, textY, 3);
             }
         }
@@ -154,16 +153,16 @@ public class GameScreen3 extends GameScreen4 {
      * handleSpecialKey
      * Implement cheat key.
      */
-    public boolean handleSpecialKey(int keyCode) {
+    public boolean processActionKeys(int keyCode) {
         // Cheat: score 10 in each of the first four frames
         if (GameUtil.isCheatActivated() && keyCode == 4096) {
-            menu.reset();
+            retryText.reset();
             for (int k = 0; k < 4; k++) {
-                menu.addScore(10);
-                menu.advanceFrame();
+                retryText.addScore(10);
+                retryText.advanceFrame();
             }
             return true;
         }
-        return super.handleSpecialKey(keyCode);
+        return super.processActionKeys(keyCode);
     }
 }

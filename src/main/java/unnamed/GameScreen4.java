@@ -129,7 +129,7 @@ public abstract class GameScreen4 {
     public final void setGame(GameModel a_model) {
         this.m_model = a_model;
         if (this.m_model != null) {
-            showLabel(this.m_model.getTitle());
+            showLabel(this.m_model.title);
         }
     }
 
@@ -167,12 +167,12 @@ public abstract class GameScreen4 {
         int a_x = Layout.width;
 
         this.label.loadSlot();
-        if (Device.platform == 40 && !Options.compactLayout) {
+        if (Device.platform == 40 && !Config.compactLayout) {
             a_x = this.label.width;
         }
 
-        this.label.setStart(a_x, Layout.height);
-        this.label.setTarget(a_x, Layout.height + this.label.height);
+        this.label.setPosition(a_x, Layout.height);
+        this.label.setExitPosition(a_x, Layout.height + this.label.height);
     }
 
     public void update() {
@@ -182,17 +182,17 @@ public abstract class GameScreen4 {
 
         if (this.seek != null) {
             this.seek.loadSlot();
-            this.seek.setStart(Layout.width, 0);
-            this.seek.setTarget(Layout.width + this.seek.width, 0);
+            this.seek.setPosition(Layout.width, 0);
+            this.seek.setExitPosition(Layout.width + this.seek.width, 0);
         }
 
         if (this.display != null) {
             this.display.loadSlot();
-            this.display.setLocation(0, 0);
+            this.display.setPosition(0, 0);
         }
 
         pauseMenu.loadSlot();
-        pauseMenu.setLocation(Layout.centerX, Layout.centerY);
+        pauseMenu.setPosition(Layout.centerX, Layout.centerY);
 
         this.cursorX = Canvas.getImageWidth(44);
 
@@ -200,9 +200,9 @@ public abstract class GameScreen4 {
         this.rowCenter = Canvas.getImageHeight(this.frameCenter);
         this.rowNear = Canvas.getImageHeight(this.frameNear);
         this.labelOffset = Canvas.getImageWidth(this.frameNear);
-        this.timer = Canvas.getFontHeight(1);
+        this.timer = Canvas.fontHeight(1);
         this.rollSequence.layout();
-        this.shotSequence.layout();
+        this.shotSequence.measure();
         this.resetSeq.layout();
         this.testDisplay.loadSlot();
         prepareRound(MAX_SCORE);
@@ -234,7 +234,7 @@ public abstract class GameScreen4 {
                         this.rollSequence.load();
                     }
                     if (this.shotSequence != null) {
-                        this.shotSequence.load();
+                        this.shotSequence.show();
                     }
                 } else if (keyCode >= 40) {
                     if (this.resetSeq != null) {
@@ -266,7 +266,7 @@ public abstract class GameScreen4 {
         retryText.reset();
 
         setState(0);
-        Haptics.vibrate(1, Options.hapticDuration);
+        Device.play(1, Config.hapticDuration);
     }
 
     public void resume() {
@@ -294,7 +294,7 @@ public abstract class GameScreen4 {
         }
 
         if (this.shotSequence != null) {
-            this.shotSequence.unload();
+            this.shotSequence.hide();
         }
 
         if (this.resetSeq != null) {
@@ -320,7 +320,7 @@ public abstract class GameScreen4 {
         fullRepaint = true;
         this.display.reset();
 
-        Haptics.vibrate(1, Options.hapticDuration);
+        Device.play(1, Config.hapticDuration);
 
         Debugger.log(StringTable.getString(55), StringTable.getString(49));
     }
@@ -329,7 +329,7 @@ public abstract class GameScreen4 {
         boolean a_result = false;
 
         if (this.display != null) {
-            a_result = this.display.isSelected(keyCode);
+            a_result = this.display.acceptKey(keyCode);
         }
 
         return a_result;
@@ -426,7 +426,7 @@ public abstract class GameScreen4 {
         }
 
         if (this.display != null) {
-            a_result |= this.display.handleKey(a_keyCode);
+            a_result |= this.display.moveByKey(a_keyCode);
         }
 
         return a_result;
@@ -438,7 +438,7 @@ public abstract class GameScreen4 {
      */
     public boolean processActionKeys(int keyCode) {
         if (GameUtil.isCheatActivated()) {
-            GameUtil.consumeCheat();
+            GameUtil.deactivateCheat();
             if (keyCode == 8192) {
                 this.retryText.outcome = 1;
                 onRoundComplete();
@@ -474,7 +474,7 @@ public abstract class GameScreen4 {
             return -1;
         }
 
-        if (Options.trialEnabled && Options.trialTime > 0L) {
+        if (Config.trialEnabled && Config.trialTime > 0L) {
             switch (m_phase) {
                 case STATE_ACTION:
                 case STATE_SWIPE:
@@ -576,7 +576,7 @@ public abstract class GameScreen4 {
     }
 
     public void computeRollParams() {
-        this.startPosition = this.shotSequence.result;
+        this.startPosition = this.shotSequence.m_offset;
         this.speedFactor = this.resetSeq.result;
         this.endPosition = this.rollSequence.getResult();
     }
@@ -618,14 +618,14 @@ public abstract class GameScreen4 {
         if (a_state == 1 || a_state == 0) {
             this.display.show(0);
             this.seek.setBallType(this.m_model.ballType);
-            showLabel(this.m_model.getTitle());
+            showLabel(this.m_model.title);
         } else if (a_state == 2) {
             this.rollSequence.start();
             this.rollSequence.show(MAX_SCORE);
             this.m_model.startAim();
         } else if (a_state == 3) {
-            this.shotSequence.start();
-            this.shotSequence.show(MAX_SCORE);
+            this.shotSequence.reset();
+            this.shotSequence.moveLeft(MAX_SCORE);
         } else if (a_state == 4) {
             this.resetSeq.start();
             this.resetSeq.show(MAX_SCORE);
@@ -767,7 +767,7 @@ public abstract class GameScreen4 {
         updateInput(a_delta);
         this.shotSequence.update(a_delta);
 
-        if (this.shotSequence.isDone()) {
+        if (this.shotSequence.isFinished()) {
             setState(4);
         }
     }
@@ -870,11 +870,11 @@ public abstract class GameScreen4 {
         paintBallLayer(a_g);
 
         int a_y = Layout.height - this.timer * 2;
-        if (Options.textOffsetY != 0) {
-            a_y += Options.textOffsetY;
+        if (Config.textOffsetY != 0) {
+            a_y += Config.textOffsetY;
         }
 
-        GameUtil.drawText(a_g, StringTable.getString(10),
+        GameUtil.drawTextRun(a_g, StringTable.getString(10),
                 1,
                 Layout.width - 10, Layout.centerX, a_y, Graphics.TOP | Graphics.HCENTER);
     }
@@ -898,11 +898,11 @@ public abstract class GameScreen4 {
 
         int a_y = Layout.height - this.timer * 2;
 
-        if (Options.textOffsetY != 0) {
-            a_y += Options.textOffsetY;
+        if (Config.textOffsetY != 0) {
+            a_y += Config.textOffsetY;
         }
 
-        GameUtil.drawText(a_g, StringTable.getString(10),
+        GameUtil.drawTextRun(a_g, StringTable.getString(10),
                 1,
                 Layout.width - 10, Layout.centerX, a_y, Graphics.TOP | Graphics.HCENTER);
     }
@@ -970,7 +970,7 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
     }
 
-    private void paintScoreText(Canvas a_g) {
+    public final void paintScoreText(Canvas a_g) {
         int a_frame = getRollFrame(this.column);
 
         int a_x = computeBallY(this.level, this.column);
@@ -1025,7 +1025,7 @@ public abstract class GameScreen4 {
 
         if (this.shotSequence.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.paintBehind(a_g);
+            this.ref.drawAll(a_g);
 
             int a_clipX = 0;
             int a_clipY = 0;
@@ -1048,10 +1048,10 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
-        this.shotSequence.paint(a_g);
+        this.shotSequence.draw(a_g);
         /* Draw sweep markers. */
         translateToBall(a_g);
-        this.shotSequence.paintMarkers(a_g);
+        this.shotSequence.drawFront(a_g);
         untranslateBall(a_g);
         fullRepaint = false;
     }
@@ -1061,7 +1061,7 @@ public abstract class GameScreen4 {
 
         if (this.resetSeq.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.paintBehind(a_g);
+            this.ref.drawAll(a_g);
 
             int a_x = this.resetSeq.getDirtyX();
             int a_y = this.resetSeq.getDirtyY();
@@ -1098,12 +1098,12 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
     }
 
-    private void paintChargeAim(Canvas a_g) {
+    public final void paintChargeAim(Canvas a_g) {
         paintBallLayer(a_g);
 
         if (this.rollSequence.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.paintBehind(a_g);
+            this.ref.drawAll(a_g);
 
             int a_x = 0;
             int a_y = 167;
@@ -1156,10 +1156,10 @@ public abstract class GameScreen4 {
 
     public final void paintAimSprites(Canvas a_g) {
         a_g.drawImage(44, Layout.centerX - this.labelOffset,
-                0 + Options.topOffset,
+                0 + Config.topOffset,
                 Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(45, Layout.centerX + this.labelOffset,
-                0 + Options.topOffset,
+                0 + Config.topOffset,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1169,14 +1169,14 @@ public abstract class GameScreen4 {
         a_g.drawImage(this.frameRight, Layout.centerX + this.pinSpacing, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void paintFrontPins(Canvas a_g) {
+    public final void paintFrontPins(Canvas a_g) {
         int a_offset = 0;
 
         a_g.drawImage(this.frameNear, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(this.frameFar, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void paintBackPins(Canvas a_g) {
+    public final void paintBackPins(Canvas a_g) {
         int a_y = this.rowCenter + this.rowNear;
 
         a_g.drawImage(35, Layout.centerX, a_y, Graphics.TOP | Graphics.RIGHT);
@@ -1193,7 +1193,7 @@ public abstract class GameScreen4 {
         return Layout.centerX + a_scale;
     }
 
-    private int computeProgressY(int a_depth) {
+    public final int computeProgressY(int a_depth) {
         int a_result = MathUtil.mul(Layout.cameraHeight, Layout.focalLength);
 
         a_result = MathUtil.toInt(MathUtil.div(a_result, a_depth + 263411));
@@ -1235,7 +1235,7 @@ public abstract class GameScreen4 {
         this.testDisplay
                 .setText(StringTable.getFormattedString(128, a_result));
 
-        this.testDisplay.setLocation(Layout.centerX,
+        this.testDisplay.setPosition(Layout.centerX,
                 Layout.centerY + (this.testDisplay.getTextHeight() >> 2));
 
         setState(10);

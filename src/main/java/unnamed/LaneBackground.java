@@ -15,11 +15,12 @@ public final class LaneBackground {
         Object obj = null;
 
         m_buffer.append(StringTable.getString(216));
+        m_buffer.append("\n\n").append(StringTable.getFormattedString(217, new String[] { Integer.toString(a_title) }));
 
         this.infoPanel = new ListBox(m_buffer.toString(), 1, 17, 3, -1,
                 false);
 
-        this.infoPanel.setBounds(Layout.width,
+        this.infoPanel.setViewSize(Layout.width,
                 Layout.height);
 
         this.infoPanel.setSize(Layout.width,
@@ -28,7 +29,7 @@ public final class LaneBackground {
         this.infoPanel.format();
         this.infoPanel.loadSlot();
 
-        this.infoPanel.setLocation(Layout.centerX, Layout.centerY);
+        this.infoPanel.setPosition(Layout.centerX, Layout.centerY);
 
         this.infoPanel.show(0);
     }

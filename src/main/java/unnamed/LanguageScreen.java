@@ -64,8 +64,8 @@ public final class LanguageScreen extends BaseScreen {
             if (Config.extended && Config.serviceCode != null && Config.productCode.equals("2")) {
                 lb.addItem(StringTable.getString(221));
             }
-            lb.setSelectedIndex(LanguageScreen.STATE_SPLASH);
-            lb.addItem(LanguageScreen.STATE_MAIN);
+            lb.disableItem(LanguageScreen.STATE_SPLASH);
+            lb.markItem(LanguageScreen.STATE_MAIN);
         } else {
             lb.addItem(StringTable.getString(56));
             if (Config.extended && Config.serviceCode != null && Config.productCode.equals("2")) {
@@ -76,7 +76,7 @@ public final class LanguageScreen extends BaseScreen {
         lb.addItem(StringTable.getString(60));
         lb.addItem(StringTable.getString(62));
         lb.addItem(StringTable.getString(58));
-        lb.addItem(LanguageScreen.STATE_MAIN);
+        lb.markItem(LanguageScreen.STATE_MAIN);
     }
 
     @Override
@@ -88,12 +88,12 @@ public final class LanguageScreen extends BaseScreen {
     @Override
     public final void onShow() {
         super.onShow();
-        if (!Game.soundEnabled && !Device.hasFeature(0)) {
+        if (!GameScreen2.soundEnabled && !Device.hasFeature(0)) {
             Device.setFeatureValue(0, Config.hapticDuration);
         }
         setLeftLabel(StringTable.getString(58));
         setRightLabel(StringTable.getString(55));
-        int level = Game.getLevel();
+        int level = GameScreen2.getLevel();
         if (level != 0) {
             this.scheduleSwitch(1);
             state = LanguageScreen.STATE_RETRY;
@@ -110,13 +110,13 @@ public final class LanguageScreen extends BaseScreen {
         setLeftLabel(StringTable.getString(28));
         dialog.setListener((ActionListener) this);
         Debugger.markPoint();
-        Game.pushScene(dialog);
+        GameScreen2.pushScene(dialog);
     }
 
     public final void showLanguageChooser() {
         state = LanguageScreen.STATE_LANG_LIST;
         int x = Layout.left;
-        int y = Layout.bottom - Fonts.fontHeight(48) + Config.lineGap;
+        int y = Layout.bottom - Canvas.fontHeight(48) + Config.lineGap;
         Dialog dialog = new Dialog(null, "", 33);
         dialog.setPosition(x, y);
         dialog.addItem(LanguageScreen.LANGUAGE_NAMES[0]);
@@ -130,7 +130,7 @@ public final class LanguageScreen extends BaseScreen {
         setLeftLabel(StringTable.getString(28));
         dialog.setListener((ActionListener) this);
         Debugger.markPoint();
-        Game.pushScene(dialog);
+        GameScreen2.pushScene(dialog);
     }
 
     @Override
@@ -138,11 +138,11 @@ public final class LanguageScreen extends BaseScreen {
         boolean handled = super.handleCommand(command);
         if(!handled) {
             if(command == 512) {
-                state = lb.selectedIndex;
-                if(Config.fullVersion && lb.isLocked(state)) {
+                state = lb.selected;
+                if(Config.fullVersion && !lb.isEnabled(state)) {
                     return false;
                 }
-                Game.setLevel((byte) 0);
+                GameScreen2.setLevel((byte) 0);
                 if(state == LanguageScreen.STATE_MAIN) {
                     if(!Config.fullVersion) {
                         this.nextScreen = new ChoiceMenuScreen(this, (byte) 0);
@@ -170,7 +170,7 @@ public final class LanguageScreen extends BaseScreen {
                     }
                 }
 
-                if(lb.activate(state)) {
+                if(lb.isEnabled(state)) {
                     this.scheduleSwitch(450);
                     handled = true;
                 }
@@ -201,7 +201,7 @@ public final class LanguageScreen extends BaseScreen {
             dialog.addItem(StringTable.getString(73));
             dialog.setListener((ActionListener) this);
             setLeftLabel(StringTable.getString(54));
-            Game.pushScene(dialog);
+            GameScreen2.pushScene(dialog);
         }
         else if(state == LanguageScreen.STATE_RETRY) {
             String text = StringTable.getString(56);
@@ -214,14 +214,14 @@ public final class LanguageScreen extends BaseScreen {
             dialog.addItem(StringTable.getString(79));
             setLeftLabel(StringTable.getString(54));
             dialog.setListener((ActionListener) this);
-            Game.pushScene(dialog);
+            GameScreen2.pushScene(dialog);
         }
         else if(state == LanguageScreen.STATE_START) {
-            Game.pushScene(LanguageScreen.buildSelectDialog(this, Metrics.bottomMargin));
+            GameScreen2.pushScene(LanguageScreen.buildSelectDialog(this, Metrics.bottomMargin));
         }
         else if(state == LanguageScreen.STATE_MAIN && Config.fullVersion) {
             String title;
-            if(Game.isBusy()) {
+            if(GameScreen2.busy) {
                 title = Config.resumeText;
             }
             else {
@@ -236,7 +236,7 @@ public final class LanguageScreen extends BaseScreen {
             setRightLabel(StringTable.getString(73));
             setLeftLabel(StringTable.getString(54));
             dialog.setListener((ActionListener) this);
-            Game.pushScene(dialog);
+            GameScreen2.pushScene(dialog);
         }
 
         super.showPendingDialog();
@@ -254,16 +254,16 @@ public final class LanguageScreen extends BaseScreen {
         BaseScreen.clearMenu();
         if(state == LanguageScreen.STATE_LANG_SELECT) {
             Debugger.markPoint();
-            Game.soundEnabled = true;
+            GameScreen2.soundEnabled = true;
             if(index == 1) {
-                Game.soundEnabled = false;
+                GameScreen2.soundEnabled = false;
             }
 
-            Device.setSoundEnabled(Game.soundEnabled);
+            Device.setSoundEnabled(GameScreen2.soundEnabled);
             Debugger.markPoint();
-            Game.state = 2;
+            GameScreen2.state = 2;
             if(Config.fullVersion) {
-                Game.startCountdown();
+                GameScreen2.startCountdown();
             }
             else {
                 Device.setFeatureEnabled(2, false);
@@ -273,43 +273,43 @@ public final class LanguageScreen extends BaseScreen {
             switch(index) {
                 case 0: {
                     System.out.println("lang english");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("en");
                     break;
                 }
                 case 1: {
                     System.out.println("lang french");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("fr");
                     break;
                 }
                 case 2: {
                     System.out.println("lang it");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("it");
                     break;
                 }
                 case 3: {
                     System.out.println("lang de");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("de");
                     break;
                 }
                 case 4: {
                     System.out.println("lang es");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("es");
                     break;
                 }
                 case 5: {
                     System.out.println("lang pt");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("pt");
                     break;
                 }
                 case 6: {
                     System.out.println("lang ptbr");
-                    Game.state = 1;
+                    GameScreen2.state = 1;
                     LanguageScreen.applyLanguage("ptbr");
                     break;
                 }
@@ -333,15 +333,15 @@ public final class LanguageScreen extends BaseScreen {
         else if(state == LanguageScreen.STATE_RETRY) {
             if(index != -1) {
                 if(index == 1) {
-                    Game.setLevel((byte) 2);
+                    GameScreen2.setLevel((byte) 2);
                 }
 
                 if(index == 2) {
-                    Game.setLevel((byte) 1);
+                    GameScreen2.setLevel((byte) 1);
                 }
 
                 if(index == 0) {
-                    Game.setLevel((byte) 3);
+                    GameScreen2.setLevel((byte) 3);
                 }
 
                 this.scheduleSwitch(0);
@@ -374,7 +374,7 @@ public final class LanguageScreen extends BaseScreen {
                 this.scheduleReturn(450);
                 BaseScreen.dismissAll();
             }
-            else if(Game.isBusy()) {
+            else if(GameScreen2.busy) {
                 try {
                     Debugger.openUrl(Config.url);
                 }
@@ -383,7 +383,7 @@ public final class LanguageScreen extends BaseScreen {
                 }
             }
             else {
-                Game.setLevel((byte) 0);
+                GameScreen2.setLevel((byte) 0);
                 this.scheduleSwitch(0);
                 this.nextScreen = new ChoiceMenuScreen(this, (byte) 0);
             }
@@ -401,7 +401,7 @@ public final class LanguageScreen extends BaseScreen {
         dialog.addItem(StringTable.getString(73));
         dialog.addItem(StringTable.getString(74));
         BaseScreen.setRightLabel(StringTable.getString(55));
-        if(Game.busy) {
+        if(GameScreen2.busy) {
             dialog.alignment = 2;
         }
 

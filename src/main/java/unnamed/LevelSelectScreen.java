@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * LevelSelectScreen
- * Back-end for level selection.
+ * Back-end for level state.
  */
 public final class LevelSelectScreen extends BaseScreen {
     private SlotSprite levelView = null;
@@ -34,28 +34,28 @@ public final class LevelSelectScreen extends BaseScreen {
         infoPanel.addChild(separator);
         secondaryLabel = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
         infoPanel.addChild(secondaryLabel);
-        addChild(levelPanel);
+        add(levelPanel);
         // Create level view
         currentLevel = new GameModel(GameModel.FIRST_LEVEL);
         levelView = new SlotSprite(currentLevel.getSlotIndex(), 33);
-        addChild(levelView);
+        add(levelView);
         // Create level list
         summaryBox = new ListBox(StringTable.getString(102), 1, 20, 33, GameModel.DEFAULT_STYLE, true);
         summaryBox.setViewSize(Layout.containerWidth, Layout.containerHeight);
-        summaryBox.updateLayout();
-        addChild(summaryBox);
+        summaryBox.format();
+        add(summaryBox);
         // Add menu items: summary entry at index 0
-        ListBox.addEntry(StringTable.getString(112));
+        lb.addItem(StringTable.getString(112));
         // Individual levels
-        ListBox.addEntry(StringTable.getString(21));
-        ListBox.addEntry(StringTable.getString(22));
-        ListBox.addEntry(StringTable.getString(23));
-        ListBox.addEntry(StringTable.getString(24));
-        ListBox.addEntry(StringTable.getString(25));
-        ListBox.addEntry(StringTable.getString(26));
+        lb.addItem(StringTable.getString(21));
+        lb.addItem(StringTable.getString(22));
+        lb.addItem(StringTable.getString(23));
+        lb.addItem(StringTable.getString(24));
+        lb.addItem(StringTable.getString(25));
+        lb.addItem(StringTable.getString(26));
         // Select first item
-        selection = 0;
-        ListBox.setSelected(0);
+        state = 0;
+        lb.select(0);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class LevelSelectScreen extends BaseScreen {
      */
     public final void onShow() {
         super.onShow();
-        this.showMessage(StringTable.getString(28));
+        setLeftLabel(StringTable.getString(28));
     }
 
     /**
@@ -113,8 +113,8 @@ public final class LevelSelectScreen extends BaseScreen {
      * layout
      * Positions the controls of this screen.
      */
-    public final void layout() {
-        super.layout();
+    public final void relayout() {
+        super.relayout();
         // Adjust control widths
         levelButton.setSize(infoPanel.width, levelButton.height);
         separator.setSize(infoPanel.width, separator.height);
@@ -123,8 +123,8 @@ public final class LevelSelectScreen extends BaseScreen {
         int totalHeight = contentHeight + infoPanel.height;
         int initialY = -(totalHeight);
         // Layout section for level container
-        levelPanel.setLocation(0, 0);
-        levelPanel.setOffset(0, initialY);
+        levelPanel.setPosition(0, 0);
+        levelPanel.setExitPosition(0, initialY);
         levelPanel.setBounds(5, 6, levelPanel.width, levelPanel.height);
         percentLabel.setPosition(5, levelPanel.height);
         // Layout for slot sprite
@@ -139,8 +139,8 @@ public final class LevelSelectScreen extends BaseScreen {
         int dx = (baseWidth - ySlot) >> 1;
         int dy = baseWidth - dx;
         int startX = dy - 26;
-        levelView.setTextPosition(startX, startY);
-        levelView.setTextOffset(space, startY);
+        levelView.setPosition(startX, startY);
+        levelView.setExitPosition(space, startY);
         levelView.loadSlot();
         levelView.refresh();
         // Layout section for info container
@@ -158,33 +158,33 @@ public final class LevelSelectScreen extends BaseScreen {
         rowY += separator.height;
         // Best score
         secondaryLabel.setPosition(infoPanel.width - 5, rowY);
-        items.removeElement(this.levelPanel);
-        items.removeElement(this.levelView);
+        components.removeElement(this.levelPanel);
+        components.removeElement(this.levelView);
         int listOffsetX = Layout.titleOffsetX;
-        int listValueY = Layout.containerHeight - Metrics.lineHeight - ListBox.getHeight() + Config.topOffset;
+        int listValueY = Layout.containerHeight - Metrics.lineHeight - lb.itemLabel.height + Config.topOffset;
         summaryBox.setPosition(listOffsetX, listValueY);
-        summaryBox.addEntry(buildSummary());
+        summaryBox.setText(buildSummary());
         summaryBox.setViewSize(Layout.containerWidth, Layout.containerHeight);
-        summaryBox.updateLayout();
+        summaryBox.format();
         // Restore the view of the selected level
-        if (selection != 0) {
+        if (state != 0) {
             openLevel(0);
             return;
         }
-        super.transitionTo(0);
+        super.scheduleReturn(0);
     }
 
     /**
      * handleKey
      * Override actions for this screen.
      */
-    public final boolean handleKey(int keyCode) {
-        boolean result = super.handleKey(keyCode);
+    public final boolean handleCommand(int keyCode) {
+        boolean result = super.handleCommand(keyCode);
         // Piggyback onto keypresses if not handled by parent
         if (!result && (keyCode == 1 || keyCode == 2)) {
-            int previousIndex = selection;
-            selection = ListBox.selectedIndex;
-            if (previousIndex == selection) {
+            int previousIndex = state;
+            state = lb.selected;
+            if (previousIndex == state) {
                 result = true;
             } else {
                 openLevel(previousIndex);
@@ -198,36 +198,36 @@ public final class LevelSelectScreen extends BaseScreen {
      * Switches between the summary and the selected level.
      */
     private void openLevel(int oldSelection) {
-        selection = ListBox.selectedIndex;
-        if (selection != 0) {
+        state = lb.selected;
+        if (state != 0) {
             // Re-insert options
             if (oldSelection == 0) {
-                items.removeElement(summaryBox);
-                addChild(this.levelPanel);
-                addChild(this.levelView);
-                ListBox.setTitle(StringTable.getString(28));
+                components.removeElement(summaryBox);
+                add(this.levelPanel);
+                add(this.levelView);
+                lb.setHint(StringTable.getString(28));
             }
             // Change to new level
-            currentLevel.setLevel(selection - 1);
+            currentLevel.setLevel(state - 1);
             showLevel(currentLevel);
             // Update level sprite
             levelView.slotIndex = currentLevel.getSlotIndex();
             levelView.releaseSlot(100);
             levelView.loadSlot();
             levelView.refresh();
-            super.transitionTo(0);
+            super.scheduleReturn(0);
             return;
         }
         // Remove options
-        this.setTimeout(0);
-        items.removeElement(this.levelPanel);
-        items.removeElement(this.levelView);
-        ListBox.setTitle(StringTable.getString(111));
-        addChild(summaryBox);
+        this.scheduleSwitch(0);
+        components.removeElement(this.levelPanel);
+        components.removeElement(this.levelView);
+        lb.setHint(StringTable.getString(111));
+        add(summaryBox);
         // Re-layout
-        super.layout();
-        ListBox.clear();
-        ListBox.refresh();
-        super.transitionTo(0);
+        super.relayout();
+        summaryBox.setText(buildSummary());
+        summaryBox.refresh();
+        super.scheduleReturn(0);
     }
 }

@@ -20,7 +20,7 @@ public final class ListMenu extends MenuBase {
         this.hintLabel = null;
         if (hint != null && hint.length() > 0) {
             this.hintLabel = new ScrollingLabel(hint, 1, 3, -1, 36);
-            this.addComponent(this.hintLabel);
+            this.addChild(this.hintLabel);
         }
     }
 
@@ -32,10 +32,9 @@ public final class ListMenu extends MenuBase {
         }
         this.select(-1);
         this.itemLabel = new ScrollingLabel(itemHint, 1, 3, 47, 33);
-        this.addComponent(this.itemLabel);
+        this.addChild(this.itemLabel);
     }
 
-    @Override
     public final void select(final int idx) {
         this.selected = idx;
         if (this.selected == -1 || this.items == null || this.itemLabel == null) {
@@ -59,7 +58,6 @@ public final class ListMenu extends MenuBase {
         this.itemLabel.setText(text);
     }
 
-    @Override
     public final void addItem(final String item) {
         if (this.items == null) {
             this.initList(item);
@@ -78,7 +76,6 @@ public final class ListMenu extends MenuBase {
         this.hintLabel.setText(hint);
     }
 
-    @Override
     public final void disableItem(final int idx) {
         if (this.enabled != null && idx >= 0 && idx < this.enabled.size()) {
             this.enabled.setElementAt(new Boolean(false), idx);
@@ -102,7 +99,6 @@ public final class ListMenu extends MenuBase {
         return this.marked != null && idx >= 0 && idx < this.marked.size() && ((Boolean)this.marked.elementAt(idx)).booleanValue();
     }
 
-    @Override
     public final void layout() {
         int hintW = 0;
         int hintH = 0;
@@ -142,7 +138,6 @@ public final class ListMenu extends MenuBase {
         }
     }
 
-    @Override
     public final boolean scrollSelection(final int dir) {
         if (dir == 1 && this.hasPrevious()) {
             this.select(--this.selected);

@@ -27,19 +27,19 @@ public final class MatchGameScreen extends GameScreen4
         setFrameSet(0);
         if (Config.debugMode &&
                 Config.debugFrameCount > 0) {
-            menu = new Scoreboard(
+            retryText = new Scoreboard(
                                Config.debugFrameCount, 1, (byte) 1);
         } else {
-            menu = new Scoreboard(
+            retryText = new Scoreboard(
                                10, 1, (byte) 1);
         }
-        ballSprite = new BallSprite((byte)1);
-        pinPanel.type = 1;
+        display = new ScaleRuler((byte)1);
+        ref.type = 1;
         pinsDisplay = new PieceSprite((byte)2);
 
         String[] skip = { StringTable.getString(37)
                         };
-        GameScreen4.hud.setMessage(
+        pauseMenu.setText(
                      StringTable.getFormattedString(
                                    33,
                                    skip)
@@ -51,14 +51,14 @@ public final class MatchGameScreen extends GameScreen4
      */
     public final void startRound()
     {
-        ballSprite.scoreboard = menu;
-        ballSprite.player = game.getPlayer();
+        display.leftSeries = retryText;
+        display.startLabel = m_model.getName();
         super.startRound();
     }
 
-    public final void onLoaded()
+    public final void update()
     {
-        super.onLoaded();
+        super.update();
         pinsDisplay.loadSlot();
     }
 
@@ -76,8 +76,8 @@ public final class MatchGameScreen extends GameScreen4
 
         case 0:
             currentFrame = 0;
-            game.nextRound();
-            permIndex = game.pattern;
+            m_model.nextRound();
+            permIndex = m_model.pattern;
             maskRemaining();
             updatePinStates();
             break;
@@ -87,28 +87,28 @@ public final class MatchGameScreen extends GameScreen4
 
         case 7:
              if (!isMatch()) {
-                 pinsDisplay.slideOut(450);
+                 pinsDisplay.hide(450);
              }
              return;
 
         case 8:
              if (!isMatch())
-                 pinsDisplay.slideIn(450);
+                 pinsDisplay.show(450);
              return;
 
         default:
              return;
         }
-        int freezeFrame = menu.frame;
-        int thisFrame = menu.getRoll();
+        int freezeFrame = retryText.currentFrame();
+        int thisFrame = retryText.getRoll();
 
         // show pin in working view
-        pinPanel.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
-        pinPanel.setSelected(thisFrame);
-        pinPanel.setCount(freezeFrame);
+        ref.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
+        ref.setSelected(thisFrame);
+        ref.setCount(freezeFrame);
         // show standing pins in picture view
         pinsDisplay.mask = pinMask;
-        startTransition(450);
+        prepareRound(450);
     }
 
     public final void handleStateEight(int timeStep)
@@ -121,12 +121,12 @@ public final class MatchGameScreen extends GameScreen4
     /**
      * Handles the roll.
      */
-    public final void rollFrame()
+    public final void onTimeout()
     {
         int score = 0;
         if (isMatch())
         {
-            int newScore = pinCount - RoundState.getRemaining() - menu.frame - 1;
+            int newScore = pinCount - RoundState.getRemaining() - retryText.currentFrame() - 1;
             if (newScore < 0) {
                 newScore = 0;
             }
@@ -136,7 +136,7 @@ public final class MatchGameScreen extends GameScreen4
             score = (10 + currentFrame + 1 + newScore);
             bonus += newScore;
         }
-        menu.addScore(score);
+        retryText.addScore(score);
         setState(7);
         if (isMatch())
             setAimDirection(0, 10);
@@ -166,23 +166,23 @@ public final class MatchGameScreen extends GameScreen4
     {
         boolean did = super.handleKeyAction(key);
         if ((key == 512) &&
-                (GameScreen4.phase == 8) &&
-                !inputLocked)
+                (m_phase == 8) &&
+                !stateChanged)
         {
             if (isMatch())
             {
                 currentFrame++;
             }
-            RoundState.clear();
-            aimSprite.slideOut(450);
-            if (menu.isFrameDone())
+            RoundState.finish();
+            seek.hide(450);
+            if (retryText.isFrameDone())
             {
-                if (menu.isGameOver())
+                if (retryText.isGameOver())
                 {
-                    this.analyzeMatchResult();
+                    this.onRoundComplete();
                     return true;
                 }
-                RoundState.reset();
+                RoundState.start();
                 maskRemaining();
             }
             updatePinStates();
@@ -192,25 +192,25 @@ public final class MatchGameScreen extends GameScreen4
         return did;
     }
 
-    public final boolean handleSpecialKey(int key)
+    public final boolean processActionKeys(int key)
     {
         if (GameUtil.isCheatActivated() && key == 8192) {
             currentFrame = 10;
             bonus = 90;
         }
-        return super.handleSpecialKey(key);
+        return super.processActionKeys(key);
     }
 
-    public final void analyzeMatchResult()
+    public final void onRoundComplete()
     {
         new StringBuffer().
                 append(("in analyzeMatchResult currentFrame = ")).
                 append(currentFrame).toString();
         if (currentFrame >= 9)
         {
-            game.complete();
+            m_model.complete();
         }
-        showPinMessage(menu.getTotal());
+        showPinMessage(retryText.getTotal());
     }
 
     /**
@@ -220,10 +220,10 @@ public final class MatchGameScreen extends GameScreen4
     {
         ResultDialog rd = new ResultDialog(
                               (byte) 1,
-                              game,
+                              m_model,
                               null
                               );
-        int score = menu.getTotal();
+        int score = retryText.getTotal();
         rd.setScores(Integer.toString(score-bonus),
                         Integer.toString(bonus),
                         Integer.toString(score)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen extends MenuBase {
+public final class MenuScreen extends BaseScreen {
     public SlotSprite versionLabel = null;
     private static String[] formatArgs = new String[1];
 
@@ -13,10 +13,10 @@ public final class MenuScreen extends MenuBase {
         this.versionLabel = new SlotSprite(49, 3);
         this.versionLabel.setPosition(Layout.centerX, Layout.centerY);
         add(this.versionLabel);
-        ListBox.addItem(StringTable.getString(65));
-        ListBox.addItem(StringTable.getString(64));
-        ListBox.addItem(StringTable.getString(63));
-        ListBox.setSelected(0);
+        lb.addItem(StringTable.getString(65));
+        lb.addItem(StringTable.getString(64));
+        lb.addItem(StringTable.getString(63));
+        lb.select(0);
     }
 
     public final void relayout() {
@@ -24,26 +24,26 @@ public final class MenuScreen extends MenuBase {
         super.relayout();
     }
 
-    public final void showDialog() {
-        if (MenuBase.selectedOption != 4 && MenuBase.selectedOption != -1) {
+    public final void showPendingDialog() {
+        if (state != 4 && state != -1) {
             String title = null;
             String message = null;
             int dialogX = Layout.centerX;
-            int dialogY = Layout.height - this.commandBar.height;
+            int dialogY = Layout.height - this.titleBar.height;
 
-            if (MenuBase.selectedOption == 0) {
+            if (state == 0) {
                 title = StringTable.getFormattedString(40,
                         new String[] { StringTable.getString(37) });
                 message = StringTable.getString(65);
-            } else if (MenuBase.selectedOption == 1) {
+            } else if (state == 1) {
                 title = StringTable.getString(43);
                 message = StringTable.getString(64);
-            } else if (MenuBase.selectedOption == 2) {
+            } else if (state == 2) {
                 title = StringTable.getFormattedString(42, formatArgs);
 
                 title = title.concat("\n\nv" + Config.versionName);
 
-                if (GameUtil.debugMode) {
+                if (Config.debugMode) {
                     title = title.concat("\n\n$Name: BOWLSTARS_20100727-1022_J $");
                     title = title.concat("\n\n" + StringTable.getString(222));
                 }
@@ -53,22 +53,22 @@ public final class MenuScreen extends MenuBase {
             Dialog d = new Dialog(title, message, 33);
             d.setPosition(dialogX, dialogY);
             d.setListener(this);
-            MenuBase.setCaption(StringTable.getString(28));
+            setLeftLabel(StringTable.getString(28));
             d.style = 1;
             GameScreen2.pushScene(d);
         }
-        super.showDialog();
+        super.showPendingDialog();
     }
 
     public final boolean handleCommand(int keyCode) {
         boolean processed = super.handleCommand(keyCode);
         if (!processed && keyCode == 512) {
-            MenuBase.selectedOption = ListBox.selected;
-            if (MenuBase.selectedOption == 4) {
-                nextScene = parentScene;
+            state = lb.selected;
+            if (state == 4) {
+                nextScreen = parentScene;
             }
-            if (ListBox.isOptionSelected(MenuBase.selectedOption)) {
-                show(450);
+            if (lb.isEnabled(state)) {
+                scheduleSwitch(450);
                 processed = true;
             } else {
                 processed = false;
@@ -77,8 +77,8 @@ public final class MenuScreen extends MenuBase {
         return processed;
     }
 
-    public final void onCancel(int command) {
-        MenuBase.dismiss();
-        hide(450);
+    public final void handleSelection(int command) {
+        dismissAll();
+        scheduleReturn(450);
     }
 }

@@ -18,7 +18,7 @@ public final class MenuScreen2 extends BaseScreen {
       lb.addItem(Config.title);
       lb.addItem(StringTable.getString(221));
       lb.addItem(StringTable.getString(58));
-      lb.addItem(0);
+      lb.markItem(0);
    }
 
    @Override
@@ -26,20 +26,20 @@ public final class MenuScreen2 extends BaseScreen {
       super.onShow();
       setLeftLabel(StringTable.getString(28));
       setRightLabel(StringTable.getString(55));
-      Game.startCountdown();
+      GameScreen2.startCountdown();
    }
 
    @Override
    public final boolean handleCommand(int i) {
       boolean bool = super.handleCommand(i);
       int selected;
-      if ((selected = lb.selectedIndex) == STATE_CONFIRM) {
+      if ((selected = lb.selected) == STATE_CONFIRM) {
          if (state != STATE_CONFIRM)
             setLeftLabel(StringTable.getString(58));
       } else if (state == STATE_CONFIRM)
          setLeftLabel(StringTable.getString(28));
       if (!bool) {
-         state = lb.selectedIndex;
+         state = lb.selected;
          if (i == 512) {
             if (state == STATE_INTRO)
                bool = true;
@@ -66,7 +66,7 @@ public final class MenuScreen2 extends BaseScreen {
          dialog.addItem(StringTable.getString(73));
          dialog.setListener((ActionListener) this);
          setLeftLabel(StringTable.getString(54));
-         Game.pushScene(dialog);
+         GameScreen2.pushScene(dialog);
       } else
          super.showPendingDialog();
    }

@@ -11,34 +11,34 @@ public final class OptionsScreen extends BaseScreen {
         super(StringTable.getString(60), listener);
         messageBox = new SlotSprite(49, 3);
         messageBox.setPosition(Layout.titleOffsetX, Layout.listX);
-        addChild(messageBox);
+        add(messageBox);
         // Add sound state option
-        ListBox.addEntry(StringTable.getString(61));
+        lb.addItem(StringTable.getString(61));
         // Add 'clear settings' menu item
         String reloadMessage = StringTable.getString(66);
-        ListBox.addEntry(reloadMessage);
+        lb.addItem(reloadMessage);
         // Lock the reset entry in trial mode
         if (Config.trialMode) {
-            ListBox.lockItem(1);
+            lb.disableItem(1);
         }
-        ListBox.setSelected(0);
+        lb.select(0);
     }
 
     /**
      * layout
      * Adjust control positions & layout
      */
-    public final void layout() {
+    public final void relayout() {
         messageBox.setPosition(Layout.titleOffsetX, Layout.listX);
-        super.layout();
+        super.relayout();
     }
 
     /**
      * showDialog
      * Display confirmation screen.
      */
-    public final void showDialog() {
-        if (selection != -1) {
+    public final void showPendingDialog() {
+        if (state != -1) {
             String header = null;
             String text = null;
             int x = Layout.titleOffsetX;
@@ -46,48 +46,48 @@ public final class OptionsScreen extends BaseScreen {
             String yesButton = null;
             String noButton = null;
 
-            if (selection == 0) {
+            if (state == 0) {
                 text = StringTable.getString(61);
                 yesButton = StringTable.getString(71);
                 noButton = StringTable.getString(70);
-            } else if (selection == 1) {
+            } else if (state == 1) {
                 text = StringTable.getString(66);
                 header = StringTable.getString(72);
                 yesButton = StringTable.getString(74);
                 noButton = StringTable.getString(73);
             }
             Dialog dialog = new Dialog(header, text, 33);
-            dialog.addLine(yesButton);
-            dialog.addLine(noButton);
+            dialog.addItem(yesButton);
+            dialog.addItem(noButton);
             dialog.setPosition(x, y);
             dialog.setListener(this);
             // Preselect an option for the sound dialog
-            if (selection == 0) {
+            if (state == 0) {
                 int result = (Device.isAvailable() ? 0 : 1);
                 dialog.setSelected(result);
             }
             // Show the dialog
             GameScreen2.pushScene(dialog);
         }
-        super.showDialog();
+        super.showPendingDialog();
     }
 
     /**
      * handleKey
      * Override actions for this screen.
      */
-    public final boolean handleKey(int keyCode) {
-        boolean result = super.handleKey(keyCode);
+    public final boolean handleCommand(int keyCode) {
+        boolean result = super.handleCommand(keyCode);
         if (!result && keyCode == 512) {
-            selection = ListBox.selectedIndex;
+            state = lb.selected;
             // Check for item lock
-            if (Config.trialMode && ListBox.isLocked(selection)) {
+            if (Config.trialMode && !lb.isEnabled(state)) {
                 return false;
             }
             // Check if item is enabled
-            if (ListBox.isEnabled(selection)) {
+            if (lb.isEnabled(state)) {
                 // Play a timeout animation
-                setTimeout(450);
+                scheduleSwitch(450);
                 return true;
             }
         }
@@ -98,22 +98,22 @@ public final class OptionsScreen extends BaseScreen {
      * onChoice
      * Handle confirmation selection
      */
-    public final void onChoice(int option) {
-        transitionTo(450);
-        int selection = ListBox.selectedIndex;
+    public final void handleSelection(int option) {
+        scheduleReturn(450);
+        int selection = lb.selected;
         if (selection == 0) {
             if (option != -1) {
                 boolean enabled = (option != 1);
                 GameScreen2.soundEnabled = enabled;
-                Device.setEnabled(enabled);
-                if (!enabled && !Device.isEnabled(0)) {
-                    Device.setValue(0, Config.soundLevel);
+                Device.setSoundEnabled(enabled);
+                if (!enabled && !Device.hasFeature(0)) {
+                    Device.setFeatureValue(0, Config.soundLevel);
                 }
                 return;
             }
         } else if (selection == 1) {
             if (option == 1) {
-                GameModel.reset();
+                GameModel.resetAll();
             }
             return;
         }

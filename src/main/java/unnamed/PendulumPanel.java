@@ -76,16 +76,16 @@ final public class PendulumPanel
         m_originY = Layout.centerY + m_stepHeight;
 
         // Instructional bar
-        m_bar.setHomePosition(Layout.width+Config.scrollMargin, 0);
+        m_bar.setPosition(Layout.width+Config.scrollMargin, 0);
         m_bar.setEnterPosition(Layout.width+Config.scrollMargin, -m_bar.height);
         m_bar.setExitPosition(Layout.width+Config.scrollMargin, -m_bar.height);
 
         // Left rail
-        m_leftRail.setHomePosition(Layout.centerX, (Layout.height>>1) + m_stepHeight);
+        m_leftRail.setPosition(Layout.centerX, (Layout.height>>1) + m_stepHeight);
         m_leftRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
         m_leftRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
         // Right rail
-        m_rightRail.setHomePosition(Layout.centerX, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
+        m_rightRail.setPosition(Layout.centerX, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
         m_rightRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
         m_rightRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
 
@@ -97,9 +97,9 @@ final public class PendulumPanel
      * Remove sprites from displaying.
      */
     public final void hide() {
-        Canvas.unloadImage(m_cueStart);
+        Canvas.releaseImage(m_cueStart);
         m_bar.unloadSlot();
-        Canvas.unloadImage(m_cueEnd);
+        Canvas.releaseImage(m_cueEnd);
         m_leftRail.unloadSlot();
         m_rightRail.unloadSlot();
     }
@@ -135,27 +135,35 @@ final public class PendulumPanel
     }
 
     /**
+     * Query whether only the pendulum moves, while it swings
+     * @return true in state 1
+     */
+    public final boolean needsPartialRepaint() {
+        return m_state == 1;
+    }
+
+    /**
      * Query whether elements have settled on panel
      * @return true if scroll is finished.
      */
     public final boolean isSettled() {
-        if (m_bar.isSettled() && m_rightRail.isSettled()) return true;
+        if (m_bar.isIdle() && m_rightRail.isIdle()) return true;
         return false;
     }
 
     /* Convenient shortcuts for basic user interaction */
 
     public final void moveLeft(int heading) {
-        m_bar.slideIn(heading);
-        m_leftRail.slideIn(heading);
-        m_rightRail.slideIn(heading);
+        m_bar.show(heading);
+        m_leftRail.show(heading);
+        m_rightRail.show(heading);
         this.setState(0);
     }
 
     public final void moveRight(int heading) {
-        m_bar.slideOut(heading);
-        m_leftRail.slideOut(heading);
-        m_rightRail.slideOut(heading);
+        m_bar.hide(heading);
+        m_leftRail.hide(heading);
+        m_rightRail.hide(heading);
         this.setState(2);
     }
 
@@ -179,12 +187,12 @@ final public class PendulumPanel
                 m_counter = 0;
                 m_reverse = !m_reverse;
             }
-            if (m_bar.isSettled()) { // settled
+            if (m_bar.isIdle()) { // settled
                 this.setState(3);
             }
         } else if (m_state == 0) {
             // start swinging once the bar has arrived
-            if (m_bar.isSettled()) {
+            if (m_bar.isIdle()) {
                 this.setState(1);
             }
         }
@@ -263,15 +271,15 @@ final public class PendulumPanel
             x = m_originX;
             y = m_originY - m_halfHeight;
             if (m_offset > 0) {
-                x = x + MathUtil.fixedToInt(MathUtil.bezier(
-                         Layout.curve[0], Layout.curve[2], Layout.curve[4], m_offset));
-                y = y + MathUtil.fixedToInt(MathUtil.bezier(
-                         Layout.curve[1], Layout.curve[3], Layout.curve[5], m_offset));
+                x = x + MathUtil.toInt(MathUtil.interpolate(
+                         Layout.curve[0], Layout.curve[2], Layout.curve[4], m_offset << 4));
+                y = y + MathUtil.toInt(MathUtil.interpolate(
+                         Layout.curve[1], Layout.curve[3], Layout.curve[5], m_offset << 4));
             } else {
-                x = x - MathUtil.fixedToInt(MathUtil.bezier(
-                         Layout.curve[0], Layout.curve[2], Layout.curve[4], -m_offset));
-                y = y + MathUtil.fixedToInt(MathUtil.bezier(
-                         Layout.curve[1], Layout.curve[3], Layout.curve[5], -m_offset));
+                x = x - MathUtil.toInt(MathUtil.interpolate(
+                         Layout.curve[0], Layout.curve[2], Layout.curve[4], -m_offset << 4));
+                y = y + MathUtil.toInt(MathUtil.interpolate(
+                         Layout.curve[1], Layout.curve[3], Layout.curve[5], -m_offset << 4));
             }
 
             g2.drawImage(m_cueEnd, x, y, 3);

@@ -78,13 +78,13 @@ public final class PieceSprite extends SlotSprite
            // counter row above the pins
            yGap = yOffset+1;
            setSize(xOffset, yGap + slotX);
-           setHomePosition(0, 0);
+           setPosition(0, 0);
            setExitPosition(0, -height);
            return;
        }
        setSize(slotY, slotX);
        int y = Layout.height/3 - (height>>1);
-       setHomePosition(Layout.centerX - (width>>1), y);
+       setPosition(Layout.centerX - (width>>1), y);
        setExitPosition(-width, y);
    }
 
@@ -112,7 +112,7 @@ public final class PieceSprite extends SlotSprite
     * Paints the counter, the sprite image, the pins and the cursors.
     * @param g The canvas to draw on.
     */
-   public final void paintContent(Canvas g) {
+   public final void paintSlot(Canvas g) {
        if (type != 2) {
            drawHeader(g);
        }

@@ -5,7 +5,7 @@ public final class ScaleRuler extends SlotSprite {
 
 	public byte mode;
 
-	public Score leftSeries, rightSeries; // score to be draw
+	public Scoreboard leftSeries, rightSeries; // score to be draw
 
 	
 	public static int unitWidth = 1;
@@ -19,6 +19,10 @@ public final class ScaleRuler extends SlotSprite {
 
 	public String startLabel, unitLabel;
 
+	/* Height of the grid row, and x of the first total. */
+	public int baseY = 0;
+	public int originX = 0;
+
 	public ScaleRuler(byte mode) {
 		super(241, 20);
 		this.mode = mode;
@@ -26,13 +30,14 @@ public final class ScaleRuler extends SlotSprite {
 
 	public final void loadSlot() {
 		super.loadSlot();
+		baseY = slotX;
 		if (mode == 2) {
 			// leave space for bonus
 			unitWidth = (slotY * 3) >> 1;
 		} else {
 			unitWidth = slotY;
 		}
-		textHeight = Canvas.getFontHeight(density);
+		textHeight = Canvas.fontHeight(density);
 		rowHeight = 5 + textHeight;
 		if (mode == 3) {
 			setSize(Layout.width, baseY + rowHeight);
@@ -83,7 +88,7 @@ public final class ScaleRuler extends SlotSprite {
 
 	public final void advance(int elapsed) {
 		super.advance(elapsed);
-		if (!isActive()) {
+		if (!isVisible()) {
 			return;
 		}
 		if (direction != 0) {
@@ -92,14 +97,14 @@ public final class ScaleRuler extends SlotSprite {
 	}
 
 	public final int remainingWidth() {
-		int total = leftSeries.current * unitWidth;
+		int total = leftSeries.currentFrame() * unitWidth;
 		int accumulated = total - offset;
 		return accumulated - Layout.scrollMargin;
 	}
 
 	public final int maxOffset() {
 		if (mode == 0 || mode == 1) {
-			int total = leftSeries.length * unitWidth;
+			int total = leftSeries.frameCount * unitWidth;
 			int accumulate = total - Layout.width;
 			if (mode == 0) {
 				// leave space for type and modifier
@@ -107,11 +112,11 @@ public final class ScaleRuler extends SlotSprite {
 			}
 			return Math.max(accumulate, 0);
 		} else if (mode == 2) {
-			int total = leftSeries.length * unitWidth;
+			int total = leftSeries.frameCount * unitWidth;
 			int accumulated = total - Layout.width;
 			return Math.max(accumulated, 0);
 		} else if (mode == 3) {
-			int total = leftSeries.length * unitWidth;
+			int total = leftSeries.frameCount * unitWidth;
 			int acccumulated = total - Layout.width;
 			int extra = acccumulated + (unitWidth >> 1);
 			return Math.max(extra, 0);
@@ -172,7 +177,7 @@ public final class ScaleRuler extends SlotSprite {
 
 		y = slotX + (rowHeight >> 1);
 
-		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
 
 		// clip to the tick row
@@ -181,7 +186,7 @@ public final class ScaleRuler extends SlotSprite {
 		while ((x = -FIRST_OFFSET + index * unit + (unit >> 1)) < Layout.width) {
 
 			int i = FIRST_INDEX + index + 1;
-			if ((mode == 0 || mode == 3 || mode == 1) && i == leftSeries.length) {
+			if ((mode == 0 || mode == 3 || mode == 1) && i == leftSeries.frameCount) {
 				g.drawString(String.valueOf(i), x + (unit >> 2), y, 3);
 				break;
 			} else {
@@ -215,10 +220,10 @@ public final class ScaleRuler extends SlotSprite {
 		g.color = 0xff0000;
 		g.fillRect(0, 0, Layout.width, step);
 
-		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
-		for (x1 = -FIRST_OFFSET; x1 < leftSeries.length * unit; x1 += unit, index++) {
-			boolean tested = ((mode == 0 || mode == 3) && (FIRST_INDEX + index == leftSeries.length - 1));
+		for (x1 = -FIRST_OFFSET; x1 < leftSeries.frameCount * unit; x1 += unit, index++) {
+			boolean tested = ((mode == 0 || mode == 3) && (FIRST_INDEX + index == leftSeries.frameCount - 1));
 
 			g.drawImage(slotIndex, x1, y1, 20);
 			if (mode == 2) {
@@ -237,7 +242,7 @@ public final class ScaleRuler extends SlotSprite {
 
 		g.color = 0x000000;
 
-		x1 = leftSeries.length * unit;
+		x1 = leftSeries.frameCount * unit;
 		if (mode == 3) {
 			x1 += unit >> 1;
 		}
@@ -247,7 +252,7 @@ public final class ScaleRuler extends SlotSprite {
 		g.translate(-shift, 0);
 	}
 
-	public final void paintSeries(Canvas g, Score series, int offsetY) {
+	public final void paintSeries(Canvas g, Scoreboard series, int offsetY) {
 		int unit = unitWidth;
 
 		int step = slotX;
@@ -255,7 +260,7 @@ public final class ScaleRuler extends SlotSprite {
 
 		int firstIndex = offset / unit;
 		int firstOffset = offset % unit;
-		int lastIndex = series.current;
+		int lastIndex = series.currentFrame();
 		int cellSlotW = unit / series.getColumnCount();
 		if (mode == 1) {
 			cellSlotW = unit >> 1;
@@ -264,7 +269,7 @@ public final class ScaleRuler extends SlotSprite {
 
 		y = offsetY + (step >> 2) - (textHeight >> 1);
 
-		int shift = (Layout.width - leftSeries.length * unit) >> 1;
+		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
 
 		for (int index = firstIndex; offsetX < Layout.width
@@ -288,7 +293,7 @@ public final class ScaleRuler extends SlotSprite {
 					break;
 				}
 				if (TYPE == 10) {
-					if (index + 1 != series.length) {
+					if (index + 1 != series.frameCount) {
 						x = offsetX + cellSlotW * (series.getColumnCount() - 1);
 						g.drawString(StringTable
 								.getString(18), x, y,
@@ -344,7 +349,7 @@ public final class ScaleRuler extends SlotSprite {
 					if (BONUS == 0) {
 						s = StringTable.getString(17);
 					}
-					else if (index + 1 == series.length) {
+					else if (index + 1 == series.frameCount) {
 						if (series.hasFullBonus()) {
 							s = StringTable.getString(18);
 						} else if (series.hasPartialBonus()) {
@@ -368,7 +373,7 @@ public final class ScaleRuler extends SlotSprite {
 		for (int labelIndex = firstIndex, labelOffsetUnitX = unit >> 1; labelOffsetX < Layout.width
 				&& labelIndex <= lastIndex
 				&& (x = series.getTotal(labelIndex)) != -1; labelIndex++, labelOffsetX += unit) {
-			if (labelIndex == series.length - 1) {
+			if (labelIndex == series.frameCount - 1) {
 
 				if (mode == 0 || mode == 3) {
 					labelOffsetX += labelOffsetUnitX >> 1;

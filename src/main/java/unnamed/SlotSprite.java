@@ -17,6 +17,7 @@ public class SlotSprite extends MenuBase {
         super(a_id);
         
         this.slotIndex = a_slotIndex;
+        this.preferredWidth = a_slotIndex;
     }
 
     @Override

@@ -40,9 +40,9 @@ public final class StringTable {
     }
     
     private static String[] loadStringBlock(int block) {
-    	Debugger.beginSection();
+    	Debugger.startTimer();
         String[] sts = null;
-        byte[] data = ResourceLoader.loadResource(blockOffset + block);
+        byte[] data = ResourceLoader.getResourceBytes(blockOffset + block);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         String allStr = null;
@@ -66,7 +66,7 @@ public final class StringTable {
             sts[i] = allStr.substring(offset, offset + len);
             offset += len;
         }
-        Debugger.endSection();
+        Debugger.stopTimer();
         return sts;
     }
     
@@ -138,7 +138,7 @@ public final class StringTable {
     }
     
     public static final void loadTable(DataInputStream dis) throws IOException {
-    	Debugger.beginSection();
+    	Debugger.startTimer();
         blockOffset = dis.readUnsignedShort();
         int blkCount = dis.readUnsignedByte();
         blockSizes = new int[blkCount];
@@ -146,6 +146,6 @@ public final class StringTable {
             blockSizes[i] = dis.readUnsignedShort();
         }
         clearCache();
-        Debugger.endSection();
+        Debugger.stopTimer();
     }
 }

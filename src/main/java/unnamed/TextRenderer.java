@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Game type 3, practice: every roll is on a full rack and scores the pins it knocks
+ * down on a one-column sheet of ten rolls; the game's end gives the skill message of
+ * GameModel.evaluateRoll, then the result dialog.
+ */
+public final class TextRenderer extends GameScreen4 {
+
+    public TextRenderer() {
+        setFrameSet(0);
+        retryText = new Scoreboard(10, 1, (byte) 1);
+        display = new ScaleRuler((byte) 1);
+    }
+
+    public void startRound() {
+        display.leftSeries = retryText;
+        RoundState.start();
+        super.startRound();
+    }
+
+    /* The roll has ended: its pins count, then the replay. */
+    public void onTimeout() {
+        int knocked = pinCount - RoundState.getRemaining();
+        retryText.addScore(knocked);
+        ref.setSelected(retryText.getTotal());
+        ref.setCount(retryText.currentFrame());
+        setAimDirection(RoundState.getRemaining(), knocked);
+        setState(7);
+    }
+
+    public boolean handleKeyAction(int keyCode) {
+        boolean result = super.handleKeyAction(keyCode);
+        if (keyCode == 512 && m_phase == 8 && !stateChanged) {
+            seek.hide(450);
+            if (retryText.isGameOver()) {
+                onRoundComplete();
+                return true;
+            }
+            RoundState.start();
+            updatePinStates();
+            setState(1);
+            return true;
+        }
+        return result;
+    }
+
+    public void onRoundComplete() {
+        showPinMessage(retryText.getTotal());
+    }
+
+    public void onRoundEnd() {
+        ResultDialog result = new ResultDialog((byte) 0, m_model, null);
+        result.setScores(Integer.toString(retryText.getTotal()), GameUtil.formatTime(m_model.points), null);
+        GameScreen2.pushOverlay(result);
+    }
+}

@@ -32,6 +32,8 @@ public abstract class BaseScreen implements ActionListener {
         this.backdrop = new SlotSprite(-2, 3);
         this.titleBar = new SlotSprite(-1, 33);
         this.lb = new ListMenu(title);
+        this.backdrop.setSize(Layout.width, Layout.height);
+        this.titleBar.setSize(Layout.width, Layout.height - Layout.bottom);
         add(this.backdrop);
         add(this.titleBar);
         add(this.lb);
@@ -95,9 +97,7 @@ public abstract class BaseScreen implements ActionListener {
     }
 
     public void relayout() {
-        this.backdrop.setSize(Layout.width, Layout.height);
         this.backdrop.setPosition(Layout.centerX, Layout.centerY);
-        this.titleBar.setSize(Layout.width, Layout.height - Layout.bottom);
         this.titleBar.setPosition(Layout.centerX, Layout.height);
         this.lb.setPosition(Layout.centerX, Layout.bottom - Metrics.lineHeight);
         this.lb.layout();

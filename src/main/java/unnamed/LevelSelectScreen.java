@@ -54,7 +54,6 @@ public final class LevelSelectScreen extends BaseScreen {
         lb.addItem(StringTable.getString(25));
         lb.addItem(StringTable.getString(26));
         // Select first item
-        state = 0;
         lb.select(0);
     }
 
@@ -223,6 +222,7 @@ public final class LevelSelectScreen extends BaseScreen {
         components.removeElement(this.levelPanel);
         components.removeElement(this.levelView);
         lb.setHint(StringTable.getString(111));
+        components.removeElement(summaryBox);
         add(summaryBox);
         // Re-layout
         super.relayout();

@@ -103,10 +103,9 @@ public abstract class BaseScreen implements ActionListener {
         this.lb.layout();
     }
 
-    /* The screen is shown: default soft-key labels, and it slides in. */
+    /* The screen is shown: its entry as the list now stands, and it slides in. */
     public void onShow() {
-        setLeftLabel(this.parentScene != null ? StringTable.getString(28) : null);
-        setRightLabel(StringTable.getString(55));
+        this.lb.select(this.lb.selected);
         scheduleReturn(450);
     }
 
@@ -127,7 +126,10 @@ public abstract class BaseScreen implements ActionListener {
         }
     }
 
+    /* Slides the screen's sprites back in, with its soft-key labels: back (exit on the main menu) and select. */
     public final void scheduleReturn(int ms) {
+        setLeftLabel(StringTable.getString(this.parentScene != null ? 28 : 58));
+        setRightLabel(StringTable.getString(55));
         this.transitions++;
         this.switchTime = -1;
         for (int i = 0; i < this.components.size(); i++) {

@@ -46,6 +46,10 @@ public class Dialog implements ActionListener {
     }
 
     public void enter() {
+        if (this.alignment == 2) {
+            // a question that must be answered has no back key
+            BaseScreen.setLeftLabel(null);
+        }
         if (this.style == 1 && this.title != null) {
             // a long text comes as the title: it goes into the scrolling box, the caption above it
             String caption = this.textBox.text;

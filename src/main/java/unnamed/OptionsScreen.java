@@ -106,6 +106,10 @@ public final class OptionsScreen extends BaseScreen {
                 boolean enabled = (option != 1);
                 GameScreen2.soundEnabled = enabled;
                 Device.setSoundEnabled(enabled);
+                if (enabled && !Device.isPlaying()) {
+                    // the title music of the menus plays again
+                    Device.playSound(0, Config.loopMusic);
+                }
                 if (!enabled && !Device.hasFeature(0)) {
                     Device.setFeatureValue(0, Config.soundLevel);
                 }

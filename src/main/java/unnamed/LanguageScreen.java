@@ -170,7 +170,6 @@ public final class LanguageScreen extends BaseScreen {
                     }
                 }
 
-                state = lb.selected; // the next screen's constructor may have set it
                 if(lb.isEnabled(state)) {
                     this.scheduleSwitch(450);
                     handled = true;

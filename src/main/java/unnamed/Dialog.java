@@ -150,6 +150,13 @@ public class Dialog implements ActionListener {
         }
         if (this.listener instanceof BaseScreen) {
             ((BaseScreen) this.listener).onDialogClosed(index);
+        } else if (this.listener == null && index == 0) {
+            // the offer after a trial (LanguageScreen.buildSelectDialog): its first answer takes it
+            try {
+                Debugger.openUrl(Config.url);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

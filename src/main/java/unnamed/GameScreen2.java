@@ -387,6 +387,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
             }
             if (Config.demoMode) {
                 if (GameScreen2.message != null) {
+                    GameScreen2.lastTick = now;
                     return 0;
                 }
                 if (GameScreen2.countdown != null) {
@@ -564,6 +565,13 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
 
     public static final void restartGame() {
         clearSceneStack();
+        // No play left: the demo's end, its message and the menu of the offer and exit
+        if (Config.demoMode && isTrialOver()) {
+            GameScreen2.message = Config.resumeText;
+            BaseScreen.dismissAll();
+            setScene(new MenuScreen2());
+            return;
+        }
         pushOverlay(new MatchRules(GameScreen2.profile, GameScreen2.stage, GameScreen2.level));
     }
 

@@ -360,6 +360,7 @@ public final class LanguageScreen extends BaseScreen {
                 catch(Exception e) {
                     e.printStackTrace();
                 }
+                this.resume();
             }
             else if(Config.languageSet) {
                 Debugger.exitApp();
@@ -381,6 +382,7 @@ public final class LanguageScreen extends BaseScreen {
                 catch(Exception e) {
                     e.printStackTrace();
                 }
+                this.resume();
             }
             else {
                 GameScreen2.setLevel((byte) 0);

@@ -40,6 +40,13 @@ public final class MenuScreen2 extends BaseScreen {
          setLeftLabel(StringTable.getString(28));
       if (!bool) {
          state = lb.selected;
+         if (i == 512 && state == STATE_INTRO) {
+            try {
+               Debugger.openUrl(Config.url);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
          if (i == 512) {
             if (state == STATE_INTRO)
                bool = true;

@@ -109,7 +109,9 @@ public abstract class BaseScreen implements ActionListener {
         scheduleReturn(450);
     }
 
+    /* The screen is left: a dialog answered just before does not lead to another one. */
     public void release() {
+        this.transitions++;
         releaseResources();
     }
 

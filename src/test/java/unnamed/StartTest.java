@@ -28,4 +28,25 @@ public class StartTest {
         assertTrue(menu.lb.items.size() >= 5);
         assertEquals(StringTable.getString(78), menu.lb.items.elementAt(0));
     }
+
+    @Test
+    public void languageChangesTheGameTexts() throws Exception {
+        Phone.start();
+        GameScreen2.state = 0;
+        Phone.screen.onResume();
+        Phone.key(5);
+        Phone.key(5);
+        Phone.key(5);
+        assertEquals("Auswahl", BaseScreen.rightLabel);
+        Phone.key(53);
+        assertEquals("OK dr\u00fccken zum Starten", StringTable.getString(29));
+        Phone.key(53);
+        assertEquals("Ton einschalten?", ((Dialog) Phone.current()).textBox.text);
+        Phone.key(53);
+        Phone.frames(4000);
+        Phone.key(53);
+        assertEquals("Spielen", ((LanguageScreen) Phone.current()).lb.items.elementAt(0));
+        LanguageScreen.applyLanguage("en");
+        assertEquals("Press fire to start", StringTable.getString(29));
+    }
 }

@@ -28,6 +28,7 @@ public final class GameScreen extends GameScreen3 {
         String[] args = new String[1];
         args[0] = StringTable.getString(37);
         pauseMenu.setText(StringTable.getFormattedString(34, args));
+        pauseMenu.hide(0);
         this.scoreBar = new AimSprite(24, GameModel.aimStyle);
     }
 
@@ -36,7 +37,6 @@ public final class GameScreen extends GameScreen3 {
         this.turnInfo.value = turn;
         String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getRule(129)});
         this.testDisplay.setText(msg);
-        this.testDisplay.setText(this.currentModel.title);
         this.scoreBar.setText(model.title);
     }
 
@@ -55,6 +55,7 @@ public final class GameScreen extends GameScreen3 {
 
     public final void update() {
         super.update();
+        this.scoreBar.loadSlot();
         this.scoreBar.refresh();
         this.scoreBar.setPosition(this.scoreBar.width, 0);
         this.scoreBar.setExitPosition(0, 0);
@@ -91,7 +92,7 @@ public final class GameScreen extends GameScreen3 {
             tickTimer(dt);
             break;
         case 13:
-            showPinMessage(dt);
+            advanceRoll(dt);
             break;
         case 8:
             this.scoreBar.tick(dt);
@@ -181,8 +182,8 @@ public final class GameScreen extends GameScreen3 {
         case 17:
             paintAim(g);
             paintFrontPins(g);
-            this.testDisplay.paint(g);
             paintChargeAim(g);
+            this.testDisplay.paint(g);
             break;
         }
         super.paint(g);
@@ -218,6 +219,7 @@ public final class GameScreen extends GameScreen3 {
         g.translate(this.cursorX, 0);
         Audio.paint(g);
         g.translate(-this.cursorX, 0);
+        untranslateBall(g);
         paintChargeAim(g);
         this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
@@ -231,6 +233,7 @@ public final class GameScreen extends GameScreen3 {
         g.translate(this.cursorX, 0);
         Audio.paint(g);
         g.translate(-this.cursorX, 0);
+        untranslateBall(g);
         this.label.paint(g);
         paintChargeAim(g);
         this.display.paint(g);
@@ -268,22 +271,22 @@ public final class GameScreen extends GameScreen3 {
             this.currentModel.finish();
             // falls through
         case 1:
-            this.testDisplay.show(450);
+            this.testDisplay.hide(450);
             this.retryText = this.playerGrid;
             break;
         case 16:
-            this.display.hide(0);
+            this.display.show(0);
             this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
-            this.testDisplay.hide(450);
+            this.testDisplay.show(450);
             break;
         case 15:
-            this.scoreBar.hide(450);
+            this.scoreBar.show(450);
             showLabel(this.m_model.title);
             if (this.display != null) {
-                this.display.hide(450);
+                this.display.show(450);
             }
             if (this.label != null) {
-                this.label.hide(450);
+                this.label.show(450);
             }
             break;
         case 10:
@@ -310,7 +313,6 @@ public final class GameScreen extends GameScreen3 {
                     this.testDisplay.setText(playerMsg);
                     break;
                 }
-                this.testDisplay.setText(GameModel.unlockTitle);
                 this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
                 break;
             }
@@ -319,13 +321,13 @@ public final class GameScreen extends GameScreen3 {
         case 14:
             Audio.reset();
             if (this.display != null) {
-                this.display.show(450);
+                this.display.hide(450);
             }
             if (this.label != null) {
                 showLabel(this.currentModel.title);
-                this.label.show(450);
+                this.label.hide(450);
             }
-            this.scoreBar.show(450);
+            this.scoreBar.hide(450);
             break;
         case 7:
             this.scoreBar.show(450);
@@ -368,8 +370,8 @@ public final class GameScreen extends GameScreen3 {
             if (m_phase == 16) {
                 setState(0);
             } else if (m_phase == 8) {
-                this.label.show(450);
-                this.display.show(450);
+                this.label.hide(450);
+                this.display.hide(450);
                 if (this.playerGrid.isFrameDone()) {
                     this.playerGrid.advanceFrame();
                     RoundState.start();
@@ -383,10 +385,11 @@ public final class GameScreen extends GameScreen3 {
                     setState(1);
                 }
                 restart();
+                updatePinStates();
                 handled = true;
             } else if (m_phase == 15) {
-                this.label.show(450);
-                this.display.show(450);
+                this.label.hide(450);
+                this.display.hide(450);
                 if (this.enemyGrid.isFrameDone()) {
                     RoundState.start();
                     restart();
@@ -404,6 +407,7 @@ public final class GameScreen extends GameScreen3 {
                     setState(11);
                 }
                 restart();
+                updatePinStates();
                 handled = true;
             } else if (m_phase == 14) {
                 Audio.confirm();
@@ -437,7 +441,7 @@ public final class GameScreen extends GameScreen3 {
         recordScore(playerScore);
 
         this.testDisplay.setText(resultText);
-        this.testDisplay.setText(this.currentModel.title);
+        this.testDisplay.show(450);
         this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 2));
         setState(17);
     }

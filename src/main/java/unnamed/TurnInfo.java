@@ -11,7 +11,7 @@ public final class TurnInfo {
     /** The spin the opponent rolls with. */
     public static final int SPIN = 8192;
     /** The widest miss (lateral, lane units) of the weakest opponent. */
-    public static final int MAX_ERROR = 16000;
+    public static final int MAX_ERROR = 32000;
     /** The most power the weakest opponent loses. */
     public static final int MAX_POWER_LOSS = 16384;
     /* The conversions of GameScreen4.beginRollPhase: hook for full spin, the lane's left

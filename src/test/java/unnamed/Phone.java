@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -23,6 +24,10 @@ final class Phone {
     private static final Canvas canvas = new Canvas();
 
     static synchronized GameScreen2 start() throws Exception {
+        if (Framework.b != null && MIDletBridge.getMIDletContext(Framework.b) == null) {
+            // a test that ended the MIDlet took its context with it: the phone gets a new one
+            new Framework();
+        }
         if (screen == null) {
             Field field = Headless.class.getDeclaredField("emulator");
             field.setAccessible(true);

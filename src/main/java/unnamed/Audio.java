@@ -4,7 +4,8 @@ package unnamed;
  * The recorded pin motion of a roll. While the roll runs, each step of the lane physics is
  * recorded into a frame of the buffer (the ten pins' Engine.pinPositions, halved to fit a
  * short); afterwards the frames are played back as a replay of the pin deck seen from above.
- * The replay is drawn with the lane's centre line at x 0 and the deck's top at y 0.
+ * The replay is drawn with the lane's centre line at the screen's centre, whatever x the
+ * canvas is translated by, and the deck's top at y 0.
  */
 public final class Audio {
     /** Milliseconds a frame is shown in the replay at normal speed. */
@@ -20,6 +21,8 @@ public final class Audio {
     private static int anchor = 0;
     private static int frames = 0;
     private static short[] buffer = null;
+    /* Per frame, the pins standing (bit i for pin i). */
+    private static short[] standing = new short[0];
     private static int capacity = 0;
     private static int recorded = 0;
     private static boolean recording = false;
@@ -36,6 +39,7 @@ public final class Audio {
         Audio.image = a_image;
         Audio.frames = a_frames;
         Audio.anchor = a_anchor;
+        Audio.standing = new short[a_frames];
         setBuffer(null);
     }
 
@@ -70,6 +74,13 @@ public final class Audio {
             }
             Audio.buffer[a_base + i] = (short) a_value;
         }
+        int a_mask = 0;
+        for (int i = 0; i < Engine.PIN_COUNT; i++) {
+            if (Engine.getPins()[i].standing) {
+                a_mask |= 1 << i;
+            }
+        }
+        Audio.standing[Audio.recorded] = (short) a_mask;
         Audio.recorded++;
         if (Audio.recorded >= Audio.capacity || !Engine.isMoving()) {
             Audio.recording = false;
@@ -117,6 +128,22 @@ public final class Audio {
         Audio.time = Audio.frame * FRAME_TIME * Audio.mode;
     }
 
+    /**
+     * Puts the pins of recorded frame a_frame (clamped to the recording) back into
+     * Engine.pinPositions, for the lane view of the rolling ball, and gives the pins
+     * standing then; -1 (all pins) when nothing is recorded.
+     */
+    public static final int showFrame(final int a_frame) {
+        if (Audio.buffer == null || Audio.recorded == 0) {
+            return -1;
+        }
+        final int a_base = Math.max(0, Math.min(a_frame, Audio.recorded - 1)) * FRAME_SIZE;
+        for (int i = 0; i < FRAME_SIZE; i++) {
+            Engine.pinPositions[i] = Audio.buffer[a_base + i] << 1;
+        }
+        return Audio.standing[a_base / FRAME_SIZE];
+    }
+
     /** Draws the pins of the replay's current frame that are on the deck. */
     public static final void paint(final Canvas a_g) {
         if (Audio.buffer == null || Audio.recorded == 0) {
@@ -129,6 +156,7 @@ public final class Audio {
             a_frame = Audio.recorded - 1;
         }
         final int a_base = a_frame * FRAME_SIZE;
+        final int a_centre = Layout.centerX - a_g.graphics.getTranslateX();
 
         /* Back rows first. */
         for (int i = Engine.PIN_COUNT - 1; i >= 0; i--) {
@@ -138,7 +166,7 @@ public final class Audio {
             }
             final int a_lateral = Audio.buffer[a_base + (i << 1) + 1] << 1;
             a_g.drawImage(Audio.image,
-                    MathUtil.mul(a_lateral, PIXELS_PER_UNIT),
+                    a_centre + MathUtil.mul(a_lateral, PIXELS_PER_UNIT),
                     HEAD_PIN_Y + MathUtil.mul(a_along, PIXELS_PER_UNIT),
                     Audio.anchor);
         }

@@ -154,7 +154,7 @@ public abstract class BaseScreen implements ActionListener {
     public final void onDialogClosed(int index) {
         int before = this.transitions;
         handleSelection(index);
-        if (this.transitions == before) {
+        if (this.transitions == before && MatchRules.instance == null) {
             showPendingDialog();
         }
     }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Steps the rolling ball while the roll is being computed: the ball, as seen at the foul
  * line (the first frame of the rolling ball), rolls to and fro across the lane there until
- * all frames of the roll have been computed (recorded by Audio). It is drawn with the
- * lane's centre line at x 0, in the lane view's coordinates.
+ * all frames of the roll have been computed (recorded by Audio). It is drawn about the
+ * screen's centre, whatever x the canvas is translated by, in the lane view's rows.
  */
 public final class Clock {
     /** The rolling ball's image at the foul line (GameScreen4.TOP_LAYER_TYPE). */
@@ -32,7 +32,9 @@ public final class Clock {
 
         final int a_halfWidth = MathUtil.toInt(MathUtil.div(
                 MathUtil.mul(Engine.LANE_HALF_WIDTH, Layout.focalLength), CAMERA_DISTANCE));
-        Clock.range = Math.max(1, a_halfWidth - (Canvas.getImageWidth(BALL_IMAGE) >> 1));
+        /* Within the near lane (images 35 and 36), which is painted again under the ball. */
+        Clock.range = Math.max(1, Math.min(a_halfWidth, Canvas.getImageWidth(35))
+                - (Canvas.getImageWidth(BALL_IMAGE) >> 1));
     }
 
     /** Starts the clock at a_time milliseconds, at frame 0. */
@@ -67,7 +69,11 @@ public final class Clock {
         final int a_travel = (Clock.time * SPEED / 1000) % (a_span << 1);
         final int a_x = a_travel < a_span ? a_travel - Clock.range : Clock.range - (a_travel - a_span);
 
-        a_g.drawImage(BALL_IMAGE, a_x, Clock.row, Graphics.HCENTER | Graphics.VCENTER);
+        final int a_left = -a_g.graphics.getTranslateX();
+
+        /* The whole width of the screen, whatever the canvas is translated by. */
+        a_g.setClip(a_left, 0, Layout.width, Layout.height);
+        a_g.drawImage(BALL_IMAGE, a_left + Layout.centerX + a_x, Clock.row, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** The top of the band the ball is drawn in. */

@@ -35,6 +35,10 @@ public final class Engine {
     public static final int[] pinPositions = new int[PIN_COUNT << 1];
 
     private static final int HEAD_PIN_DEPTH = 749076;
+    /* Where the ball is put on its path, in front of the head pin. */
+    private static final int BALL_START = 16384;
+    /** The ball's depth (from the foul line) when the simulation takes it over. */
+    public static final int START_DEPTH = HEAD_PIN_DEPTH - BALL_START;
     private static final int ROW = 10811;
     private static final int HALF_SPACING = 6242;
     private static final int PIN_RADIUS = 2479;
@@ -49,8 +53,6 @@ public final class Engine {
     private static final int OFF_DECK = -56000;
     /* Pins flying this far towards the bowler leave the deck. */
     private static final int FRONT = 40000;
-    /* Where the ball is put on its path, in front of the head pin. */
-    private static final int BALL_START = 16384;
     private static final int BALL_INVERSE_MASS = 16384;
     private static final int BALL_BOUNCE = 39322;
     private static final int PIN_BOUNCE = 45875;

@@ -193,6 +193,7 @@ public abstract class GameScreen4 {
 
         pauseMenu.loadSlot();
         pauseMenu.setPosition(Layout.centerX, Layout.centerY);
+        pauseMenu.hide(0);
 
         this.cursorX = Canvas.getImageWidth(44);
 
@@ -576,7 +577,7 @@ public abstract class GameScreen4 {
     }
 
     public void computeRollParams() {
-        this.startPosition = this.shotSequence.m_offset;
+        this.startPosition = this.shotSequence.result;
         this.speedFactor = this.resetSeq.result;
         this.endPosition = this.rollSequence.getResult();
     }
@@ -720,9 +721,11 @@ public abstract class GameScreen4 {
     }
 
     public final void advanceRoll(int a_delta) {
-        this.column += 2 * (this.speedFactor * a_delta) / MathUtil.toInt(128000);
+        this.column += 2 * (this.speedFactor * a_delta) / Audio.FRAME_TIME;
 
         this.level = computeRollPosition(this.column);
+        /* The pins as the physics had them when the ball got this far. */
+        this.pinMask = (short) Audio.showFrame((this.column - Engine.START_DEPTH) / this.speedFactor - 1);
 
         if (this.column > 775778 && !Audio.isRunning()) {
             onTimeout();
@@ -941,6 +944,7 @@ public abstract class GameScreen4 {
             a_g.translate(-this.cursorX, 0);
 
             untranslateBall(a_g);
+            a_g.setClip(0, 0, Layout.width, Layout.height);
 
             a_g.drawString(StringTable.getString(13),
                     Layout.centerX, a_textY, Graphics.HCENTER | Graphics.VCENTER);

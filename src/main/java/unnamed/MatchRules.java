@@ -14,7 +14,7 @@ public final class MatchRules implements ActionListener {
     public static boolean finished = false;
 
     private final GameModel profile;
-    private final GameScreen4 game;
+    final GameScreen4 game;
 
     /**
      * The game of a profile's round: in the career (level 0) the match against the round's
@@ -45,8 +45,10 @@ public final class MatchRules implements ActionListener {
     /* The game is left: its images are given back. */
     public void release() {
         this.game.resume();
-        MatchRules.instance = null;
-        MatchRules.finished = true;
+        if (MatchRules.instance == this) {
+            MatchRules.instance = null;
+            MatchRules.finished = true;
+        }
     }
 
     public void resume() {
@@ -60,7 +62,11 @@ public final class MatchRules implements ActionListener {
         this.game.paint(g);
     }
 
+    /* While the game is paused fire does nothing: '#' goes on. */
     public void keyPressed(int key) {
+        if (key == 512 && GameScreen4.pauseMenu.isVisible()) {
+            return;
+        }
         this.game.handleKeyAction(key);
     }
 

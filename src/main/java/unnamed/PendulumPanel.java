@@ -25,6 +25,7 @@ final public class PendulumPanel
     private int        m_direction  = 1;       // negative for reverse
     private boolean    m_reverse    = false;   // whether the bob is drawn
     private int        m_counter    = 0;       // elapsed time in state 2
+    public int         result       = 0;       // spin where fire stopped it, -65536 to 65536
 
     /*
      * States of clock panel:
@@ -230,6 +231,7 @@ final public class PendulumPanel
         boolean processed = false;
         if (key == 512) {
             if (m_state == 1) {
+                result = m_offset << 4;
                 this.moveRight(450);
                 processed = true;
             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The rack the rolls are played on: sets up a full or a partial rack on the lane (Engine),
  * clears the fallen pins away after a roll, counts the pins left standing and remembers
- * the last pin knocked down while a roll runs.
+ * the pin the last roll hit: the first one it knocked down, which the ball struck.
  */
 public final class RoundState {
     private static boolean running = false;
@@ -36,14 +36,14 @@ public final class RoundState {
         RoundState.running = a_running;
     }
 
-    /** Called by the Engine when a pin falls; while a roll runs it becomes the last pin. */
+    /** Called by the Engine when a pin falls; the first to fall while a roll runs is the pin hit. */
     public static final void knockDown(final int a_pin) {
-        if (RoundState.running) {
+        if (RoundState.running && RoundState.lastPin < 0) {
             RoundState.lastPin = a_pin;
         }
     }
 
-    /** The last pin (0-9) knocked down during the roll, -1 if none. */
+    /** The pin (0-9) the last roll hit, -1 if none. */
     public static final int getLastPin() {
         return RoundState.lastPin;
     }

@@ -19,12 +19,20 @@ public final class TextRenderer extends GameScreen4 {
         super.startRound();
     }
 
+    /* Before each roll: the counter shows the roll and the total, and the panels come in. */
+    public void setState(int state) {
+        super.setState(state);
+        if (state == 0 || state == 1) {
+            ref.setSelected(retryText.getTotal());
+            ref.setCount(retryText.currentFrame());
+            prepareRound(450);
+        }
+    }
+
     /* The roll has ended: its pins count, then the replay. */
     public void onTimeout() {
         int knocked = pinCount - RoundState.getRemaining();
         retryText.addScore(knocked);
-        ref.setSelected(retryText.getTotal());
-        ref.setCount(retryText.currentFrame());
         setAimDirection(RoundState.getRemaining(), knocked);
         setState(7);
     }

@@ -158,7 +158,7 @@ public abstract class BaseScreen implements ActionListener {
     public final void onDialogClosed(int index) {
         int before = this.transitions;
         handleSelection(index);
-        if (this.transitions == before && MatchRules.instance == null) {
+        if (this.transitions == before) {
             showPendingDialog();
         }
     }

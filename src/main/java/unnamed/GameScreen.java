@@ -28,7 +28,6 @@ public final class GameScreen extends GameScreen3 {
         String[] args = new String[1];
         args[0] = StringTable.getString(37);
         pauseMenu.setText(StringTable.getFormattedString(34, args));
-        pauseMenu.hide(0);
         this.scoreBar = new AimSprite(24, GameModel.aimStyle);
     }
 

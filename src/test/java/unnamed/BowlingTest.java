@@ -28,6 +28,8 @@ public class BowlingTest {
     /* Starts a game of the mode (GameScreen2.level) the way the menus do. */
     private static GameScreen4 startGame(int level) throws Exception {
         Phone.start();
+        Phone.freshPlays();
+        Phone.toMainMenu();
         GameScreen2.setProfile(new GameModel(GameModel.PROFILE_DEFAULT));
         GameScreen2.setLevel((byte) level);
         GameScreen2.restartGame();

@@ -51,6 +51,8 @@ public class DemoTest {
 
     /* The game, free of what stands over it: a dialog left by the menus, the pause box. */
     private static void toGame() throws Exception {
+        Phone.start();
+        Phone.freshPlays();
         startGame();
         if (!(Phone.current() instanceof OverlayScene)) {
             Phone.key(Keys.backKey);

@@ -15,6 +15,8 @@ public class MatchTest {
 
     /* Starts the career's match of the saved profile as GameScreen2.restartGame does. */
     private static GameScreen startMatch() throws Exception {
+        Phone.start();
+        Phone.freshPlays();
         Phone.toMainMenu();
         GameModel profile = new GameModel(GameModel.PROFILE_DEFAULT);
         GameScreen2.setProfile(profile);

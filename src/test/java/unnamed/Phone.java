@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -59,6 +60,18 @@ final class Phone {
         screen.pressKey(keyCode);
         screen.releaseKey(keyCode);
         frames(1000);
+    }
+
+    /* The demo's record of plays, none used yet; the next start-up reads it. */
+    static void freshPlays() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("demo_game", true);
+        byte[] data = { 0 };
+        if (rs.getNumRecords() == 0) {
+            rs.addRecord(data, 0, 1);
+        } else {
+            rs.setRecord(1, data, 0, 1);
+        }
+        rs.closeRecordStore();
     }
 
     /* Runs the start-up from the language list (English) to the main menu. */

@@ -77,14 +77,13 @@ public class Dialog implements ActionListener {
         this.textBox.setPosition(this.posX, bottom - answersHeight - this.textBox.height);
     }
 
+    /* The lines of the title as GameUtil.drawTextRun wraps them. */
     private static int countLines(String text) {
-        int count = 1;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == '\n') {
-                count++;
-            }
+        int count = 0;
+        for (int i = 0; i < text.length(); count++) {
+            i = StringTable.skipWhitespace(text, Canvas.lineEnd(text, i, 1, Layout.width - 10));
         }
-        return count;
+        return Math.max(count, 1);
     }
 
     public void release() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -211,6 +213,18 @@ public final class Canvas {
 
     public static final int substringWidth(int id, String text, int offset, int length) {
         return Fonts.getFont(id).substringWidth(text, offset, length);
+    }
+
+    /* The text broken into the lines that lineEnd gives; no lines for no text. */
+    public static final Vector wrap(String text, int id, int maxWidth) {
+        Vector lines = new Vector();
+        int i = 0;
+        while (text != null && i < text.length()) {
+            int end = lineEnd(text, i, id, maxWidth);
+            lines.addElement(text.substring(i, end));
+            i = StringTable.skipWhitespace(text, end);
+        }
+        return lines;
     }
 
     /* The end of the line that starts at `start`: a newline, or the last break that fits maxWidth. */

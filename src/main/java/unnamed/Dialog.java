@@ -79,11 +79,7 @@ public class Dialog implements ActionListener {
 
     /* The lines of the title as GameUtil.drawTextRun wraps them. */
     private static int countLines(String text) {
-        int count = 0;
-        for (int i = 0; i < text.length(); count++) {
-            i = StringTable.skipWhitespace(text, Canvas.lineEnd(text, i, 1, Layout.width - 10));
-        }
-        return Math.max(count, 1);
+        return Math.max(Canvas.wrap(text, 1, Layout.width - 10).size(), 1);
     }
 
     public void release() {

@@ -12,7 +12,7 @@ public class ListBox extends SlotSprite {
     public int align;
     public boolean scrollable;
     public String text = null;
-    public Vector lines = new Vector();
+    public Vector lines;
     public int scrollIndex = 0;
     public int viewWidth;
     public int viewHeight;
@@ -40,13 +40,7 @@ public class ListBox extends SlotSprite {
 
     /* Wraps the text into lines and sizes the box to them, within the view size. */
     public final void format() {
-        this.lines.removeAllElements();
-        int i = 0;
-        while (this.text != null && i < this.text.length()) {
-            int end = Canvas.lineEnd(this.text, i, this.fontId, this.viewWidth - 10);
-            this.lines.addElement(this.text.substring(i, end));
-            i = StringTable.skipWhitespace(this.text, end);
-        }
+        this.lines = Canvas.wrap(this.text, this.fontId, this.viewWidth - 10);
         int h = Math.min(getTextHeight() + 10, this.viewHeight);
         setSize(this.slotIndex > -1 ? Math.max(this.slotX, this.viewWidth) : this.viewWidth, Math.max(h, this.slotY));
     }

@@ -10,7 +10,7 @@ public class TextSprite extends SlotSprite {
     public int fontId;
     public int maxWidth;
     public String text = null;
-    public Vector lines = new Vector();
+    public Vector lines;
 
     public TextSprite(String text, int fontId, int maxWidth, int anchor) {
         super(-1, anchor);
@@ -21,13 +21,7 @@ public class TextSprite extends SlotSprite {
 
     public void setText(String text) {
         this.text = text;
-        this.lines.removeAllElements();
-        int i = 0;
-        while (text != null && i < text.length()) {
-            int end = Canvas.lineEnd(text, i, this.fontId, this.maxWidth);
-            this.lines.addElement(text.substring(i, end));
-            i = StringTable.skipWhitespace(text, end);
-        }
+        this.lines = Canvas.wrap(text, this.fontId, this.maxWidth);
     }
 
     /* Sizes the sprite to its lines. */

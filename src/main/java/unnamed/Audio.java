@@ -144,7 +144,7 @@ public final class Audio {
         return Audio.standing[a_base / FRAME_SIZE];
     }
 
-    /** Draws the pins of the replay's current frame that are on the deck. */
+    /** Draws the pins of the replay's current frame that stand on the deck. */
     public static final void paint(final Canvas a_g) {
         if (Audio.buffer == null || Audio.recorded == 0) {
             return;
@@ -161,7 +161,7 @@ public final class Audio {
         /* Back rows first. */
         for (int i = Engine.PIN_COUNT - 1; i >= 0; i--) {
             final int a_along = Audio.buffer[a_base + (i << 1)] << 1;
-            if (a_along < Engine.PIT) {
+            if (a_along < Engine.PIT || (Audio.standing[a_frame] & 1 << i) == 0) {
                 continue;
             }
             final int a_lateral = Audio.buffer[a_base + (i << 1) + 1] << 1;

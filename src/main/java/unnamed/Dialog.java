@@ -149,7 +149,7 @@ public class Dialog implements ActionListener {
         }
         if (this.listener instanceof BaseScreen) {
             ((BaseScreen) this.listener).onDialogClosed(index);
-        } else if (this.listener == null && index == 0) {
+        } else if (this.listener == null && index == 0 && !(this instanceof ResultDialog)) {
             // the offer after a trial (LanguageScreen.buildSelectDialog): its first answer takes it
             try {
                 Debugger.openUrl(Config.url);

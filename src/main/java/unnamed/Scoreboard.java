@@ -120,13 +120,13 @@ public final class Scoreboard {
         return this.m_current == this.frameCount - 1 && frameDone(this.m_current);
     }
 
-    /** Whether the latest roll was a strike. */
+    /** Whether the latest roll was a strike: all the pins of a fresh rack. */
     public final boolean isStrike() {
         final int a_roll = this.m_counts[this.m_current] - 1;
         if (this.m_mode != MODE_PINS || a_roll < 0) {
             return false;
         }
-        return getValue(this.m_current, a_roll) == PINS && standingFor(this.m_current, a_roll) == PINS;
+        return cleared(this.m_current, a_roll) && (a_roll == 0 || cleared(this.m_current, a_roll - 1));
     }
 
     /** Whether the latest roll made a spare. */
@@ -135,8 +135,12 @@ public final class Scoreboard {
         if (this.m_mode != MODE_PINS || a_roll < 1) {
             return false;
         }
-        final int a_standing = standingFor(this.m_current, a_roll);
-        return a_standing < PINS && getValue(this.m_current, a_roll) == a_standing;
+        return cleared(this.m_current, a_roll) && !cleared(this.m_current, a_roll - 1);
+    }
+
+    /* Whether roll a_roll of frame a_frame knocked down all the pins it faced. */
+    private boolean cleared(final int a_frame, final int a_roll) {
+        return getValue(a_frame, a_roll) == standingFor(a_frame, a_roll);
     }
 
     /** The latest roll of the current frame, -1 if it has none. */

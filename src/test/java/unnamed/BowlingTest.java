@@ -76,6 +76,21 @@ public class BowlingTest {
     }
 
     @Test
+    public void strikeIsAllThePinsOfAFreshRack() {
+        Scoreboard s = sheet(new int[] {10});
+        assertTrue(s.isStrike());
+        s = sheet(new int[] {0, 10});
+        assertFalse(s.isStrike());
+        assertTrue(s.isSpare());
+        s = sheet(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 10});
+        assertFalse(s.isStrike());
+        assertTrue(s.isSpare());
+        s = sheet(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 7, 10});
+        assertTrue(s.isStrike());
+        assertFalse(s.isSpare());
+    }
+
+    @Test
     public void lastFrameGetsTheExtraRollsItEarns() {
         int[] rolls = new int[20];
         rolls[18] = 7;

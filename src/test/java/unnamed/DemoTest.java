@@ -91,8 +91,10 @@ public class DemoTest {
         }
         assertEquals(Config.title, offer().textBox.text);
         assertTrue(GameScreen2.busy);
+        Phone.urlRequested();
         Phone.key(53);
         assertEquals(2, GameScreen2.state);
+        assertTrue(Phone.urlRequested());
         // back at the main menu, Play offers the full game
         Phone.frames(4000);
         Phone.key(53);

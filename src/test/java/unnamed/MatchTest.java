@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -123,6 +124,10 @@ public class MatchTest {
             assertEquals(StringTable.getFormattedString(125, new String[] { name, name }), game.testDisplay.text);
             Phone.key(53);
             assertEquals(StringTable.getFormattedString(220, new String[] { StringTable.getString(101), "300", "9" }), resultText());
+            Phone.urlRequested();
+            Phone.key(53);
+            assertEquals(2, GameScreen2.state);
+            assertFalse(Phone.urlRequested());
 
             /* The records are saved: read back from the record store. */
             GameModel.initialize();

@@ -9,6 +9,8 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
@@ -23,6 +25,27 @@ final class Phone {
     static GameScreen2 screen = null;
     private static int now = 0;
     private static final Canvas canvas = new Canvas();
+    /* The phone's messages: an address that the game asks it to open shows up as one. */
+    private static final Vector messages = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                messages.addElement(text);
+            }
+        });
+    }
+
+    /* Whether the game asked the phone to open an address since the last call. */
+    static boolean urlRequested() throws Exception {
+        Thread.sleep(500);
+        boolean requested = false;
+        for (int i = 0; i < messages.size(); i++) {
+            requested |= ((String) messages.elementAt(i)).indexOf(Config.url) >= 0;
+        }
+        messages.removeAllElements();
+        return requested;
+    }
 
     static synchronized GameScreen2 start() throws Exception {
         if (Framework.b != null && MIDletBridge.getMIDletContext(Framework.b) == null) {

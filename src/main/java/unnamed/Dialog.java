@@ -18,6 +18,8 @@ public class Dialog implements ActionListener {
     public ListBox textBox;
     public ListMenu answers = new ListMenu(null);
     public ActionListener listener = null;
+    /* The address the first answer opens when no screen listens (the offer of the full game), or null. */
+    public String url = null;
     private int posX = Layout.centerX;
     private int posY = Layout.bottom;
     private int anchor;
@@ -149,10 +151,10 @@ public class Dialog implements ActionListener {
         }
         if (this.listener instanceof BaseScreen) {
             ((BaseScreen) this.listener).onDialogClosed(index);
-        } else if (this.listener == null && index == 0 && !(this instanceof ResultDialog)) {
+        } else if (this.url != null && index == 0) {
             // the offer after a trial (LanguageScreen.buildSelectDialog): its first answer takes it
             try {
-                Debugger.openUrl(Config.url);
+                Debugger.openUrl(this.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

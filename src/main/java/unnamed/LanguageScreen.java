@@ -399,6 +399,7 @@ public final class LanguageScreen extends BaseScreen {
         int x = Layout.left;
         int y = Layout.bottom - bottomMargin;
         Dialog dialog = new Dialog(Config.infoTitle, text, 33);
+        dialog.url = Config.url;
         dialog.setPosition(x, y);
         dialog.addItem(StringTable.getString(73));
         dialog.addItem(StringTable.getString(74));

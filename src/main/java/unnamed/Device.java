@@ -50,8 +50,7 @@ public final class Device {
             player.prefetch();
             playerSound = id;
         } catch (Exception e) {
-            player = null;
-            playerSound = -1;
+            closeSound();
         }
     }
 

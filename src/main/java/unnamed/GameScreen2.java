@@ -222,6 +222,10 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
             break;
         }
         default: {
+            // the start menu is shown again once: a later resume keeps the current scene
+            if (GameScreen2.gameScene == null) {
+                break;
+            }
             Debugger.refresh();
             Device.setSoundEnabled(true);
             Debugger.refresh();

@@ -512,7 +512,10 @@ public abstract class GameScreen4 {
 
         Debugger.trace();
 
-        this.display.update(a_delta);
+        /* Phase 8 updates the display in handleStateEight. */
+        if (m_phase != 8) {
+            this.display.update(a_delta);
+        }
 
         Debugger.trace();
 

@@ -354,7 +354,7 @@ public final class ResourceLoader {
                ? new StringBuffer().append("/").append(languageCodes[language]).toString()
                : "";
          path = new StringBuffer().append(path).append(packNames[pack]).toString();
-         return seekStream(path, pack, language, entry);
+         return seekStream(path, pack, language, entry, pos + 1);
       }
       return null;
    }
@@ -370,7 +370,7 @@ public final class ResourceLoader {
       return -1;
    }
 
-   private static final DataInputStream seekStream(String path, int pack, int language, int entry) {
+   private static final DataInputStream seekStream(String path, int pack, int language, int entry, int first) {
       Debugger.startTimer();
       try {
          DataInputStream datainputstream = null;
@@ -378,7 +378,7 @@ public final class ResourceLoader {
          // a cached stream can only be reused if it has not yet passed the wanted entry
          boolean reopen = streams[slot] == null || streamOffsets[slot] > entry;
          openStreamIndex = -1;
-         if (packEntries[pack][entry + 1] == -1)
+         if (packEntries[pack][first + entry + 1] == -1)
             openStreamIndex = slot;
          if (streams[slot] != null) {
             if (reopen)

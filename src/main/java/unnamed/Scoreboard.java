@@ -191,9 +191,9 @@ public final class Scoreboard {
         return a_total;
     }
 
-    /** Whether the last frame's extra roll is a strike. */
+    /** Whether the last frame's extra roll is a strike: ten pins of a fresh rack. */
     public final boolean hasFullBonus() {
-        return getValue(this.frameCount - 1, 2) == PINS;
+        return getValue(this.frameCount - 1, 2) == PINS && cleared(this.frameCount - 1, 1);
     }
 
     /** Whether the last frame's extra roll makes a spare, after a strike. */

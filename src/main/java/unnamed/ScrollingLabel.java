@@ -72,7 +72,7 @@ public class ScrollingLabel extends SlotSprite {
     public final void paintSlot(Canvas canvas) {
         drawBase(canvas);
         int clipX = canvas.getClipX();
-        int clipY = canvas.getClipX();
+        int clipY = canvas.getClipY();
         int clipWidth = canvas.getClipWidth();
         int clipHeight = canvas.getClipHeight();
         canvas.setClip(clipX + this.areaX, clipY + this.areaY, this.areaWidth, this.areaHeight);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class CareerTest {
@@ -62,6 +64,12 @@ public class CareerTest {
         assertEquals("2", ((ScrollingLabel) field(records, "primaryLabel")).text);
         assertEquals("150", ((ScrollingLabel) field(records, "secondaryLabel")).text);
         assertTrue(((ScrollingLabel) field(records, "percentLabel")).text.endsWith(" 20%"));
+        // a label gives back the clip it was painted in
+        Canvas g = new Canvas();
+        g.begin(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
+        g.setClip(0, 30, 100, 100);
+        ((ScrollingLabel) field(records, "primaryLabel")).paintSlot(g);
+        assertEquals(30, g.getClipY());
         Phone.key(LEFT);
         assertTrue(records.components.contains(field(records, "summaryBox")));
         assertFalse(records.components.contains(field(records, "levelPanel")));

@@ -27,6 +27,10 @@ public class StartTest {
         assertEquals(6, GameScreen2.state);
         assertTrue(menu.lb.items.size() >= 5);
         assertEquals(StringTable.getString(78), menu.lb.items.elementAt(0));
+        // resumed twice: the sound question comes back once and stays
+        Phone.screen.onResume();
+        Phone.screen.onResume();
+        assertEquals(StringTable.getString(115), ((Dialog) Phone.current()).textBox.text);
     }
 
     @Test

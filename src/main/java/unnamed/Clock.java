@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * screen's centre, whatever x the canvas is translated by, in the lane view's rows.
  */
 public final class Clock {
-    /** The rolling ball's image at the foul line (GameScreen4.TOP_LAYER_TYPE). */
+    /** The rolling ball's image at the foul line (GameScreen4.ballImage). */
     public static final int BALL_IMAGE = 105;
     /** The ball's speed across the lane, pixels per second. */
     public static final int SPEED = 120;

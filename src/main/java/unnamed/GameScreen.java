@@ -14,15 +14,15 @@ public final class GameScreen extends GameScreen3 {
 
     public GameScreen() {
         if (Config.customGrid && Config.gridSize > 0) {
-            this.retryText = new Scoreboard(Config.gridSize, 2, (byte) 0);
+            this.scoreboard = new Scoreboard(Config.gridSize, 2, Scoreboard.MODE_PINS);
         } else {
-            this.retryText = new Scoreboard(10, 2, (byte) 0);
+            this.scoreboard = new Scoreboard(10, 2, Scoreboard.MODE_PINS);
         }
-        this.playerGrid = this.retryText;
+        this.playerGrid = this.scoreboard;
         if (Config.customGrid && Config.gridSize > 0) {
-            this.enemyGrid = new Scoreboard(Config.gridSize, 2, (byte) 0);
+            this.enemyGrid = new Scoreboard(Config.gridSize, 2, Scoreboard.MODE_PINS);
         } else {
-            this.enemyGrid = new Scoreboard(10, 2, (byte) 0);
+            this.enemyGrid = new Scoreboard(10, 2, Scoreboard.MODE_PINS);
         }
         this.display = new ScaleRuler((byte) 3);
         String[] args = new String[1];
@@ -35,7 +35,7 @@ public final class GameScreen extends GameScreen3 {
         this.currentModel = model;
         this.turnInfo.value = turn;
         String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getRule(129)});
-        this.testDisplay.setText(msg);
+        this.messageBox.setText(msg);
         this.scoreBar.setText(model.title);
     }
 
@@ -103,7 +103,7 @@ public final class GameScreen extends GameScreen3 {
             break;
         case 16:
         case 17:
-            this.testDisplay.tick(dt);
+            this.messageBox.tick(dt);
             break;
         }
         if (this.stateChanged) {
@@ -143,7 +143,7 @@ public final class GameScreen extends GameScreen3 {
 
     public final void onTimeout() {
         int timeLeft = this.pinCount - RoundState.getRemaining();
-        this.result = this.retryText.addScore(timeLeft);
+        this.result = this.scoreboard.addScore(timeLeft);
         setAimDirection(RoundState.getRemaining(), timeLeft);
         if (m_phase == 13) {
             setState(14);
@@ -172,7 +172,7 @@ public final class GameScreen extends GameScreen3 {
         case 16:
             paintAim(g);
             paintFrontPins(g);
-            this.testDisplay.paint(g);
+            this.messageBox.paint(g);
             break;
         case 15:
             paintRollView(g);
@@ -182,14 +182,14 @@ public final class GameScreen extends GameScreen3 {
             paintAim(g);
             paintFrontPins(g);
             paintChargeAim(g);
-            this.testDisplay.paint(g);
+            this.messageBox.paint(g);
             break;
         }
         super.paint(g);
     }
 
     public final void setAimDirection(int x, int y) {
-        if (this.retryText == this.playerGrid) {
+        if (this.scoreboard == this.playerGrid) {
             super.setAimDirection(x, y);
             selectFrame(10 - x, 10 - y);
         } else {
@@ -215,23 +215,23 @@ public final class GameScreen extends GameScreen3 {
     public final void paintAimLine(Canvas g) {
         paintAim(g);
         paintBallBase(g);
-        g.translate(this.cursorX, 0);
+        g.translate(this.sideWidth, 0);
         Audio.paint(g);
-        g.translate(-this.cursorX, 0);
+        g.translate(-this.sideWidth, 0);
         untranslateBall(g);
         paintChargeAim(g);
         this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
         int textY = Layout.height - this.display.height;
-        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, Layout.centerX, textY - (this.timer << 1), 17);
+        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, Layout.centerX, textY - (this.textHeight << 1), 17);
     }
 
     public final void paintRollView(Canvas g) {
         paintAim(g);
         paintBallBase(g);
-        g.translate(this.cursorX, 0);
+        g.translate(this.sideWidth, 0);
         Audio.paint(g);
-        g.translate(-this.cursorX, 0);
+        g.translate(-this.sideWidth, 0);
         untranslateBall(g);
         this.label.paint(g);
         paintChargeAim(g);
@@ -245,19 +245,19 @@ public final class GameScreen extends GameScreen3 {
         this.scoreBar.paint(g);
         g.translate(0, -barY);
         g.setClip(0, 0, Layout.width, Layout.height);
-        int textY = Layout.height - this.display.height - this.timer;
+        int textY = Layout.height - this.display.height - this.textHeight;
         int offsetY = 0;
         if (Config.textOffsetY != 0) {
             offsetY = Config.textOffsetY;
         }
-        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.scoreBar.width + 5, textY - this.timer * 2 + offsetY, 20);
+        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.scoreBar.width + 5, textY - this.textHeight * 2 + offsetY, 20);
     }
 
     public final void computeRollParams() {
         if (m_phase == 11) {
             this.turnInfo.compute(this.result, resultBuffer);
-            this.startPosition = resultBuffer[0];
-            this.endPosition = resultBuffer[1];
+            this.hook = resultBuffer[0];
+            this.releaseX = resultBuffer[1];
             this.speedFactor = resultBuffer[2];
             return;
         }
@@ -270,22 +270,22 @@ public final class GameScreen extends GameScreen3 {
             this.currentModel.finish();
             // falls through
         case 1:
-            this.testDisplay.hide(450);
-            this.retryText = this.playerGrid;
+            this.messageBox.hide(SLIDE_TIME);
+            this.scoreboard = this.playerGrid;
             break;
         case 16:
             this.display.show(0);
-            this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
-            this.testDisplay.show(450);
+            this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.height >> 1));
+            this.messageBox.show(SLIDE_TIME);
             break;
         case 15:
-            this.scoreBar.show(450);
+            this.scoreBar.show(SLIDE_TIME);
             showLabel(this.m_model.title);
             if (this.display != null) {
-                this.display.show(450);
+                this.display.show(SLIDE_TIME);
             }
             if (this.label != null) {
-                this.label.show(450);
+                this.label.show(SLIDE_TIME);
             }
             break;
         case 10:
@@ -298,21 +298,21 @@ public final class GameScreen extends GameScreen3 {
                     args[0] = this.currentModel.getName();
                     args[1] = args[0];
                     playerMsg = StringTable.getFormattedString(125, args);
-                    this.testDisplay.setText(playerMsg);
+                    this.messageBox.setText(playerMsg);
                     break;
                 case 2:
                     playerMsg = replaceNewlines(ActionHandler.getStageName(GameScreen2.getStage()));
                     args[0] = playerMsg;
                     args[1] = playerMsg;
                     playerMsg = StringTable.getFormattedString(126, args);
-                    this.testDisplay.setText(playerMsg);
+                    this.messageBox.setText(playerMsg);
                     break;
                 case 3:
                     playerMsg = StringTable.getString(127);
-                    this.testDisplay.setText(playerMsg);
+                    this.messageBox.setText(playerMsg);
                     break;
                 }
-                this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 1));
+                this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.height >> 1));
                 break;
             }
             onRoundEnd();
@@ -320,25 +320,25 @@ public final class GameScreen extends GameScreen3 {
         case 14:
             Audio.reset();
             if (this.display != null) {
-                this.display.hide(450);
+                this.display.hide(SLIDE_TIME);
             }
             if (this.label != null) {
                 showLabel(this.currentModel.title);
-                this.label.hide(450);
+                this.label.hide(SLIDE_TIME);
             }
-            this.scoreBar.hide(450);
+            this.scoreBar.hide(SLIDE_TIME);
             break;
         case 7:
-            this.scoreBar.show(450);
+            this.scoreBar.show(SLIDE_TIME);
             break;
         case 8:
-            this.scoreBar.hide(450);
+            this.scoreBar.hide(SLIDE_TIME);
             break;
         case 11:
             showLabel(this.currentModel.title);
-            this.retryText = this.enemyGrid;
-            this.ref.setSelected(this.retryText.getTotal());
-            this.ref.setCount(this.retryText.currentFrame());
+            this.scoreboard = this.enemyGrid;
+            this.pinCounter.setSelected(this.scoreboard.getTotal());
+            this.pinCounter.setCount(this.scoreboard.currentFrame());
             this.frameTimer = 0;
             this.display.unitLabel = this.currentModel.getName();
             Clock.setFrame(0);
@@ -347,7 +347,7 @@ public final class GameScreen extends GameScreen3 {
         case 12:
             this.currentModel.startRoll();
             beginRollPhase();
-            Audio.setBuffer(this.SOUND_DATA);
+            Audio.setBuffer(this.replayBuffer);
             Clock.start(0);
             break;
         }
@@ -369,8 +369,8 @@ public final class GameScreen extends GameScreen3 {
             if (m_phase == 16) {
                 setState(0);
             } else if (m_phase == 8) {
-                this.label.hide(450);
-                this.display.hide(450);
+                this.label.hide(SLIDE_TIME);
+                this.display.hide(SLIDE_TIME);
                 if (this.playerGrid.isFrameDone()) {
                     this.playerGrid.advanceFrame();
                     RoundState.start();
@@ -387,8 +387,8 @@ public final class GameScreen extends GameScreen3 {
                 updatePinStates();
                 handled = true;
             } else if (m_phase == 15) {
-                this.label.hide(450);
-                this.display.hide(450);
+                this.label.hide(SLIDE_TIME);
+                this.display.hide(SLIDE_TIME);
                 if (this.enemyGrid.isFrameDone()) {
                     RoundState.start();
                     restart();
@@ -398,7 +398,7 @@ public final class GameScreen extends GameScreen3 {
                     }
                     setState(1);
                 } else {
-                    if (this.retryText.secondRoll && RoundState.getRemaining() <= 0) {
+                    if (this.scoreboard.secondRoll && RoundState.getRemaining() <= 0) {
                         RoundState.start();
                     } else {
                         RoundState.finish();
@@ -439,9 +439,9 @@ public final class GameScreen extends GameScreen3 {
 
         recordScore(playerScore);
 
-        this.testDisplay.setText(resultText);
-        this.testDisplay.show(450);
-        this.testDisplay.setPosition(Layout.centerX, Layout.centerY + (this.testDisplay.height >> 2));
+        this.messageBox.setText(resultText);
+        this.messageBox.show(SLIDE_TIME);
+        this.messageBox.setPosition(Layout.centerX, Layout.centerY + (this.messageBox.height >> 2));
         setState(17);
     }
 

@@ -12,9 +12,9 @@ public class GameScreen3 extends GameScreen4 {
         super();
         setFrameSet(0);
         if (Config.trialMode && Config.trialLimit > 0) {
-            retryText = new Scoreboard(Config.trialLimit, 2, (byte) 0);
+            scoreboard = new Scoreboard(Config.trialLimit, 2, (byte) 0);
         } else {
-            retryText = new Scoreboard(5, 2, (byte) 0);
+            scoreboard = new Scoreboard(5, 2, (byte) 0);
         }
         display = new ScaleRuler((byte) 0);
         RoundState.setRunning(false);
@@ -28,7 +28,7 @@ public class GameScreen3 extends GameScreen4 {
         if (Config.trialMode) {
             GameScreen2.advanceProgress();
         }
-        display.leftSeries = retryText;
+        display.leftSeries = scoreboard;
         super.startRound();
     }
 
@@ -45,9 +45,9 @@ public class GameScreen3 extends GameScreen4 {
             // falls through
             case 1:
                 // Update score frame
-                ref.setSelected(retryText.getTotal());
-                ref.setCount(retryText.currentFrame());
-                prepareRound(450);
+                pinCounter.setSelected(scoreboard.getTotal());
+                pinCounter.setCount(scoreboard.currentFrame());
+                prepareRound(SLIDE_TIME);
                 break;
             default:
                 // Nothing
@@ -62,7 +62,7 @@ public class GameScreen3 extends GameScreen4 {
     public void onTimeout() {
         int currentValue = pinCount;
         int removed = currentValue - RoundState.getRemaining();
-        retryText.addScore(removed);
+        scoreboard.addScore(removed);
         setAimDirection(RoundState.getRemaining(), removed);
         setState(7);
     }
@@ -74,14 +74,14 @@ public class GameScreen3 extends GameScreen4 {
     public boolean handleKeyAction(int keyCode) {
         boolean result = super.handleKeyAction(keyCode);
         if (keyCode == 512 && m_phase == 8 && !stateChanged) {
-            seek.hide(450);
-            display.hide(450);
-            if (retryText.isFrameDone()) {
-                if (retryText.advanceFrame()) {
+            ballPanel.hide(SLIDE_TIME);
+            display.hide(SLIDE_TIME);
+            if (scoreboard.isFrameDone()) {
+                if (scoreboard.advanceFrame()) {
                     onRoundComplete();
                 }
                 RoundState.start();
-            } else if (retryText.secondRoll && RoundState.getRemaining() <= 0) {
+            } else if (scoreboard.secondRoll && RoundState.getRemaining() <= 0) {
                 RoundState.start();
             }
             RoundState.finish();
@@ -114,7 +114,7 @@ public class GameScreen3 extends GameScreen4 {
         }
         // Output some data on the scoreboard
         ResultDialog result = new ResultDialog((byte) 0, m_model, null);
-        int number = retryText.getTotal();
+        int number = scoreboard.getTotal();
         result.setScores(Integer.toString(number), GameUtil.formatTime(m_model.points), Integer.toString(number));
         GameScreen2.pushOverlay(result);
     }
@@ -139,11 +139,11 @@ public class GameScreen3 extends GameScreen4 {
         int textX = (Layout.titleOffsetX);
         int textY = Layout.listX;
         if (!pauseMenu.isVisible()) {
-            if (retryText.isStrike()) {
+            if (scoreboard.isStrike()) {
                 g.drawText(StringTable.getString(11), textX, textY, 3);
                 return;
             }
-            if (retryText.isSpare()) {
+            if (scoreboard.isSpare()) {
                 g.drawText(StringTable.getString(12), textX, textY, 3);
             }
         }
@@ -156,10 +156,10 @@ public class GameScreen3 extends GameScreen4 {
     public boolean processActionKeys(int keyCode) {
         // Cheat: score 10 in each of the first four frames
         if (GameUtil.isCheatActivated() && keyCode == 4096) {
-            retryText.reset();
+            scoreboard.reset();
             for (int k = 0; k < 4; k++) {
-                retryText.addScore(10);
-                retryText.advanceFrame();
+                scoreboard.addScore(10);
+                scoreboard.advanceFrame();
             }
             return true;
         }

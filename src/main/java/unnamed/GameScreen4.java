@@ -3,61 +3,61 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen4 {
-    public static final int MAX_SCORE = 450;
+    public static final int SLIDE_TIME = 450;
     public static final int STATE_FINISHED = 10;
     public static final int STATE_ROUND_END = 17;
     public static final int STATE_ACTION = 2;
     public static final int STATE_RESET = 16;
     public static final int STATE_SWIPE = 3;
     public static final int STATE_RELEASE = 4;
-    public int cursorX;
-    public int timer;
+    public int sideWidth;
+    public int textHeight;
     public int frameCenter;
     public int frameFar;
     public int frameLeft;
     public int frameNear;
     public int frameRight;
-    public int labelOffset;
-    public int pinSpacing;
+    public int midLaneWidth;
+    public int deckHalfWidth;
     public int rowCenter;
     public int rowNear;
-    public int NUM_COLUMNS = 27;
-    public int ROLL_DELAY = 749076 / (NUM_COLUMNS + 1);
-    public short[] SOUND_DATA = null;
-    public int TOP_LAYER_TYPE = 105;
-    public int BOTTOM_LAYER_TYPE = 177;
+    public int ballFrameCount = 27;
+    public int frameDepth = 749076 / (ballFrameCount + 1);
+    public short[] replayBuffer = null;
+    public int ballImage = 105;
+    public int replayPinImage = 177;
     public int pinImage = 176;
     public static int m_phase;
     public boolean stateChanged = false;
-    public int column;
-    public int level;
-    public boolean wasWrapping = false;
+    public int ballDepth;
+    public int ballX;
+    public boolean inGutter = false;
     public static boolean fullRepaint = false;
     /* Toggled by a cheat key; repeats the fire key every frame. */
     public static boolean autoFire = false;
-    public boolean m_ready = false;
-    public PendulumPanel shotSequence = null;
+    public boolean panelsDrawn = false;
+    public PendulumPanel spinPanel = null;
     public RollSequence rollSequence = null;
-    public ResetSequence resetSeq = null;
+    public ResetSequence powerBar = null;
     public ScaleRuler display = null;
     public TextSprite label = null;
-    public PieceSprite ref = null;
+    public PieceSprite pinCounter = null;
     public static ListBox pauseMenu = null;
-    public AimSprite seek = null;
+    public AimSprite ballPanel = null;
     public int speedFactor = 0;
-    public int startPosition = 0;
-    public int endPosition = 0;
+    public int hook = 0;
+    public int releaseX = 0;
     public GameModel m_model = null;
-    public short pinMask = 1023;
-    public byte pinCount = 10;
-    public Scoreboard retryText = null;
-    public ListBox testDisplay = null;
+    public short pinMask = Engine.ALL_PINS;
+    public byte pinCount = Engine.PIN_COUNT;
+    public Scoreboard scoreboard = null;
+    public ListBox messageBox = null;
 
 
     public final void initGame(GameModel a_model, int a_rowId) {
         setGame(a_model);
         setFrameSet(a_rowId);
-        this.seek.setBallType(this.m_model.ballType);
+        this.ballPanel.setBallType(this.m_model.ballType);
     }
 
     public final void setFrameSet(int a_rowId) {
@@ -134,32 +134,32 @@ public abstract class GameScreen4 {
     }
 
     public final void setStepCount(int a_count) {
-        this.NUM_COLUMNS = a_count;
-        this.ROLL_DELAY = 749076 / this.NUM_COLUMNS;
+        this.ballFrameCount = a_count;
+        this.frameDepth = 749076 / this.ballFrameCount;
     }
 
     public GameScreen4() {
-        this.SOUND_DATA = new short[2640];
+        this.replayBuffer = new short[2640];
 
-        Audio.init(this.BOTTOM_LAYER_TYPE, 132, 3);
-        Audio.setBuffer(this.SOUND_DATA);
+        Audio.init(this.replayPinImage, 132, 3);
+        Audio.setBuffer(this.replayBuffer);
 
         Engine.init(false);
 
         this.rollSequence = new RollSequence();
-        this.shotSequence = new PendulumPanel();
-        this.resetSeq = new ResetSequence();
+        this.spinPanel = new PendulumPanel();
+        this.powerBar = new ResetSequence();
         Clock.setFrame(-1);
-        this.seek = new AimSprite(24, GameModel.aimStyle);
+        this.ballPanel = new AimSprite(24, GameModel.aimStyle);
 
         this.label = new TextSprite(StringTable.getString(28), 1, 220, 40);
-        this.ref = new PieceSprite((byte) 0);
+        this.pinCounter = new PieceSprite((byte) 0);
 
         String[] a_items = {StringTable.getString(37)};
         String a_text = StringTable.getFormattedString(31, a_items);
 
         pauseMenu = new ListBox(a_text, 1, 20, 3, GameModel.menuStyle, true);
-        this.testDisplay = new ListBox(StringTable.getString(128), 1, 17, 3, GameModel.panelStyle, true);
+        this.messageBox = new ListBox(StringTable.getString(128), 1, 17, 3, GameModel.panelStyle, true);
         Debugger.log(StringTable.getString(55), StringTable.getString(49));
     }
 
@@ -178,12 +178,12 @@ public abstract class GameScreen4 {
     public void update() {
         updateViewport();
 
-        this.ref.loadSlot();
+        this.pinCounter.loadSlot();
 
-        if (this.seek != null) {
-            this.seek.loadSlot();
-            this.seek.setPosition(Layout.width, 0);
-            this.seek.setExitPosition(Layout.width + this.seek.width, 0);
+        if (this.ballPanel != null) {
+            this.ballPanel.loadSlot();
+            this.ballPanel.setPosition(Layout.width, 0);
+            this.ballPanel.setExitPosition(Layout.width + this.ballPanel.width, 0);
         }
 
         if (this.display != null) {
@@ -195,18 +195,18 @@ public abstract class GameScreen4 {
         pauseMenu.setPosition(Layout.centerX, Layout.centerY);
         pauseMenu.hide(0);
 
-        this.cursorX = Canvas.getImageWidth(44);
+        this.sideWidth = Canvas.getImageWidth(44);
 
-        this.pinSpacing = Canvas.getImageWidth(this.frameCenter) >> 1;
+        this.deckHalfWidth = Canvas.getImageWidth(this.frameCenter) >> 1;
         this.rowCenter = Canvas.getImageHeight(this.frameCenter);
         this.rowNear = Canvas.getImageHeight(this.frameNear);
-        this.labelOffset = Canvas.getImageWidth(this.frameNear);
-        this.timer = Canvas.fontHeight(1);
+        this.midLaneWidth = Canvas.getImageWidth(this.frameNear);
+        this.textHeight = Canvas.fontHeight(1);
         this.rollSequence.layout();
-        this.shotSequence.measure();
-        this.resetSeq.layout();
-        this.testDisplay.loadSlot();
-        prepareRound(MAX_SCORE);
+        this.spinPanel.measure();
+        this.powerBar.layout();
+        this.messageBox.loadSlot();
+        prepareRound(SLIDE_TIME);
         fullRepaint = true;
     }
 
@@ -216,30 +216,30 @@ public abstract class GameScreen4 {
                 if (keyCode >= 90) {
                     this.label.releaseSlot(keyCode);
                 } else if (keyCode >= 80) {
-                    this.ref.releaseSlot(keyCode);
+                    this.pinCounter.releaseSlot(keyCode);
                     Clock.load();
                 } else if (keyCode >= 70) {
-                    if (this.seek != null) {
-                        this.seek.releaseSlot(keyCode);
+                    if (this.ballPanel != null) {
+                        this.ballPanel.releaseSlot(keyCode);
                     }
                     if (this.display != null) {
                         this.display.releaseSlot(keyCode);
                     }
                 } else if (keyCode >= 60) {
-                    this.testDisplay.releaseSlot(keyCode);
+                    this.messageBox.releaseSlot(keyCode);
                     pauseMenu.releaseSlot(keyCode);
-                    Canvas.loadImage(this.TOP_LAYER_TYPE);
+                    Canvas.loadImage(this.ballImage);
                 } else if (keyCode >= 50) {
-                    Canvas.loadImage(this.BOTTOM_LAYER_TYPE);
+                    Canvas.loadImage(this.replayPinImage);
                     if (this.rollSequence != null) {
                         this.rollSequence.load();
                     }
-                    if (this.shotSequence != null) {
-                        this.shotSequence.show();
+                    if (this.spinPanel != null) {
+                        this.spinPanel.show();
                     }
                 } else if (keyCode >= 40) {
-                    if (this.resetSeq != null) {
-                        this.resetSeq.load();
+                    if (this.powerBar != null) {
+                        this.powerBar.load();
                     }
                 } else if (keyCode >= 30) {
                     Canvas.loadImage(this.frameNear);
@@ -264,7 +264,7 @@ public abstract class GameScreen4 {
         Engine.startRound();
         updatePinStates();
 
-        retryText.reset();
+        scoreboard.reset();
 
         setState(0);
         Device.play(1, Config.hapticDuration);
@@ -279,27 +279,27 @@ public abstract class GameScreen4 {
 
     public final void disposeSprites() {
         this.label.unloadSlot();
-        this.ref.unloadSlot();
-        if (this.seek != null) {
-            this.seek.unloadSlot();
+        this.pinCounter.unloadSlot();
+        if (this.ballPanel != null) {
+            this.ballPanel.unloadSlot();
         }
         if (this.display != null) {
             this.display.unloadSlot();
         }
 
-        Canvas.releaseImage(this.TOP_LAYER_TYPE);
-        Canvas.releaseImage(this.BOTTOM_LAYER_TYPE);
+        Canvas.releaseImage(this.ballImage);
+        Canvas.releaseImage(this.replayPinImage);
 
         if (this.rollSequence != null) {
             this.rollSequence.unload();
         }
 
-        if (this.shotSequence != null) {
-            this.shotSequence.hide();
+        if (this.spinPanel != null) {
+            this.spinPanel.hide();
         }
 
-        if (this.resetSeq != null) {
-            this.resetSeq.unload();
+        if (this.powerBar != null) {
+            this.powerBar.unload();
         }
         Canvas.releaseImage(this.frameNear);
         Canvas.releaseImage(this.frameFar);
@@ -339,21 +339,21 @@ public abstract class GameScreen4 {
     public void setAimDirection(int a_time, int a_throwResult) {
         if (a_throwResult > 0) {
             if (a_time < 3) {
-                this.seek.direction = 1;
+                this.ballPanel.direction = 1;
             } else if (a_time < 7) {
-                this.seek.direction = 0;
+                this.ballPanel.direction = 0;
             } else {
-                this.seek.direction = 2;
+                this.ballPanel.direction = 2;
             }
         } else {
-            this.seek.direction = 2;
+            this.ballPanel.direction = 2;
         }
     }
 
     public final boolean isReady() {
         boolean a_result = false;
-        if (this.label.isIdle() && this.ref.isIdle()
-                && this.seek.isIdle()) {
+        if (this.label.isIdle() && this.pinCounter.isIdle()
+                && this.ballPanel.isIdle()) {
             a_result = true;
         }
         return a_result;
@@ -369,20 +369,20 @@ public abstract class GameScreen4 {
             if (!pauseMenu.isVisible()) {
                 if (m_phase == 0 || m_phase == 1) {
                     if (isReady() && this.label.isVisible()) {
-                        this.label.hide(MAX_SCORE);
-                        this.seek.hide(MAX_SCORE);
+                        this.label.hide(SLIDE_TIME);
+                        this.ballPanel.hide(SLIDE_TIME);
                         a_result = true;
                     }
                 } else if (m_phase == STATE_ACTION) {
                     a_result = this.rollSequence.handleKey(a_keyCode);
                 } else if (m_phase == STATE_SWIPE) {
-                    a_result = this.shotSequence.handleKey(a_keyCode);
+                    a_result = this.spinPanel.handleKey(a_keyCode);
                 } else if (m_phase == STATE_RELEASE) {
-                    a_result = this.resetSeq.handleKey(a_keyCode);
+                    a_result = this.powerBar.handleKey(a_keyCode);
                     if (a_result) {
-                        resetSprites(MAX_SCORE);
+                        resetSprites(SLIDE_TIME);
 
-                        this.resetSeq.hide(MAX_SCORE);
+                        this.powerBar.hide(SLIDE_TIME);
                         setState(5);
                     }
                 } else if (m_phase == 7) {
@@ -412,11 +412,11 @@ public abstract class GameScreen4 {
         } else if (a_keyCode == 8 || a_keyCode == 4) {
             /* Scroll the message box. */
             if (m_phase == STATE_FINISHED) {
-                this.testDisplay.keyPressed(a_keyCode);
+                this.messageBox.keyPressed(a_keyCode);
             } else if (m_phase == STATE_RESET) {
-                this.testDisplay.keyPressed(a_keyCode);
+                this.messageBox.keyPressed(a_keyCode);
             } else if (m_phase == STATE_ROUND_END) {
-                this.testDisplay.keyPressed(a_keyCode);
+                this.messageBox.keyPressed(a_keyCode);
             }
         }
 
@@ -441,11 +441,11 @@ public abstract class GameScreen4 {
         if (GameUtil.isCheatActivated()) {
             GameUtil.deactivateCheat();
             if (keyCode == 8192) {
-                this.retryText.outcome = 1;
+                this.scoreboard.outcome = 1;
                 onRoundComplete();
                 return true;
             } else if (keyCode == 16384) {
-                this.retryText.outcome = 2;
+                this.scoreboard.outcome = 2;
                 onRoundComplete();
                 return true;
             } else if (keyCode == 2048) {
@@ -507,7 +507,7 @@ public abstract class GameScreen4 {
         } else if (m_phase == 8) {
             handleStateEight(a_delta);
         } else if (m_phase == STATE_FINISHED) {
-            this.testDisplay.update(a_delta);
+            this.messageBox.update(a_delta);
         }
 
         Debugger.trace();
@@ -529,11 +529,11 @@ public abstract class GameScreen4 {
      */
     public final void updateInput(int a_delta) {
         this.label.update(a_delta);
-        this.ref.update(a_delta);
-        this.seek.update(a_delta);
+        this.pinCounter.update(a_delta);
+        this.ballPanel.update(a_delta);
 
         if (m_phase == 0 || m_phase == 1) {
-            if (this.label.isIdle() && !this.label.isVisible() && this.ref.isVisible()) {
+            if (this.label.isIdle() && !this.label.isVisible() && this.pinCounter.isVisible()) {
                 setState(2);
             }
         }
@@ -541,15 +541,15 @@ public abstract class GameScreen4 {
 
     public final void prepareRound(int a_limit) {
         this.label.show(a_limit);
-        this.ref.show(a_limit);
-        this.seek.direction = -1;
-        this.seek.show(a_limit);
+        this.pinCounter.show(a_limit);
+        this.ballPanel.direction = -1;
+        this.ballPanel.show(a_limit);
     }
 
     public final void resetSprites(int a_interval) {
         this.label.hide(a_interval);
-        this.ref.hide(a_interval);
-        this.seek.hide(a_interval);
+        this.pinCounter.hide(a_interval);
+        this.ballPanel.hide(a_interval);
     }
 
     private void handleStateOne(int a_delta) {
@@ -574,42 +574,42 @@ public abstract class GameScreen4 {
         if (this.display != null) {
             this.display.update(a_delta);
         }
-        if (this.seek != null) {
-            this.seek.update(a_delta);
+        if (this.ballPanel != null) {
+            this.ballPanel.update(a_delta);
         }
     }
 
     public void computeRollParams() {
-        this.startPosition = this.shotSequence.result;
-        this.speedFactor = this.resetSeq.result;
-        this.endPosition = this.rollSequence.getResult();
+        this.hook = this.spinPanel.result;
+        this.speedFactor = this.powerBar.result;
+        this.releaseX = this.rollSequence.getResult();
     }
 
     public final void beginRollPhase() {
         computeRollParams();
 
-        this.startPosition = MathUtil.mul(28672, this.startPosition);
+        this.hook = MathUtil.mul(28672, this.hook);
         this.speedFactor = 4505 + MathUtil.mul(this.speedFactor, 4506);
-        this.endPosition = 9012 + MathUtil.mul(this.endPosition, 43008);
+        this.releaseX = 9012 + MathUtil.mul(this.releaseX, 43008);
 
-        this.level = this.endPosition;
-        this.column = 0;
-        this.wasWrapping = false;
+        this.ballX = this.releaseX;
+        this.ballDepth = 0;
+        this.inGutter = false;
 
-        if (this.endPosition - this.startPosition > 52020) {
-            this.wasWrapping = true;
-            this.level = 56526;
-        } else if (this.endPosition - this.startPosition < 9012) {
-            this.wasWrapping = true;
-            this.level = 4506;
+        if (this.releaseX - this.hook > 52020) {
+            this.inGutter = true;
+            this.ballX = 56526;
+        } else if (this.releaseX - this.hook < 9012) {
+            this.inGutter = true;
+            this.ballX = 4506;
         }
 
         Engine.launchBall(this.speedFactor,
-                computeRollPosition(775778),
-                computeRollPosition(775778 - this.speedFactor),
-                this.wasWrapping);
+                computeRollPosition(Engine.pathScale),
+                computeRollPosition(Engine.pathScale - this.speedFactor),
+                this.inGutter);
 
-        this.wasWrapping = false;
+        this.inGutter = false;
     }
 
     public void setState(int a_state) {
@@ -621,18 +621,18 @@ public abstract class GameScreen4 {
 
         if (a_state == 1 || a_state == 0) {
             this.display.show(0);
-            this.seek.setBallType(this.m_model.ballType);
+            this.ballPanel.setBallType(this.m_model.ballType);
             showLabel(this.m_model.title);
         } else if (a_state == 2) {
             this.rollSequence.start();
-            this.rollSequence.show(MAX_SCORE);
+            this.rollSequence.show(SLIDE_TIME);
             this.m_model.startAim();
         } else if (a_state == 3) {
-            this.shotSequence.reset();
-            this.shotSequence.moveLeft(MAX_SCORE);
+            this.spinPanel.reset();
+            this.spinPanel.moveLeft(SLIDE_TIME);
         } else if (a_state == 4) {
-            this.resetSeq.start();
-            this.resetSeq.show(MAX_SCORE);
+            this.powerBar.start();
+            this.powerBar.show(SLIDE_TIME);
         } else if (a_state == 5) {
             this.m_model.startRoll();
 
@@ -640,26 +640,26 @@ public abstract class GameScreen4 {
 
             Clock.start(0);
 
-            Canvas.loadImage(this.TOP_LAYER_TYPE);
+            Canvas.loadImage(this.ballImage);
 
-            Audio.setBuffer(this.SOUND_DATA);
+            Audio.setBuffer(this.replayBuffer);
         } else if (a_state == 8) {
-            this.seek.show(MAX_SCORE);
+            this.ballPanel.show(SLIDE_TIME);
         } else if (a_state == 7) {
             Audio.reset();
             if (this.display != null) {
-                this.display.hide(MAX_SCORE);
+                this.display.hide(SLIDE_TIME);
             }
-            if (this.seek != null) {
-                this.seek.hide(MAX_SCORE);
+            if (this.ballPanel != null) {
+                this.ballPanel.hide(SLIDE_TIME);
             }
         } else if (a_state == 10) {
             /* Reset scroll index. */
-            testDisplay.scrollIndex = 0;
-            testDisplay.show(0);
+            messageBox.scrollIndex = 0;
+            messageBox.show(0);
         } else if (a_state == STATE_RESET || a_state == STATE_ROUND_END) {
             /* Reset scroll index. */
-            testDisplay.scrollIndex = 0;
+            messageBox.scrollIndex = 0;
         }
         m_phase = a_state;
         stateChanged = true;
@@ -671,14 +671,14 @@ public abstract class GameScreen4 {
 
         Engine.PinState[] a_pins = Engine.getPins();
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Engine.PIN_COUNT; i++) {
             if (a_pins[i].standing) {
                 this.pinCount++;
                 this.pinMask |= 1 << i;
             }
         }
 
-        this.ref.mask = this.pinMask;
+        this.pinCounter.mask = this.pinMask;
     }
 
     public final boolean isPinStanding(short a_pin) {
@@ -690,7 +690,7 @@ public abstract class GameScreen4 {
     }
 
     public void handleStateFive(int a_delta) {
-        this.resetSeq.update(a_delta);
+        this.powerBar.update(a_delta);
 
         updateInput(a_delta);
 
@@ -724,13 +724,13 @@ public abstract class GameScreen4 {
     }
 
     public final void advanceRoll(int a_delta) {
-        this.column += 2 * (this.speedFactor * a_delta) / Audio.FRAME_TIME;
+        this.ballDepth += 2 * (this.speedFactor * a_delta) / Audio.FRAME_TIME;
 
-        this.level = computeRollPosition(this.column);
+        this.ballX = computeRollPosition(this.ballDepth);
         /* The pins as the physics had them when the ball got this far. */
-        this.pinMask = (short) Audio.showFrame((this.column - Engine.START_DEPTH) / this.speedFactor - 1);
+        this.pinMask = (short) Audio.showFrame((this.ballDepth - Engine.START_DEPTH) / this.speedFactor - 1);
 
-        if (this.column > 775778 && !Audio.isRunning()) {
+        if (this.ballDepth > Engine.pathScale && !Audio.isRunning()) {
             onTimeout();
         }
     }
@@ -740,18 +740,18 @@ public abstract class GameScreen4 {
     public final int computeRollPosition(int a_value) {
         int a_offset = 0;
         int a_position;
-        if (!this.wasWrapping) {
-            a_position = MathUtil.interpolate(0, 0, -this.startPosition,
-                    MathUtil.div(a_value, Engine.pathScale)) + this.endPosition;
+        if (!this.inGutter) {
+            a_position = MathUtil.interpolate(0, 0, -this.hook,
+                    MathUtil.div(a_value, Engine.pathScale)) + this.releaseX;
 
             if (a_position < 9012 || a_position > 52020) {
-                if (this.endPosition - this.startPosition < 9012
-                        || this.endPosition - this.startPosition > 52020) {
-                    this.wasWrapping = true;
+                if (this.releaseX - this.hook < 9012
+                        || this.releaseX - this.hook > 52020) {
+                    this.inGutter = true;
                 }
             }
         } else {
-            if (this.level < 30516) {
+            if (this.ballX < Engine.LANE_CENTER) {
                 a_position = 4506;
             } else {
                 a_position = 56526;
@@ -771,16 +771,16 @@ public abstract class GameScreen4 {
 
     private void handleStateThree(int a_delta) {
         updateInput(a_delta);
-        this.shotSequence.update(a_delta);
+        this.spinPanel.update(a_delta);
 
-        if (this.shotSequence.isFinished()) {
+        if (this.spinPanel.isFinished()) {
             setState(4);
         }
     }
 
     private void handleStateFour(int a_delta) {
         updateInput(a_delta);
-        this.resetSeq.update(a_delta);
+        this.powerBar.update(a_delta);
     }
 
     public void paint(Canvas a_g) {
@@ -836,8 +836,8 @@ public abstract class GameScreen4 {
         paintBallLayer(g);
         paintAllSprites(g);
 
-        if (this.testDisplay != null) {
-            this.testDisplay.paint(g);
+        if (this.messageBox != null) {
+            this.messageBox.paint(g);
         }
     }
 
@@ -847,8 +847,8 @@ public abstract class GameScreen4 {
         translateToBall(a_g);
         paintPinSprites(a_g);
 
-        this.ref.paint(a_g);
-        this.seek.paint(a_g);
+        this.pinCounter.paint(a_g);
+        this.ballPanel.paint(a_g);
         untranslateBall(a_g);
         this.label.paint(a_g);
     }
@@ -864,7 +864,7 @@ public abstract class GameScreen4 {
 
         paintBallBase(a_g);
 
-        int a_length = Layout.centerX - this.labelOffset;
+        int a_length = Layout.centerX - this.midLaneWidth;
 
         a_g.translate(a_length, 0);
         Audio.paint(a_g);
@@ -875,7 +875,7 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
         paintBallLayer(a_g);
 
-        int a_y = Layout.height - this.timer * 2;
+        int a_y = Layout.height - this.textHeight * 2;
         if (Config.textOffsetY != 0) {
             a_y += Config.textOffsetY;
         }
@@ -891,18 +891,18 @@ public abstract class GameScreen4 {
 
         paintBallBase(a_g);
 
-        int a_length = this.cursorX;
+        int a_length = this.sideWidth;
 
         a_g.translate(a_length, 0);
         Audio.paint(a_g);
         a_g.translate(-a_length, 0);
 
-        this.seek.paint(a_g);
+        this.ballPanel.paint(a_g);
 
         untranslateBall(a_g);
         paintBallLayer(a_g);
 
-        int a_y = Layout.height - this.timer * 2;
+        int a_y = Layout.height - this.textHeight * 2;
 
         if (Config.textOffsetY != 0) {
             a_y += Config.textOffsetY;
@@ -914,19 +914,19 @@ public abstract class GameScreen4 {
     }
 
     public final void paintBallRolling(Canvas a_g) {
-        if (this.label.isVisible() || this.ref.isVisible() || this.seek.isVisible()) {
+        if (this.label.isVisible() || this.pinCounter.isVisible() || this.ballPanel.isVisible()) {
             paintBallLayer(a_g);
             paintBackground(a_g);
-            this.resetSeq.paint(a_g);
-            this.m_ready = true;
-        } else if (this.m_ready || fullRepaint) {
+            this.powerBar.paint(a_g);
+            this.panelsDrawn = true;
+        } else if (this.panelsDrawn || fullRepaint) {
             a_g.color = 0;
             a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
             paintBallLayer(a_g);
             paintBackground(a_g);
 
-            this.m_ready = false;
+            this.panelsDrawn = false;
             fullRepaint = false;
         } else {
             translateToBall(a_g);
@@ -939,12 +939,12 @@ public abstract class GameScreen4 {
 
             paintBackPins(a_g);
 
-            a_g.translate(this.cursorX, 0);
+            a_g.translate(this.sideWidth, 0);
 
             a_g.setClip(0, 0, Layout.width, Layout.height);
             Clock.paint(a_g);
 
-            a_g.translate(-this.cursorX, 0);
+            a_g.translate(-this.sideWidth, 0);
 
             untranslateBall(a_g);
             a_g.setClip(0, 0, Layout.width, Layout.height);
@@ -978,14 +978,14 @@ public abstract class GameScreen4 {
     }
 
     public final void paintScoreText(Canvas a_g) {
-        int a_frame = getRollFrame(this.column);
+        int a_frame = getRollFrame(this.ballDepth);
 
-        int a_x = computeBallY(this.level, this.column);
-        int a_y = computeProgressY(this.column);
+        int a_x = computeBallY(this.ballX, this.ballDepth);
+        int a_y = computeProgressY(this.ballDepth);
 
         /* Draw the rolling frame without clipping. */
         a_g.setClip(0, 0, Layout.width, Layout.height);
-        a_g.drawImage(this.TOP_LAYER_TYPE + a_frame, a_x, a_y,
+        a_g.drawImage(this.ballImage + a_frame, a_x, a_y,
                 Graphics.HCENTER | Graphics.VCENTER);
         a_g.setClip(0, 0, Layout.width, Layout.height);
         fullRepaint = false;
@@ -994,10 +994,10 @@ public abstract class GameScreen4 {
     public final int getRollFrame(int a_position) {
         int a_frame;
 
-        if ((a_frame = a_position / this.ROLL_DELAY) < 0) {
+        if ((a_frame = a_position / this.frameDepth) < 0) {
             a_frame = 0;
-        } else if (a_frame >= this.NUM_COLUMNS) {
-            a_frame = this.NUM_COLUMNS - 1;
+        } else if (a_frame >= this.ballFrameCount) {
+            a_frame = this.ballFrameCount - 1;
         }
 
         return a_frame;
@@ -1018,7 +1018,7 @@ public abstract class GameScreen4 {
                     a_row = 55;
                 }
 
-                int a_x = computeBallY(30516 + Engine.pinPositions[(i << 1) + 1],
+                int a_x = computeBallY(Engine.LANE_CENTER + Engine.pinPositions[(i << 1) + 1],
                         749076 - Engine.pinPositions[i << 1]);
                 a_g.drawImage(this.pinImage, a_x, a_row,
                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -1030,9 +1030,9 @@ public abstract class GameScreen4 {
         System.out.println("Lane:paintSpinAiming");
         paintBallLayer(a_g);
 
-        if (this.shotSequence.needsPartialRepaint() && !fullRepaint) {
+        if (this.spinPanel.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.drawAll(a_g);
+            this.pinCounter.drawAll(a_g);
 
             int a_clipX = 0;
             int a_clipY = 0;
@@ -1055,10 +1055,10 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
-        this.shotSequence.draw(a_g);
+        this.spinPanel.draw(a_g);
         /* Draw sweep markers. */
         translateToBall(a_g);
-        this.shotSequence.drawFront(a_g);
+        this.spinPanel.drawFront(a_g);
         untranslateBall(a_g);
         fullRepaint = false;
     }
@@ -1066,14 +1066,14 @@ public abstract class GameScreen4 {
     private void paintRollingAiming(Canvas a_g) {
         paintBallLayer(a_g);
 
-        if (this.resetSeq.needsPartialRepaint() && !fullRepaint) {
+        if (this.powerBar.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.drawAll(a_g);
+            this.pinCounter.drawAll(a_g);
 
-            int a_x = this.resetSeq.getDirtyX();
-            int a_y = this.resetSeq.getDirtyY();
-            int a_height = this.resetSeq.getDirtyHeight();
-            int a_width = this.resetSeq.dirtyWidth;
+            int a_x = this.powerBar.getDirtyX();
+            int a_y = this.powerBar.getDirtyY();
+            int a_height = this.powerBar.getDirtyHeight();
+            int a_width = this.powerBar.dirtyWidth;
 
             untranslateBall(a_g);
 
@@ -1096,11 +1096,11 @@ public abstract class GameScreen4 {
         untranslateBall(a_g);
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
-        this.resetSeq.paint(a_g);
+        this.powerBar.paint(a_g);
 
         /* Draw sweep markers. */
         translateToBall(a_g);
-        this.resetSeq.paintMarkers(a_g);
+        this.powerBar.paintMarkers(a_g);
         fullRepaint = false;
         untranslateBall(a_g);
     }
@@ -1110,7 +1110,7 @@ public abstract class GameScreen4 {
 
         if (this.rollSequence.needsPartialRepaint() && !fullRepaint) {
             translateToBall(a_g);
-            this.ref.drawAll(a_g);
+            this.pinCounter.drawAll(a_g);
 
             int a_x = 0;
             int a_y = 167;
@@ -1162,18 +1162,18 @@ public abstract class GameScreen4 {
     }
 
     public final void paintAimSprites(Canvas a_g) {
-        a_g.drawImage(44, Layout.centerX - this.labelOffset,
+        a_g.drawImage(44, Layout.centerX - this.midLaneWidth,
                 0 + Config.topOffset,
                 Graphics.TOP | Graphics.RIGHT);
-        a_g.drawImage(45, Layout.centerX + this.labelOffset,
+        a_g.drawImage(45, Layout.centerX + this.midLaneWidth,
                 0 + Config.topOffset,
                 Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintPinRow(Canvas a_g) {
-        a_g.drawImage(this.frameLeft, Layout.centerX - this.pinSpacing, 0, Graphics.TOP | Graphics.RIGHT);
+        a_g.drawImage(this.frameLeft, Layout.centerX - this.deckHalfWidth, 0, Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(this.frameCenter, Layout.centerX, 0, Graphics.TOP | Graphics.HCENTER);
-        a_g.drawImage(this.frameRight, Layout.centerX + this.pinSpacing, 0, Graphics.TOP | Graphics.LEFT);
+        a_g.drawImage(this.frameRight, Layout.centerX + this.deckHalfWidth, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintFrontPins(Canvas a_g) {
@@ -1192,7 +1192,7 @@ public abstract class GameScreen4 {
 
     private int computeBallY(int a_scale, int a_height) {
         int a_z = a_height + 263411;
-        a_scale = a_scale - 30516;
+        a_scale = a_scale - Engine.LANE_CENTER;
 
         a_scale = MathUtil.mul(a_scale, Layout.focalLength);
         a_scale = MathUtil.toInt(MathUtil.div(a_scale, a_z));
@@ -1239,11 +1239,11 @@ public abstract class GameScreen4 {
 
         a_result[1] = a_title;
 
-        this.testDisplay
+        this.messageBox
                 .setText(StringTable.getFormattedString(128, a_result));
 
-        this.testDisplay.setPosition(Layout.centerX,
-                Layout.centerY + (this.testDisplay.getTextHeight() >> 2));
+        this.messageBox.setPosition(Layout.centerX,
+                Layout.centerY + (this.messageBox.getTextHeight() >> 2));
 
         setState(10);
     }

@@ -27,14 +27,14 @@ public final class MatchGameScreen extends GameScreen4
         setFrameSet(0);
         if (Config.debugMode &&
                 Config.debugFrameCount > 0) {
-            retryText = new Scoreboard(
-                               Config.debugFrameCount, 1, (byte) 1);
+            scoreboard = new Scoreboard(
+                               Config.debugFrameCount, 1, Scoreboard.MODE_POINTS);
         } else {
-            retryText = new Scoreboard(
-                               10, 1, (byte) 1);
+            scoreboard = new Scoreboard(
+                               10, 1, Scoreboard.MODE_POINTS);
         }
         display = new ScaleRuler((byte)1);
-        ref.type = 1;
+        pinCounter.type = 1;
         pinsDisplay = new PieceSprite((byte)2);
 
         String[] skip = { StringTable.getString(37)
@@ -51,7 +51,7 @@ public final class MatchGameScreen extends GameScreen4
      */
     public final void startRound()
     {
-        display.leftSeries = retryText;
+        display.leftSeries = scoreboard;
         display.startLabel = m_model.getName();
         super.startRound();
     }
@@ -87,28 +87,28 @@ public final class MatchGameScreen extends GameScreen4
 
         case 7:
              if (!isMatch()) {
-                 pinsDisplay.hide(450);
+                 pinsDisplay.hide(SLIDE_TIME);
              }
              return;
 
         case 8:
              if (!isMatch())
-                 pinsDisplay.show(450);
+                 pinsDisplay.show(SLIDE_TIME);
              return;
 
         default:
              return;
         }
-        int freezeFrame = retryText.currentFrame();
-        int thisFrame = retryText.getRoll();
+        int freezeFrame = scoreboard.currentFrame();
+        int thisFrame = scoreboard.getRoll();
 
         // show pin in working view
-        ref.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
-        ref.setSelected(thisFrame);
-        ref.setCount(freezeFrame);
+        pinCounter.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
+        pinCounter.setSelected(thisFrame);
+        pinCounter.setCount(freezeFrame);
         // show standing pins in picture view
         pinsDisplay.mask = pinMask;
-        prepareRound(450);
+        prepareRound(SLIDE_TIME);
     }
 
     public final void handleStateEight(int timeStep)
@@ -126,7 +126,7 @@ public final class MatchGameScreen extends GameScreen4
         int score = 0;
         if (isMatch())
         {
-            int newScore = pinCount - RoundState.getRemaining() - retryText.currentFrame() - 1;
+            int newScore = pinCount - RoundState.getRemaining() - scoreboard.currentFrame() - 1;
             if (newScore < 0) {
                 newScore = 0;
             }
@@ -136,7 +136,7 @@ public final class MatchGameScreen extends GameScreen4
             score = (10 + currentFrame + 1 + newScore);
             bonus += newScore;
         }
-        retryText.addScore(score);
+        scoreboard.addScore(score);
         setState(7);
         if (isMatch())
             setAimDirection(0, 10);
@@ -174,10 +174,10 @@ public final class MatchGameScreen extends GameScreen4
                 currentFrame++;
             }
             RoundState.finish();
-            seek.hide(450);
-            if (retryText.isFrameDone())
+            ballPanel.hide(SLIDE_TIME);
+            if (scoreboard.isFrameDone())
             {
-                if (retryText.isGameOver())
+                if (scoreboard.isGameOver())
                 {
                     this.onRoundComplete();
                     return true;
@@ -210,7 +210,7 @@ public final class MatchGameScreen extends GameScreen4
         {
             m_model.complete();
         }
-        showPinMessage(retryText.getTotal());
+        showPinMessage(scoreboard.getTotal());
     }
 
     /**
@@ -223,7 +223,7 @@ public final class MatchGameScreen extends GameScreen4
                               m_model,
                               null
                               );
-        int score = retryText.getTotal();
+        int score = scoreboard.getTotal();
         rd.setScores(Integer.toString(score-bonus),
                         Integer.toString(bonus),
                         Integer.toString(score)

@@ -9,12 +9,12 @@ public final class TextRenderer extends GameScreen4 {
 
     public TextRenderer() {
         setFrameSet(0);
-        retryText = new Scoreboard(10, 1, (byte) 1);
+        scoreboard = new Scoreboard(10, 1, Scoreboard.MODE_POINTS);
         display = new ScaleRuler((byte) 1);
     }
 
     public void startRound() {
-        display.leftSeries = retryText;
+        display.leftSeries = scoreboard;
         RoundState.start();
         super.startRound();
     }
@@ -23,16 +23,16 @@ public final class TextRenderer extends GameScreen4 {
     public void setState(int state) {
         super.setState(state);
         if (state == 0 || state == 1) {
-            ref.setSelected(retryText.getTotal());
-            ref.setCount(retryText.currentFrame());
-            prepareRound(450);
+            pinCounter.setSelected(scoreboard.getTotal());
+            pinCounter.setCount(scoreboard.currentFrame());
+            prepareRound(SLIDE_TIME);
         }
     }
 
     /* The roll has ended: its pins count, then the replay. */
     public void onTimeout() {
         int knocked = pinCount - RoundState.getRemaining();
-        retryText.addScore(knocked);
+        scoreboard.addScore(knocked);
         setAimDirection(RoundState.getRemaining(), knocked);
         setState(7);
     }
@@ -40,8 +40,8 @@ public final class TextRenderer extends GameScreen4 {
     public boolean handleKeyAction(int keyCode) {
         boolean result = super.handleKeyAction(keyCode);
         if (keyCode == 512 && m_phase == 8 && !stateChanged) {
-            seek.hide(450);
-            if (retryText.isGameOver()) {
+            ballPanel.hide(SLIDE_TIME);
+            if (scoreboard.isGameOver()) {
                 onRoundComplete();
                 return true;
             }
@@ -54,12 +54,12 @@ public final class TextRenderer extends GameScreen4 {
     }
 
     public void onRoundComplete() {
-        showPinMessage(retryText.getTotal());
+        showPinMessage(scoreboard.getTotal());
     }
 
     public void onRoundEnd() {
         ResultDialog result = new ResultDialog((byte) 0, m_model, null);
-        result.setScores(Integer.toString(retryText.getTotal()), GameUtil.formatTime(m_model.points), null);
+        result.setScores(Integer.toString(scoreboard.getTotal()), GameUtil.formatTime(m_model.points), null);
         GameScreen2.pushOverlay(result);
     }
 }

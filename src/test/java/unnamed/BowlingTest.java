@@ -43,8 +43,8 @@ public class BowlingTest {
         Phone.key(53);
         assertEquals(2, GameScreen4.m_phase);
         game.rollSequence.result = aim;
-        game.shotSequence.result = spin;
-        game.resetSeq.result = MathUtil.ONE;
+        game.spinPanel.result = spin;
+        game.powerBar.result = MathUtil.ONE;
         game.setState(5);
         Phone.frames(12000);
         assertEquals(8, GameScreen4.m_phase);
@@ -150,7 +150,7 @@ public class BowlingTest {
         Phone.frames(12000);
         assertEquals(8, GameScreen4.m_phase);
         int knocked = 10 - RoundState.getRemaining();
-        assertEquals(knocked, game.retryText.getValue(0, 0));
+        assertEquals(knocked, game.scoreboard.getValue(0, 0));
         Phone.key(53);
         assertEquals(1, GameScreen4.m_phase);
         assertEquals(10 - knocked, game.pinCount);
@@ -164,16 +164,16 @@ public class BowlingTest {
         roll(game, 32768, 0);
         int knocked = 10 - RoundState.getRemaining();
         assertEquals(0, RoundState.getLastPin());
-        assertEquals(10 + 1 + knocked - 1, game.retryText.getTotal());
+        assertEquals(10 + 1 + knocked - 1, game.scoreboard.getTotal());
         Phone.key(53);
         assertEquals(9, RoundState.getRemaining());
         assertFalse(Engine.getPins()[0].standing);
 
         // Pin 2 is next; a roll at pin 3 misses it and scores nothing.
-        int total = game.retryText.getTotal();
+        int total = game.scoreboard.getTotal();
         roll(game, 42280, 0);
         assertEquals(2, RoundState.getLastPin());
-        assertEquals(total, game.retryText.getTotal());
+        assertEquals(total, game.scoreboard.getTotal());
         Phone.key(53);
         assertEquals(9, RoundState.getRemaining());
     }
@@ -185,7 +185,7 @@ public class BowlingTest {
         roll(game, 32768, 0);
         int knocked = 10 - RoundState.getRemaining();
         assertTrue(knocked > 0);
-        assertEquals(knocked, game.retryText.getTotal());
+        assertEquals(knocked, game.scoreboard.getTotal());
         Phone.key(53);
         assertEquals(10, RoundState.getRemaining());
         Phone.key(53);

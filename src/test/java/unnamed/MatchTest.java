@@ -49,7 +49,7 @@ public class MatchTest {
             String opponent = game.currentModel.getName();
             Scoreboard mine = game.playerGrid;
             Scoreboard theirs = game.enemyGrid;
-            assertEquals(StringTable.getFormattedString(123, new String[] { opponent, MatchRules.getRule(129) }), game.testDisplay.text);
+            assertEquals(StringTable.getFormattedString(123, new String[] { opponent, MatchRules.getRule(129) }), game.messageBox.text);
             int phase = -1;
             int standing = 10;
             int replays = 0;
@@ -62,7 +62,7 @@ public class MatchTest {
                 if (now != phase && (now == 8 || now == 15)) {
                     /* Each roll scores the pins it knocked over, on the roller's own sheet. */
                     Scoreboard sheet = now == 8 ? mine : theirs;
-                    assertTrue(game.retryText == sheet);
+                    assertTrue(game.scoreboard == sheet);
                     assertEquals(standing - RoundState.getRemaining(), sheet.getRoll());
                 }
                 if (now != phase && now == 11) {
@@ -77,8 +77,8 @@ public class MatchTest {
                     assertEquals(14, GameScreen4.m_phase);
                 } else if (now == 17) {
                     Phone.frames(500);
-                    assertTrue(game.testDisplay.isVisible());
-                    message = game.testDisplay.text;
+                    assertTrue(game.messageBox.isVisible());
+                    message = game.messageBox.text;
                     fire();
                 } else if (now == 16 || now == 0 || now == 1 || now == 2 || now == 3 || now == 4 || now == 8 || now == 15) {
                     fire();
@@ -117,11 +117,11 @@ public class MatchTest {
             game.setState(15);
             Phone.key(53);
             assertEquals(17, GameScreen4.m_phase);
-            assertEquals(MatchRules.getRule(158), game.testDisplay.text);
+            assertEquals(MatchRules.getRule(158), game.messageBox.text);
             Phone.key(53);
             String name = game.currentModel.getName();
             assertEquals(10, GameScreen4.m_phase);
-            assertEquals(StringTable.getFormattedString(125, new String[] { name, name }), game.testDisplay.text);
+            assertEquals(StringTable.getFormattedString(125, new String[] { name, name }), game.messageBox.text);
             Phone.key(53);
             assertEquals(StringTable.getFormattedString(220, new String[] { StringTable.getString(101), "300", "9" }), resultText());
             Phone.urlRequested();

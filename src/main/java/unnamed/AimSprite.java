@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * The panel that slides in at a corner of the lane view: the ball in play, the
- * player's name, and after a roll a light for how it went (direction: 1 few pins
+ * player's name, and after a roll a light for how it went (resultLight: 1 few pins
  * left, 0 some, 2 many; -1 none yet).
  */
 public final class AimSprite extends SlotSprite {
-    public int direction = -1;
+    public int resultLight = -1;
     public int ballType = 0;
     public String text = null;
 
@@ -37,8 +37,8 @@ public final class AimSprite extends SlotSprite {
             super.paintSlot(g);
         }
         g.drawImage(105 + this.ballType, 4, 4, 20);
-        if (this.direction >= 0) {
-            g.color = this.direction == 1 ? 0x20C020 : (this.direction == 0 ? 0xE0C020 : 0xD02020);
+        if (this.resultLight >= 0) {
+            g.color = this.resultLight == 1 ? 0x20C020 : (this.resultLight == 0 ? 0xE0C020 : 0xD02020);
             g.fillRect(this.width - 14, 6, 10, 10);
         }
         if (this.text != null) {

@@ -13,7 +13,7 @@ public final class Clock {
     public static final int BALL_IMAGE = 105;
     /** The ball's speed across the lane, pixels per second. */
     public static final int SPEED = 120;
-    /* The lane camera of GameScreen4.computeBallY/computeProgressY: distance to the foul
+    /* The lane camera of GameScreen4.computeScreenX/computeScreenY: distance to the foul
      * line and the row offset of the lane view. */
     private static final int CAMERA_DISTANCE = 263411;
     private static final int ROW_OFFSET = 21;

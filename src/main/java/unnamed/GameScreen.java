@@ -52,21 +52,21 @@ public final class GameScreen extends GameScreen3 {
         setState(16);
     }
 
-    public final void update() {
-        super.update();
+    public final void relayout() {
+        super.relayout();
         this.scoreBar.loadSlot();
         this.scoreBar.refresh();
         this.scoreBar.setPosition(this.scoreBar.width, 0);
         this.scoreBar.setExitPosition(0, 0);
     }
 
-    public final void onKeyPressed(int keyCode) {
-        super.onKeyPressed(keyCode);
-        this.scoreBar.releaseSlot(keyCode);
+    public final void requestResources(int step) {
+        super.requestResources(step);
+        this.scoreBar.releaseSlot(step);
     }
 
-    public final void resume() {
-        super.resume();
+    public final void releaseResources() {
+        super.releaseResources();
         this.enemyGrid = null;
         this.currentModel = null;
         this.turnInfo = null;
@@ -115,24 +115,24 @@ public final class GameScreen extends GameScreen3 {
     public final void tickTimer(int dt) {
         if (this.frameTimer >= 400) {
             this.frameTimer = 0;
-            computeProgressY(450);
+            computeScreenY(450);
             setState(12);
         } else {
             this.frameTimer += dt;
         }
-        updateInput(dt);
+        updatePanels(dt);
     }
 
     public final void handleStateFive(int dt) {
         switch (m_phase) {
         case 12:
-            updateInput(dt);
+            updatePanels(dt);
             Clock.update(dt);
             if (Clock.isDone()) {
                 setState(13);
                 return;
             } else {
-                waitForBall(dt);
+                recordRollStep(dt);
                 return;
             }
         case 5:
@@ -141,10 +141,10 @@ public final class GameScreen extends GameScreen3 {
         }
     }
 
-    public final void onTimeout() {
+    public final void onRollEnd() {
         int timeLeft = this.pinCount - RoundState.getRemaining();
         this.result = this.scoreboard.addScore(timeLeft);
-        setAimDirection(RoundState.getRemaining(), timeLeft);
+        setResultLight(RoundState.getRemaining(), timeLeft);
         if (m_phase == 13) {
             setState(14);
         } else {
@@ -155,71 +155,71 @@ public final class GameScreen extends GameScreen3 {
     public final void paint(Canvas g) {
         switch (m_phase) {
         case 11:
-            paintAim(g);
+            paintDeckView(g);
             drawWarnings(g);
-            paintChargeAim(g);
+            paintPositionAiming(g);
             g.drawText(StringTable.getString(27), Layout.centerX, (Layout.height >> 1) + 50, 3);
             break;
         case 14:
-            paintAimLine(g);
+            paintReplay(g);
             break;
         case 12:
-            paintBackPins(g);
+            paintNearLane(g);
             break;
         case 13:
-            paintScoreText(g);
+            paintRollingBall(g);
             break;
         case 16:
-            paintAim(g);
-            paintFrontPins(g);
+            paintDeckView(g);
+            paintMidLane(g);
             this.messageBox.paint(g);
             break;
         case 15:
             paintRollView(g);
-            paintBallLayer(g);
+            paintSheet(g);
             break;
         case 17:
-            paintAim(g);
-            paintFrontPins(g);
-            paintChargeAim(g);
+            paintDeckView(g);
+            paintMidLane(g);
+            paintPositionAiming(g);
             this.messageBox.paint(g);
             break;
         }
         super.paint(g);
     }
 
-    public final void setAimDirection(int x, int y) {
+    public final void setResultLight(int standing, int knocked) {
         if (this.scoreboard == this.playerGrid) {
-            super.setAimDirection(x, y);
-            selectFrame(10 - x, 10 - y);
+            super.setResultLight(standing, knocked);
+            setOpponentResultLight(10 - standing, 10 - knocked);
         } else {
-            selectFrame(x, y);
-            super.setAimDirection(10 - x, 10 - y);
+            setOpponentResultLight(standing, knocked);
+            super.setResultLight(10 - standing, 10 - knocked);
         }
     }
 
-    public final void selectFrame(int x, int y) {
-        if (y > 0) {
-            if (x < 3) {
-                this.scoreBar.direction = 1;
-            } else if (x < 7) {
-                this.scoreBar.direction = 0;
+    public final void setOpponentResultLight(int standing, int knocked) {
+        if (knocked > 0) {
+            if (standing < 3) {
+                this.scoreBar.resultLight = 1;
+            } else if (standing < 7) {
+                this.scoreBar.resultLight = 0;
             } else {
-                this.scoreBar.direction = 2;
+                this.scoreBar.resultLight = 2;
             }
         } else {
-            this.scoreBar.direction = 2;
+            this.scoreBar.resultLight = 2;
         }
     }
 
-    public final void paintAimLine(Canvas g) {
-        paintAim(g);
-        paintBallBase(g);
+    public final void paintReplay(Canvas g) {
+        paintDeckView(g);
+        paintDeckBackdrop(g);
         g.translate(this.sideWidth, 0);
         Audio.paint(g);
         g.translate(-this.sideWidth, 0);
-        untranslateBall(g);
-        paintChargeAim(g);
+        untranslateLane(g);
+        paintPositionAiming(g);
         this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
         int textY = Layout.height - this.display.height;
@@ -227,14 +227,14 @@ public final class GameScreen extends GameScreen3 {
     }
 
     public final void paintRollView(Canvas g) {
-        paintAim(g);
-        paintBallBase(g);
+        paintDeckView(g);
+        paintDeckBackdrop(g);
         g.translate(this.sideWidth, 0);
         Audio.paint(g);
         g.translate(-this.sideWidth, 0);
-        untranslateBall(g);
+        untranslateLane(g);
         this.label.paint(g);
-        paintChargeAim(g);
+        paintPositionAiming(g);
         this.display.paint(g);
         g.setClip(0, 0, Layout.width, Layout.height);
         this.display.paintScrolled(g);
@@ -494,7 +494,7 @@ public final class GameScreen extends GameScreen3 {
         GameScreen2.pushOverlay(dialog);
     }
 
-    public final boolean processActionKeys(int keyCode) {
+    public final boolean handleCheatKey(int keyCode) {
         // debug shortcuts for ending a match early
         if (GameUtil.isCheatUnlocked()) {
             GameUtil.deactivateCheat();
@@ -531,6 +531,6 @@ public final class GameScreen extends GameScreen3 {
             }
             GameUtil.activateCheat();
         }
-        return super.processActionKeys(keyCode);
+        return super.handleCheatKey(keyCode);
     }
 }

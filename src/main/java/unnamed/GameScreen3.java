@@ -47,7 +47,7 @@ public class GameScreen3 extends GameScreen4 {
                 // Update score frame
                 pinCounter.setSelected(scoreboard.getTotal());
                 pinCounter.setCount(scoreboard.currentFrame());
-                prepareRound(SLIDE_TIME);
+                showPanels(SLIDE_TIME);
                 break;
             default:
                 // Nothing
@@ -56,14 +56,14 @@ public class GameScreen3 extends GameScreen4 {
     }
 
     /**
-     * tick
+     * onRollEnd
      * Scores the pins knocked down by a roll.
      */
-    public void onTimeout() {
+    public void onRollEnd() {
         int currentValue = pinCount;
         int removed = currentValue - RoundState.getRemaining();
         scoreboard.addScore(removed);
-        setAimDirection(RoundState.getRemaining(), removed);
+        setResultLight(RoundState.getRemaining(), removed);
         setState(7);
     }
 
@@ -150,10 +150,10 @@ public class GameScreen3 extends GameScreen4 {
     }
 
     /**
-     * handleSpecialKey
+     * handleCheatKey
      * Implement cheat key.
      */
-    public boolean processActionKeys(int keyCode) {
+    public boolean handleCheatKey(int keyCode) {
         // Cheat: score 10 in each of the first four frames
         if (GameUtil.isCheatActivated() && keyCode == 4096) {
             scoreboard.reset();
@@ -163,6 +163,6 @@ public class GameScreen3 extends GameScreen4 {
             }
             return true;
         }
-        return super.processActionKeys(keyCode);
+        return super.handleCheatKey(keyCode);
     }
 }

@@ -175,7 +175,7 @@ public abstract class GameScreen4 {
         this.label.setExitPosition(a_x, Layout.height + this.label.height);
     }
 
-    public void update() {
+    public void relayout() {
         updateViewport();
 
         this.pinCounter.loadSlot();
@@ -206,30 +206,30 @@ public abstract class GameScreen4 {
         this.spinPanel.measure();
         this.powerBar.layout();
         this.messageBox.loadSlot();
-        prepareRound(SLIDE_TIME);
+        showPanels(SLIDE_TIME);
         fullRepaint = true;
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void requestResources(int step) {
         try {
-            if (keyCode != 100) {
-                if (keyCode >= 90) {
-                    this.label.releaseSlot(keyCode);
-                } else if (keyCode >= 80) {
-                    this.pinCounter.releaseSlot(keyCode);
+            if (step != 100) {
+                if (step >= 90) {
+                    this.label.releaseSlot(step);
+                } else if (step >= 80) {
+                    this.pinCounter.releaseSlot(step);
                     Clock.load();
-                } else if (keyCode >= 70) {
+                } else if (step >= 70) {
                     if (this.ballPanel != null) {
-                        this.ballPanel.releaseSlot(keyCode);
+                        this.ballPanel.releaseSlot(step);
                     }
                     if (this.display != null) {
-                        this.display.releaseSlot(keyCode);
+                        this.display.releaseSlot(step);
                     }
-                } else if (keyCode >= 60) {
-                    this.messageBox.releaseSlot(keyCode);
-                    pauseMenu.releaseSlot(keyCode);
+                } else if (step >= 60) {
+                    this.messageBox.releaseSlot(step);
+                    pauseMenu.releaseSlot(step);
                     Canvas.loadImage(this.ballImage);
-                } else if (keyCode >= 50) {
+                } else if (step >= 50) {
                     Canvas.loadImage(this.replayPinImage);
                     if (this.rollSequence != null) {
                         this.rollSequence.load();
@@ -237,20 +237,20 @@ public abstract class GameScreen4 {
                     if (this.spinPanel != null) {
                         this.spinPanel.show();
                     }
-                } else if (keyCode >= 40) {
+                } else if (step >= 40) {
                     if (this.powerBar != null) {
                         this.powerBar.load();
                     }
-                } else if (keyCode >= 30) {
+                } else if (step >= 30) {
                     Canvas.loadImage(this.frameNear);
                     Canvas.loadImage(this.frameFar);
                     Canvas.loadImage(240);
-                } else if (keyCode >= 20) {
+                } else if (step >= 20) {
                     Canvas.loadImage(44);
                     Canvas.loadImage(45);
                     Canvas.loadImage(this.frameLeft);
                     Canvas.loadImage(this.frameCenter);
-                } else if (keyCode >= 10) {
+                } else if (step >= 10) {
                     Canvas.loadImage(this.frameRight);
                     Canvas.loadImage(35);
                     Canvas.loadImage(36);
@@ -270,7 +270,7 @@ public abstract class GameScreen4 {
         Device.play(1, Config.hapticDuration);
     }
 
-    public void resume() {
+    public void releaseResources() {
         Audio.setBuffer((short[]) null);
 
         disposeSprites();
@@ -336,17 +336,17 @@ public abstract class GameScreen4 {
         return a_result;
     }
 
-    public void setAimDirection(int a_time, int a_throwResult) {
-        if (a_throwResult > 0) {
-            if (a_time < 3) {
-                this.ballPanel.direction = 1;
-            } else if (a_time < 7) {
-                this.ballPanel.direction = 0;
+    public void setResultLight(int a_standing, int a_knocked) {
+        if (a_knocked > 0) {
+            if (a_standing < 3) {
+                this.ballPanel.resultLight = 1;
+            } else if (a_standing < 7) {
+                this.ballPanel.resultLight = 0;
             } else {
-                this.ballPanel.direction = 2;
+                this.ballPanel.resultLight = 2;
             }
         } else {
-            this.ballPanel.direction = 2;
+            this.ballPanel.resultLight = 2;
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class GameScreen4 {
     }
 
     public boolean handleKeyAction(int a_keyCode) {
-        if (processActionKeys(a_keyCode)) {
+        if (handleCheatKey(a_keyCode)) {
             return true;
         }
         boolean a_result = false;
@@ -380,7 +380,7 @@ public abstract class GameScreen4 {
                 } else if (m_phase == STATE_RELEASE) {
                     a_result = this.powerBar.handleKey(a_keyCode);
                     if (a_result) {
-                        resetSprites(SLIDE_TIME);
+                        hidePanels(SLIDE_TIME);
 
                         this.powerBar.hide(SLIDE_TIME);
                         setState(5);
@@ -404,10 +404,10 @@ public abstract class GameScreen4 {
                 if (!pauseMenu.isVisible()) {
                     pauseMenu.show(0);
                 } else {
-                    resetPins();
+                    closePauseMenu();
                 }
             } else {
-                resetPins();
+                closePauseMenu();
             }
         } else if (a_keyCode == 8 || a_keyCode == 4) {
             /* Scroll the message box. */
@@ -437,7 +437,7 @@ public abstract class GameScreen4 {
 
     /* Manage any cheat key activated.
      */
-    public boolean processActionKeys(int keyCode) {
+    public boolean handleCheatKey(int keyCode) {
         if (GameUtil.isCheatActivated()) {
             GameUtil.deactivateCheat();
             if (keyCode == 8192) {
@@ -461,7 +461,7 @@ public abstract class GameScreen4 {
         return false;
     }
 
-    private void resetPins() {
+    private void closePauseMenu() {
         if (pauseMenu != null) {
             pauseMenu.hide(0);
         }
@@ -503,7 +503,7 @@ public abstract class GameScreen4 {
         } else if (m_phase == 6) {
             advanceRoll(a_delta);
         } else if (m_phase == 7) {
-            processPowerAim(a_delta);
+            updateReplay(a_delta);
         } else if (m_phase == 8) {
             handleStateEight(a_delta);
         } else if (m_phase == STATE_FINISHED) {
@@ -527,7 +527,7 @@ public abstract class GameScreen4 {
 
     /* Update the state of the sprites.
      */
-    public final void updateInput(int a_delta) {
+    public final void updatePanels(int a_delta) {
         this.label.update(a_delta);
         this.pinCounter.update(a_delta);
         this.ballPanel.update(a_delta);
@@ -539,30 +539,30 @@ public abstract class GameScreen4 {
         }
     }
 
-    public final void prepareRound(int a_limit) {
+    public final void showPanels(int a_limit) {
         this.label.show(a_limit);
         this.pinCounter.show(a_limit);
-        this.ballPanel.direction = -1;
+        this.ballPanel.resultLight = -1;
         this.ballPanel.show(a_limit);
     }
 
-    public final void resetSprites(int a_interval) {
+    public final void hidePanels(int a_interval) {
         this.label.hide(a_interval);
         this.pinCounter.hide(a_interval);
         this.ballPanel.hide(a_interval);
     }
 
     private void handleStateOne(int a_delta) {
-        updateInput(a_delta);
+        updatePanels(a_delta);
 
     }
 
     private void handleStateZero(int a_delta) {
-        updateInput(a_delta);
+        updatePanels(a_delta);
 
     }
 
-    public final void processPowerAim(int a_delta) {
+    public final void updateReplay(int a_delta) {
         Audio.update(a_delta);
 
         if (Audio.isFinished()) {
@@ -692,18 +692,18 @@ public abstract class GameScreen4 {
     public void handleStateFive(int a_delta) {
         this.powerBar.update(a_delta);
 
-        updateInput(a_delta);
+        updatePanels(a_delta);
 
         Clock.update(a_delta);
 
         if (Clock.isDone()) {
             setState(6);
         } else {
-            waitForBall(a_delta);
+            recordRollStep(a_delta);
         }
     }
 
-    public final void waitForBall(int a_delta) {
+    public final void recordRollStep(int a_delta) {
         for (int i = 0; i < 1; i++) {
 
             int a_count = Audio.getProgress();
@@ -731,11 +731,11 @@ public abstract class GameScreen4 {
         this.pinMask = (short) Audio.showFrame((this.ballDepth - Engine.START_DEPTH) / this.speedFactor - 1);
 
         if (this.ballDepth > Engine.pathScale && !Audio.isRunning()) {
-            onTimeout();
+            onRollEnd();
         }
     }
 
-    public abstract void onTimeout();
+    public abstract void onRollEnd();
 
     public final int computeRollPosition(int a_value) {
         int a_offset = 0;
@@ -761,7 +761,7 @@ public abstract class GameScreen4 {
     }
 
     private void handleStateTwo(int a_delta) {
-        updateInput(a_delta);
+        updatePanels(a_delta);
         this.rollSequence.update(a_delta);
 
         if (this.rollSequence.isDone()) {
@@ -770,7 +770,7 @@ public abstract class GameScreen4 {
     }
 
     private void handleStateThree(int a_delta) {
-        updateInput(a_delta);
+        updatePanels(a_delta);
         this.spinPanel.update(a_delta);
 
         if (this.spinPanel.isFinished()) {
@@ -779,7 +779,7 @@ public abstract class GameScreen4 {
     }
 
     private void handleStateFour(int a_delta) {
-        updateInput(a_delta);
+        updatePanels(a_delta);
         this.powerBar.update(a_delta);
     }
 
@@ -790,31 +790,31 @@ public abstract class GameScreen4 {
                 a_g.color = 0;
                 a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
-                paintBallLayer(a_g);
+                paintSheet(a_g);
                 paintBackground(a_g);
 
                 a_g.drawString(StringTable.getString(9),
                         Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
             } else if (m_phase == STATE_ACTION) {
-                paintChargeAim(a_g);
-                paintBallLayer(a_g);
+                paintPositionAiming(a_g);
+                paintSheet(a_g);
             } else if (m_phase == STATE_SWIPE) {
                 paintSpinAiming(a_g);
-                paintBallLayer(a_g);
+                paintSheet(a_g);
             } else if (m_phase == STATE_RELEASE) {
-                paintRollingAiming(a_g);
-                paintBallLayer(a_g);
+                paintPowerAiming(a_g);
+                paintSheet(a_g);
             } else if (m_phase == 5) {
                 paintBallRolling(a_g);
             } else if (m_phase == 6) {
-                paintCurrentState(a_g);
+                paintBallOnLane(a_g);
             } else if (m_phase == 7) {
-                paintAimLine(a_g);
+                paintReplay(a_g);
             } else if (m_phase == 8) {
-                paintAim(a_g);
+                paintDeckView(a_g);
             } else if (m_phase == STATE_FINISHED) {
                 this.stateChanged = false;
-                paintPins(a_g);
+                paintMessage(a_g);
             }
 
             if (pauseMenu.isVisible()) {
@@ -832,9 +832,9 @@ public abstract class GameScreen4 {
         }
     }
 
-    public final void paintPins(Canvas g) {
-        paintBallLayer(g);
-        paintAllSprites(g);
+    public final void paintMessage(Canvas g) {
+        paintSheet(g);
+        paintLane(g);
 
         if (this.messageBox != null) {
             this.messageBox.paint(g);
@@ -842,27 +842,27 @@ public abstract class GameScreen4 {
     }
 
     public final void paintBackground(Canvas a_g) {
-        paintAllSprites(a_g);
+        paintLane(a_g);
 
-        translateToBall(a_g);
+        translateToLane(a_g);
         paintPinSprites(a_g);
 
         this.pinCounter.paint(a_g);
         this.ballPanel.paint(a_g);
-        untranslateBall(a_g);
+        untranslateLane(a_g);
         this.label.paint(a_g);
     }
 
-    public final void paintBallBase(Canvas a_g) {
-        translateToBall(a_g);
+    public final void paintDeckBackdrop(Canvas a_g) {
+        translateToLane(a_g);
         a_g.drawImage(240, Layout.centerX, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public void paintAimLine(Canvas a_g) {
+    public void paintReplay(Canvas a_g) {
         a_g.color = 0;
         a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
-        paintBallBase(a_g);
+        paintDeckBackdrop(a_g);
 
         int a_length = Layout.centerX - this.midLaneWidth;
 
@@ -872,8 +872,8 @@ public abstract class GameScreen4 {
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
 
-        untranslateBall(a_g);
-        paintBallLayer(a_g);
+        untranslateLane(a_g);
+        paintSheet(a_g);
 
         int a_y = Layout.height - this.textHeight * 2;
         if (Config.textOffsetY != 0) {
@@ -885,11 +885,11 @@ public abstract class GameScreen4 {
                 Layout.width - 10, Layout.centerX, a_y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public void paintAim(Canvas a_g) {
+    public void paintDeckView(Canvas a_g) {
         a_g.color = 0;
         a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
-        paintBallBase(a_g);
+        paintDeckBackdrop(a_g);
 
         int a_length = this.sideWidth;
 
@@ -899,8 +899,8 @@ public abstract class GameScreen4 {
 
         this.ballPanel.paint(a_g);
 
-        untranslateBall(a_g);
-        paintBallLayer(a_g);
+        untranslateLane(a_g);
+        paintSheet(a_g);
 
         int a_y = Layout.height - this.textHeight * 2;
 
@@ -915,7 +915,7 @@ public abstract class GameScreen4 {
 
     public final void paintBallRolling(Canvas a_g) {
         if (this.label.isVisible() || this.pinCounter.isVisible() || this.ballPanel.isVisible()) {
-            paintBallLayer(a_g);
+            paintSheet(a_g);
             paintBackground(a_g);
             this.powerBar.paint(a_g);
             this.panelsDrawn = true;
@@ -923,13 +923,13 @@ public abstract class GameScreen4 {
             a_g.color = 0;
             a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
-            paintBallLayer(a_g);
+            paintSheet(a_g);
             paintBackground(a_g);
 
             this.panelsDrawn = false;
             fullRepaint = false;
         } else {
-            translateToBall(a_g);
+            translateToLane(a_g);
 
             int a_y = Clock.getDirtyY();
             int a_height = Clock.getDirtyHeight();
@@ -937,7 +937,7 @@ public abstract class GameScreen4 {
 
             a_g.setClip(0, a_y, Layout.width, a_height);
 
-            paintBackPins(a_g);
+            paintNearLane(a_g);
 
             a_g.translate(this.sideWidth, 0);
 
@@ -946,7 +946,7 @@ public abstract class GameScreen4 {
 
             a_g.translate(-this.sideWidth, 0);
 
-            untranslateBall(a_g);
+            untranslateLane(a_g);
             a_g.setClip(0, 0, Layout.width, Layout.height);
 
             a_g.drawString(StringTable.getString(13),
@@ -954,34 +954,34 @@ public abstract class GameScreen4 {
         }
     }
 
-    public final void paintCurrentState(Canvas a_g) {
+    public final void paintBallOnLane(Canvas a_g) {
         if (!fullRepaint) {
-            translateToBall(a_g);
+            translateToLane(a_g);
             a_g.setClip(0, 57, Layout.width, Layout.height);
         } else {
             a_g.color = 0;
             a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
 
-            paintBallLayer(a_g);
-            translateToBall(a_g);
+            paintSheet(a_g);
+            translateToLane(a_g);
 
             paintPinRow(a_g);
         }
 
-        paintFrontPins(a_g);
-        paintBackPins(a_g);
-        paintAimSprites(a_g);
+        paintMidLane(a_g);
+        paintNearLane(a_g);
+        paintLaneSides(a_g);
         paintPinRow(a_g);
         paintPinSprites(a_g);
-        paintScoreText(a_g);
-        untranslateBall(a_g);
+        paintRollingBall(a_g);
+        untranslateLane(a_g);
     }
 
-    public final void paintScoreText(Canvas a_g) {
+    public final void paintRollingBall(Canvas a_g) {
         int a_frame = getRollFrame(this.ballDepth);
 
-        int a_x = computeBallY(this.ballX, this.ballDepth);
-        int a_y = computeProgressY(this.ballDepth);
+        int a_x = computeScreenX(this.ballX, this.ballDepth);
+        int a_y = computeScreenY(this.ballDepth);
 
         /* Draw the rolling frame without clipping. */
         a_g.setClip(0, 0, Layout.width, Layout.height);
@@ -1018,7 +1018,7 @@ public abstract class GameScreen4 {
                     a_row = 55;
                 }
 
-                int a_x = computeBallY(Engine.LANE_CENTER + Engine.pinPositions[(i << 1) + 1],
+                int a_x = computeScreenX(Engine.LANE_CENTER + Engine.pinPositions[(i << 1) + 1],
                         749076 - Engine.pinPositions[i << 1]);
                 a_g.drawImage(this.pinImage, a_x, a_row,
                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -1028,19 +1028,19 @@ public abstract class GameScreen4 {
 
     private void paintSpinAiming(Canvas a_g) {
         System.out.println("Lane:paintSpinAiming");
-        paintBallLayer(a_g);
+        paintSheet(a_g);
 
         if (this.spinPanel.needsPartialRepaint() && !fullRepaint) {
-            translateToBall(a_g);
+            translateToLane(a_g);
             this.pinCounter.drawAll(a_g);
 
             int a_clipX = 0;
             int a_clipY = 0;
             int a_clipHeight = 0;
 
-            paintFrontPins(a_g);
-            paintAimSprites(a_g);
-            untranslateBall(a_g);
+            paintMidLane(a_g);
+            paintLaneSides(a_g);
+            untranslateLane(a_g);
         }
 
         a_g.color = 0;
@@ -1050,24 +1050,24 @@ public abstract class GameScreen4 {
         paintBackground(a_g);
 
         /* Paint already aimed roll. */
-        translateToBall(a_g);
+        translateToLane(a_g);
         this.rollSequence.paint(a_g);
-        untranslateBall(a_g);
+        untranslateLane(a_g);
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
         this.spinPanel.draw(a_g);
         /* Draw sweep markers. */
-        translateToBall(a_g);
+        translateToLane(a_g);
         this.spinPanel.drawFront(a_g);
-        untranslateBall(a_g);
+        untranslateLane(a_g);
         fullRepaint = false;
     }
 
-    private void paintRollingAiming(Canvas a_g) {
-        paintBallLayer(a_g);
+    private void paintPowerAiming(Canvas a_g) {
+        paintSheet(a_g);
 
         if (this.powerBar.needsPartialRepaint() && !fullRepaint) {
-            translateToBall(a_g);
+            translateToLane(a_g);
             this.pinCounter.drawAll(a_g);
 
             int a_x = this.powerBar.getDirtyX();
@@ -1075,13 +1075,13 @@ public abstract class GameScreen4 {
             int a_height = this.powerBar.getDirtyHeight();
             int a_width = this.powerBar.dirtyWidth;
 
-            untranslateBall(a_g);
+            untranslateLane(a_g);
 
             a_g.setClip(a_x, a_y, a_width, a_height);
 
-            translateToBall(a_g);
+            translateToLane(a_g);
 
-            paintFrontPins(a_g);
+            paintMidLane(a_g);
             paintPinSprites(a_g);
         } else {
             a_g.color = 0;
@@ -1089,27 +1089,27 @@ public abstract class GameScreen4 {
             paintBackground(a_g);
 
             /* Paint already aimed roll. */
-            translateToBall(a_g);
+            translateToLane(a_g);
             this.rollSequence.paint(a_g);
         }
 
-        untranslateBall(a_g);
+        untranslateLane(a_g);
 
         a_g.setClip(0, 0, Layout.width, Layout.height);
         this.powerBar.paint(a_g);
 
         /* Draw sweep markers. */
-        translateToBall(a_g);
+        translateToLane(a_g);
         this.powerBar.paintMarkers(a_g);
         fullRepaint = false;
-        untranslateBall(a_g);
+        untranslateLane(a_g);
     }
 
-    public final void paintChargeAim(Canvas a_g) {
-        paintBallLayer(a_g);
+    public final void paintPositionAiming(Canvas a_g) {
+        paintSheet(a_g);
 
         if (this.rollSequence.needsPartialRepaint() && !fullRepaint) {
-            translateToBall(a_g);
+            translateToLane(a_g);
             this.pinCounter.drawAll(a_g);
 
             int a_x = 0;
@@ -1119,49 +1119,49 @@ public abstract class GameScreen4 {
 
             a_g.setClip(a_x, a_y, a_width, a_height);
 
-            paintFrontPins(a_g);
-            paintBackPins(a_g);
-            paintAimSprites(a_g);
-            untranslateBall(a_g);
+            paintMidLane(a_g);
+            paintNearLane(a_g);
+            paintLaneSides(a_g);
+            untranslateLane(a_g);
         } else {
             a_g.color = 0;
             a_g.fillRect(0, 0, a_g.getWidth(), a_g.getHeight());
             paintBackground(a_g);
         }
 
-        translateToBall(a_g);
+        translateToLane(a_g);
         this.rollSequence.paint(a_g);
         /* Draw sweep markers. */
         this.rollSequence.paintMarkers(a_g);
 
-        untranslateBall(a_g);
+        untranslateLane(a_g);
         a_g.setClip(0, 0, Layout.width, Layout.height);
 
         fullRepaint = false;
     }
 
-    public final void paintBallLayer(Canvas a_g) {
+    public final void paintSheet(Canvas a_g) {
         this.display.paint(a_g);
     }
 
-    public final void translateToBall(Canvas a_g) {
+    public final void translateToLane(Canvas a_g) {
         a_g.translate(0, this.display.height);
     }
 
-    public final void untranslateBall(Canvas a_g) {
+    public final void untranslateLane(Canvas a_g) {
         a_g.translate(0, -this.display.height);
     }
 
-    public final void paintAllSprites(Canvas a_g) {
-        translateToBall(a_g);
-        paintAimSprites(a_g);
-        paintFrontPins(a_g);
+    public final void paintLane(Canvas a_g) {
+        translateToLane(a_g);
+        paintLaneSides(a_g);
+        paintMidLane(a_g);
         paintPinRow(a_g);
-        paintBackPins(a_g);
-        untranslateBall(a_g);
+        paintNearLane(a_g);
+        untranslateLane(a_g);
     }
 
-    public final void paintAimSprites(Canvas a_g) {
+    public final void paintLaneSides(Canvas a_g) {
         a_g.drawImage(44, Layout.centerX - this.midLaneWidth,
                 0 + Config.topOffset,
                 Graphics.TOP | Graphics.RIGHT);
@@ -1176,21 +1176,21 @@ public abstract class GameScreen4 {
         a_g.drawImage(this.frameRight, Layout.centerX + this.deckHalfWidth, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void paintFrontPins(Canvas a_g) {
+    public final void paintMidLane(Canvas a_g) {
         int a_offset = 0;
 
         a_g.drawImage(this.frameNear, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(this.frameFar, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void paintBackPins(Canvas a_g) {
+    public final void paintNearLane(Canvas a_g) {
         int a_y = this.rowCenter + this.rowNear;
 
         a_g.drawImage(35, Layout.centerX, a_y, Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(36, Layout.centerX, a_y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private int computeBallY(int a_scale, int a_height) {
+    private int computeScreenX(int a_scale, int a_height) {
         int a_z = a_height + 263411;
         a_scale = a_scale - Engine.LANE_CENTER;
 
@@ -1200,7 +1200,7 @@ public abstract class GameScreen4 {
         return Layout.centerX + a_scale;
     }
 
-    public final int computeProgressY(int a_depth) {
+    public final int computeScreenY(int a_depth) {
         int a_result = MathUtil.mul(Layout.cameraHeight, Layout.focalLength);
 
         a_result = MathUtil.toInt(MathUtil.div(a_result, a_depth + 263411));
@@ -1209,12 +1209,12 @@ public abstract class GameScreen4 {
 
     public abstract void onRoundComplete();
 
-    public void showPinMessage(int a_phase) {
-        int l_score = this.m_model.evaluateRoll(a_phase);
+    public void showSkillMessage(int a_score) {
+        int a_skill = this.m_model.evaluateRoll(a_score);
 
         String[] a_result = new String[2];
 
-        switch (l_score) {
+        switch (a_skill) {
             case 4:
                 a_result[0] = StringTable.getString(6);
                 break;

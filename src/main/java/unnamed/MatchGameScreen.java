@@ -56,15 +56,15 @@ public final class MatchGameScreen extends GameScreen4
         super.startRound();
     }
 
-    public final void update()
+    public final void relayout()
     {
-        super.update();
+        super.relayout();
         pinsDisplay.loadSlot();
     }
 
-    public final void onKeyPressed(int value)
+    public final void requestResources(int step)
     {
-        super.onKeyPressed(value);
+        super.requestResources(step);
         pinsDisplay.releaseSlot(100);
     }
 
@@ -108,7 +108,7 @@ public final class MatchGameScreen extends GameScreen4
         pinCounter.setCount(freezeFrame);
         // show standing pins in picture view
         pinsDisplay.mask = pinMask;
-        prepareRound(SLIDE_TIME);
+        showPanels(SLIDE_TIME);
     }
 
     public final void handleStateEight(int timeStep)
@@ -121,7 +121,7 @@ public final class MatchGameScreen extends GameScreen4
     /**
      * Handles the roll.
      */
-    public final void onTimeout()
+    public final void onRollEnd()
     {
         int score = 0;
         if (isMatch())
@@ -139,9 +139,9 @@ public final class MatchGameScreen extends GameScreen4
         scoreboard.addScore(score);
         setState(7);
         if (isMatch())
-            setAimDirection(0, 10);
+            setResultLight(0, 10);
         else {
-            setAimDirection(10, 0);
+            setResultLight(10, 0);
             pinsDisplay.setCurrent(
                                PERMUTATIONS[permIndex][currentFrame] - 1);
             pinsDisplay.setLast(RoundState.getLastPin());
@@ -192,13 +192,13 @@ public final class MatchGameScreen extends GameScreen4
         return did;
     }
 
-    public final boolean processActionKeys(int key)
+    public final boolean handleCheatKey(int key)
     {
         if (GameUtil.isCheatActivated() && key == 8192) {
             currentFrame = 10;
             bonus = 90;
         }
-        return super.processActionKeys(key);
+        return super.handleCheatKey(key);
     }
 
     public final void onRoundComplete()
@@ -210,7 +210,7 @@ public final class MatchGameScreen extends GameScreen4
         {
             m_model.complete();
         }
-        showPinMessage(scoreboard.getTotal());
+        showSkillMessage(scoreboard.getTotal());
     }
 
     /**
@@ -251,9 +251,9 @@ public final class MatchGameScreen extends GameScreen4
     /**
      * Draws the strike text on a match, otherwise the pin display.
      */
-    public final void paintAim(Canvas g2)
+    public final void paintDeckView(Canvas g2)
     {
-        super.paintAim(g2);
+        super.paintDeckView(g2);
         if (isMatch()) {
             int y = Layout.centerY;
             g2.drawString(StringTable.getString(20),

@@ -32,9 +32,9 @@ public final class MatchRules implements ActionListener {
     /* Loads the game's images in steps, lays it out and starts its first round. */
     public void enter() {
         for (int step = 10; step <= 100; step += 10) {
-            this.game.onKeyPressed(step);
+            this.game.requestResources(step);
         }
-        this.game.update();
+        this.game.relayout();
         if (this.game instanceof GameScreen) {
             GameModel opponent = getOpponent(this.profile);
             ((GameScreen) this.game).startTurn(opponent, opponent.skill);
@@ -44,7 +44,7 @@ public final class MatchRules implements ActionListener {
 
     /* The game is left: its images are given back. */
     public void release() {
-        this.game.resume();
+        this.game.releaseResources();
         if (MatchRules.instance == this) {
             MatchRules.instance = null;
             MatchRules.finished = true;

@@ -25,15 +25,15 @@ public final class TextRenderer extends GameScreen4 {
         if (state == 0 || state == 1) {
             pinCounter.setSelected(scoreboard.getTotal());
             pinCounter.setCount(scoreboard.currentFrame());
-            prepareRound(SLIDE_TIME);
+            showPanels(SLIDE_TIME);
         }
     }
 
     /* The roll has ended: its pins count, then the replay. */
-    public void onTimeout() {
+    public void onRollEnd() {
         int knocked = pinCount - RoundState.getRemaining();
         scoreboard.addScore(knocked);
-        setAimDirection(RoundState.getRemaining(), knocked);
+        setResultLight(RoundState.getRemaining(), knocked);
         setState(7);
     }
 
@@ -54,7 +54,7 @@ public final class TextRenderer extends GameScreen4 {
     }
 
     public void onRoundComplete() {
-        showPinMessage(scoreboard.getTotal());
+        showSkillMessage(scoreboard.getTotal());
     }
 
     public void onRoundEnd() {

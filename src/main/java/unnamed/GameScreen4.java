@@ -271,7 +271,7 @@ public abstract class GameScreen4 {
     }
 
     public void releaseResources() {
-        Audio.setBuffer((short[]) null);
+        Audio.setBuffer(null);
 
         disposeSprites();
 
@@ -738,7 +738,6 @@ public abstract class GameScreen4 {
     public abstract void onRollEnd();
 
     public final int computeRollPosition(int a_value) {
-        int a_offset = 0;
         int a_position;
         if (!this.inGutter) {
             a_position = MathUtil.interpolate(0, 0, -this.hook,
@@ -1034,10 +1033,6 @@ public abstract class GameScreen4 {
             translateToLane(a_g);
             this.pinCounter.drawAll(a_g);
 
-            int a_clipX = 0;
-            int a_clipY = 0;
-            int a_clipHeight = 0;
-
             paintMidLane(a_g);
             paintLaneSides(a_g);
             untranslateLane(a_g);
@@ -1177,8 +1172,6 @@ public abstract class GameScreen4 {
     }
 
     public final void paintMidLane(Canvas a_g) {
-        int a_offset = 0;
-
         a_g.drawImage(this.frameNear, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.RIGHT);
         a_g.drawImage(this.frameFar, Layout.centerX, this.rowCenter - 0, Graphics.TOP | Graphics.LEFT);
     }

@@ -12,11 +12,11 @@ import unnamed.ResourceLoader;
  */
 public class Framework extends MIDlet {
     /* The running MIDlet; ResourceLoader reads its resources through it. */
-    public static Framework b = null;
+    public static Framework instance = null;
     private GameScreen2 screen = null;
 
     public Framework() {
-        b = this;
+        instance = this;
     }
 
     protected void startApp() {

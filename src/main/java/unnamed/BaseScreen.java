@@ -20,7 +20,7 @@ public abstract class BaseScreen implements ActionListener {
     public ActionListener nextScreen = null;
     public ListMenu lb;
     public SlotSprite backdrop;
-    public SlotSprite titleBar;
+    public SlotSprite bottomBar;
     public SlotSprite form = null;
     public Vector components = new Vector();
     private int switchTime = -1;
@@ -30,12 +30,12 @@ public abstract class BaseScreen implements ActionListener {
         this.title = title;
         this.parentScene = parent;
         this.backdrop = new SlotSprite(-2, 3);
-        this.titleBar = new SlotSprite(-1, 33);
+        this.bottomBar = new SlotSprite(-1, 33);
         this.lb = new ListMenu(title);
         this.backdrop.setSize(Layout.width, Layout.height);
-        this.titleBar.setSize(Layout.width, Layout.height - Layout.bottom);
+        this.bottomBar.setSize(Layout.width, Layout.height - Layout.bottom);
         add(this.backdrop);
-        add(this.titleBar);
+        add(this.bottomBar);
         add(this.lb);
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseScreen implements ActionListener {
         rightLabel = prompt;
     }
 
-    public static final void clearMenu() {
+    public static final void clearLabels() {
         leftLabel = null;
         rightLabel = null;
     }
@@ -98,7 +98,7 @@ public abstract class BaseScreen implements ActionListener {
 
     public void relayout() {
         this.backdrop.setPosition(Layout.centerX, Layout.centerY);
-        this.titleBar.setPosition(Layout.centerX, Layout.height);
+        this.bottomBar.setPosition(Layout.centerX, Layout.height);
         this.lb.setPosition(Layout.centerX, Layout.bottom - Metrics.lineHeight);
         this.lb.layout();
     }

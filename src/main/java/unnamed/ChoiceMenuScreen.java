@@ -137,13 +137,13 @@ public final class ChoiceMenuScreen extends BaseScreen
      */
     public final void relayout() {
         backdrop.setPosition(Layout.centerX, Layout.centerY);
-        titleBar.setPosition(Layout.centerX, Layout.bottom+titleBar.height);
+        bottomBar.setPosition(Layout.centerX, Layout.bottom+bottomBar.height);
         lb.setPosition(Layout.centerX, Layout.bottom);
         lb.layout();
         if (this.phase == 2) {
             panelOffset = ((Layout.height
                             - 80
-                            - titleBar.height)
+                            - bottomBar.height)
                             >> 1);
             this.setPhase((byte) 2);
             this.layoutPanels();
@@ -161,7 +161,7 @@ public final class ChoiceMenuScreen extends BaseScreen
 
         panelOffset = ((Layout.height
                          - 80
-                         - titleBar.height) >> 1);
+                         - bottomBar.height) >> 1);
         infoText.loadSlot();
         progressBar.loadSlot();
         badgeLeft.loadSlot();
@@ -208,7 +208,7 @@ public final class ChoiceMenuScreen extends BaseScreen
         int lp = Layout.width + thumbnail.width;
 
         // thumbnail layout
-        y = Layout.height - (titleBar.height-7) + Config.marginY;
+        y = Layout.height - (bottomBar.height-7) + Config.marginY;
         x = Layout.width - ((Layout.width - rp)>>1) - 26;
         thumbnail.setPosition(x, y);
         thumbnail.setExitPosition(lp, y);
@@ -222,20 +222,20 @@ public final class ChoiceMenuScreen extends BaseScreen
         int x = 0;
         int y = 0;
 
-        y = ((Layout.height-titleBar.height)>>1) + panelOffset;
+        y = ((Layout.height-bottomBar.height)>>1) + panelOffset;
         x = (Layout.centerX>>1) + Layout.centerX;
         infoText.setPosition(x, y);
 
-        y = (Layout.height - titleBar.height - lb.itemLabel.height)>>1;
+        y = (Layout.height - bottomBar.height - lb.itemLabel.height)>>1;
         progressBar.setPosition(Layout.centerX, y);
 
         x = -(Layout.centerX>>1)+Layout.centerX;
-        y = ((Layout.height - titleBar.height)>>1) + panelOffset+1;
+        y = ((Layout.height - bottomBar.height)>>1) + panelOffset+1;
         badgeLeft.setPosition(x, y);
         x = (Layout.centerX>>1)+Layout.centerX;
         badgeRight.setPosition(x, y);
 
-        footerRight.setPosition(Layout.centerX, (((Layout.height-titleBar.height)>>1)-panelOffset)>>1);
+        footerRight.setPosition(Layout.centerX, (((Layout.height-bottomBar.height)>>1)-panelOffset)>>1);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class ChoiceMenuScreen extends BaseScreen
             components.removeElement(badgeRight);
             components.removeElement(footerLeft);
             components.removeElement(footerRight);
-            int y = Layout.height - titleBar.height - lb.itemLabel.height + Config.marginY;
+            int y = Layout.height - bottomBar.height - lb.itemLabel.height + Config.marginY;
             thumbnail.setPosition(x, y);
             thumbnail.setExitPosition(exitX, y);
         }
@@ -293,10 +293,10 @@ public final class ChoiceMenuScreen extends BaseScreen
 
             // construct positions
             x = -(Layout.centerX>>1) + Layout.centerX;
-            y = ((Layout.height-titleBar.height)>>1) + panelOffset;
+            y = ((Layout.height-bottomBar.height)>>1) + panelOffset;
             thumbnail.setPosition(x, y);
             backdrop.setSize(backdrop.width, panelOffset<<1);
-            backdrop.setPosition(Layout.centerX, (Layout.height-titleBar.height)>>1);
+            backdrop.setPosition(Layout.centerX, (Layout.height-bottomBar.height)>>1);
             add(badgeLeft);
             add(badgeRight);
             add(footerLeft);
@@ -335,9 +335,9 @@ public final class ChoiceMenuScreen extends BaseScreen
             if (this.phase == 0) {
                 String title = StringTable.getString(81);
                 int x = Layout.centerX;
-                int y = (Layout.height-titleBar.height)+Config.marginY;
+                int y = (Layout.height-bottomBar.height)+Config.marginY;
                 final int level = model.level - 1;
-                String levelName = MatchRules.getFamilyName(level / 5);
+                String levelName = MatchRules.getLeagueName(level / 5);
                 if (level%5 + 1 != 1) {
                     levelName = StringTable.getFormattedString(82,
                                                                new String[] { Integer.toString(level%5+1),
@@ -359,7 +359,7 @@ public final class ChoiceMenuScreen extends BaseScreen
             else if (this.phase == 1) {
                 String title = StringTable.getString(81);
                 int x = Layout.centerX;
-                int y = (Layout.height-titleBar.height);
+                int y = (Layout.height-bottomBar.height);
                 String back = StringTable.getString(105);
                 dlg = new Dialog(back, title, 33);
                 dlg.setPosition(x, y+Config.marginY);
@@ -371,7 +371,7 @@ public final class ChoiceMenuScreen extends BaseScreen
             else if (this.phase == 2) {
                 String title = StringTable.getString(28);
                 int x = Layout.centerX;
-                int y = (Layout.height-titleBar.height);
+                int y = (Layout.height-bottomBar.height);
                 dlg = new Dialog(null, title, 33);
                 dlg.setPosition(x, y+Config.marginY);
                 dlg.setListener(this);
@@ -388,7 +388,7 @@ public final class ChoiceMenuScreen extends BaseScreen
      */
     public final void paintBackground(Canvas g2) {
         if (this.phase == 2) {
-            int midline = (Layout.height-titleBar.height)>>1;
+            int midline = (Layout.height-bottomBar.height)>>1;
             // upper and lower mask
             g2.fillColor = 0x691200;
             g2.fillMode = 1;

@@ -38,7 +38,7 @@ public abstract class Debugger extends javax.microedition.lcdui.Canvas implement
 
     public abstract void onPause();
 
-    public abstract void tick();
+    public abstract void onShow();
 
     public abstract boolean isNotReady();
 
@@ -73,7 +73,7 @@ public abstract class Debugger extends javax.microedition.lcdui.Canvas implement
             this.thread.start();
         } else {
             synchronized (this.lock) {
-                tick();
+                onShow();
             }
         }
     }
@@ -144,15 +144,15 @@ public abstract class Debugger extends javax.microedition.lcdui.Canvas implement
             current.restoreSound();
             current.stop();
         }
-        Framework.b.notifyDestroyed();
+        Framework.instance.notifyDestroyed();
     }
 
     public static final void openUrl(String url) throws Exception {
-        Framework.b.platformRequest(url);
+        Framework.instance.platformRequest(url);
     }
 
     public static final String getProperty(String name) {
-        return Framework.b.getAppProperty(name);
+        return Framework.instance.getAppProperty(name);
     }
 
     public static final void begin(int mode) {

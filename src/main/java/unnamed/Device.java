@@ -117,7 +117,7 @@ public final class Device {
     /* Channel 1 vibrates the phone for the given time, when the vibration feature is on. */
     public static final void play(int channel, int ms) {
         if (channel == 1 && features[2] && ms > 0) {
-            Display.getDisplay(Framework.b).vibrate(ms);
+            Display.getDisplay(Framework.instance).vibrate(ms);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class GameScreen extends GameScreen3 {
     public final void startTurn(GameModel model, int turn) {
         this.currentModel = model;
         this.turnInfo.value = turn;
-        String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getRule(129)});
+        String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getLaneText(129)});
         this.messageBox.setText(msg);
         this.scoreBar.setText(model.title);
     }
@@ -432,9 +432,9 @@ public final class GameScreen extends GameScreen3 {
         int enemyScore = this.enemyGrid.getTotal();
         String resultText;
         if (playerScore > enemyScore) {
-            resultText = MatchRules.getRule(158);
+            resultText = MatchRules.getLaneText(158);
         } else {
-            resultText = MatchRules.getRule(187);
+            resultText = MatchRules.getLaneText(187);
         }
 
         recordScore(playerScore);

@@ -16,7 +16,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
     private static int frameDelta;
     private static ActionListener currentScene = null;
     private static Stack sceneStack = new Stack();
-    private static int drawMode = 1;
+    private static int defaultFont = 1;
     private static boolean inputLocked = false;
     private static byte level;
     private static GameModel profile = null;
@@ -29,7 +29,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
     private static byte progress;
     private static long elapsed;
     public static boolean busy;
-    public static LanguageScreen gameScene;
+    public static LanguageScreen mainMenu;
     public static boolean showHud;
     public static boolean exiting;
     public static String message;
@@ -42,7 +42,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
         Device.initSound(0);
         Canvas.loadImage(250);
         GameModel.initialize();
-        gameScene = null;
+        mainMenu = null;
         showHud = true;
         exiting = false;
         message = null;
@@ -184,59 +184,59 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
         switch (GameScreen2.state) {
         case 0: {
             Debugger.begin(Config.startMode);
-            GameScreen2.gameScene = new LanguageScreen();
+            GameScreen2.mainMenu = new LanguageScreen();
             Device.setSoundEnabled(true);
             Debugger.refresh();
-            setScene(GameScreen2.gameScene);
+            setScene(GameScreen2.mainMenu);
             GameScreen2.state = 6;
             Debugger.refresh();
-            GameScreen2.gameScene.update(0);
+            GameScreen2.mainMenu.update(0);
             Debugger.refresh();
             GameScreen2.showHud = true;
-            GameScreen2.gameScene.showLanguageChooser();
+            GameScreen2.mainMenu.showLanguageChooser();
             Debugger.refresh();
             break;
         }
         case 1: {
             GameScreen2.showHud = false;
-            setScene(GameScreen2.gameScene);
+            setScene(GameScreen2.mainMenu);
             GameScreen2.state = 6;
             Debugger.refresh();
-            GameScreen2.gameScene.update(0);
+            GameScreen2.mainMenu.update(0);
             Debugger.refresh();
             GameScreen2.showHud = false;
-            GameScreen2.gameScene.showStartMenu();
+            GameScreen2.mainMenu.showSoundPrompt();
             Debugger.refresh();
             break;
         }
         case 2: {
             Canvas.releaseImage(250);
-            GameScreen2.gameScene = new LanguageScreen();
+            GameScreen2.mainMenu = new LanguageScreen();
             Debugger.refresh();
-            setScene(GameScreen2.gameScene);
+            setScene(GameScreen2.mainMenu);
             GameScreen2.state = 6;
             Debugger.refresh();
-            GameScreen2.gameScene.update(0);
+            GameScreen2.mainMenu.update(0);
             Debugger.refresh();
             Device.playSound(0, Config.loopMusic);
             break;
         }
         default: {
             // the start menu is shown again once: a later resume keeps the current scene
-            if (GameScreen2.gameScene == null) {
+            if (GameScreen2.mainMenu == null) {
                 break;
             }
             Debugger.refresh();
             Device.setSoundEnabled(true);
             Debugger.refresh();
-            setScene(GameScreen2.gameScene);
+            setScene(GameScreen2.mainMenu);
             GameScreen2.state = 6;
             Debugger.refresh();
-            GameScreen2.gameScene.update(0);
+            GameScreen2.mainMenu.update(0);
             Debugger.refresh();
-            GameScreen2.gameScene.showStartMenu();
+            GameScreen2.mainMenu.showSoundPrompt();
             Debugger.refresh();
-            GameScreen2.gameScene = null;
+            GameScreen2.mainMenu = null;
             break;
         }
         }
@@ -255,7 +255,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
         }
     }
 
-    public final void tick() {
+    public final void onShow() {
         try {
             Device.setSoundEnabled(GameScreen2.soundEnabled);
         }
@@ -438,7 +438,7 @@ public final class GameScreen2 extends Debugger implements KeyListener, Trackwhe
 
     public final void render(final Canvas g) {
         try {
-            g.setFont(GameScreen2.drawMode);
+            g.setFont(GameScreen2.defaultFont);
             if (Config.demoMode) {
                 if (GameScreen2.message != null) {
                     g.color = 0;

@@ -100,7 +100,7 @@ public final class LanguageScreen extends BaseScreen {
         }
     }
 
-    public final void showStartMenu() {
+    public final void showSoundPrompt() {
         state = LanguageScreen.STATE_LANG_SELECT;
         String text = StringTable.getString(115);
         Dialog dialog = new Dialog(null, text, 33);
@@ -251,7 +251,7 @@ public final class LanguageScreen extends BaseScreen {
     @Override
     public final void handleSelection(int index) {
         Debugger.markPoint();
-        BaseScreen.clearMenu();
+        BaseScreen.clearLabels();
         if(state == LanguageScreen.STATE_LANG_SELECT) {
             Debugger.markPoint();
             GameScreen2.soundEnabled = true;

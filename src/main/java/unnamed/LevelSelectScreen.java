@@ -11,10 +11,10 @@ public final class LevelSelectScreen extends BaseScreen {
     private ListBox summaryBox = null;
 
     private SlotSprite infoPanel = null;
-    private ListBox levelButton = null;
-    private ScrollingLabel primaryLabel = null;
-    private ScrollingLabel separator = null;
-    private ScrollingLabel secondaryLabel = null;
+    private ListBox starsCaption = null;
+    private ScrollingLabel starsValue = null;
+    private ScrollingLabel bestScoreCaption = null;
+    private ScrollingLabel bestScoreValue = null;
     private GameModel currentLevel = null;
 
     public LevelSelectScreen(ActionListener listener) {
@@ -26,14 +26,14 @@ public final class LevelSelectScreen extends BaseScreen {
 
         infoPanel = new SlotSprite(51, 20);
         levelPanel.addChild(infoPanel);
-        levelButton = new ListBox(StringTable.getString(117), 1, 20, 20, GameModel.DEFAULT_STYLE, false);
-        infoPanel.addChild(levelButton);
-        primaryLabel = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
-        infoPanel.addChild(primaryLabel);
-        separator = new ScrollingLabel(StringTable.getString(118), 1, 6, -1, 20);
-        infoPanel.addChild(separator);
-        secondaryLabel = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
-        infoPanel.addChild(secondaryLabel);
+        starsCaption = new ListBox(StringTable.getString(117), 1, 20, 20, GameModel.DEFAULT_STYLE, false);
+        infoPanel.addChild(starsCaption);
+        starsValue = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
+        infoPanel.addChild(starsValue);
+        bestScoreCaption = new ScrollingLabel(StringTable.getString(118), 1, 6, -1, 20);
+        infoPanel.addChild(bestScoreCaption);
+        bestScoreValue = new ScrollingLabel(StringTable.getString(102), 1, 10, 52, 24);
+        infoPanel.addChild(bestScoreValue);
         add(levelPanel);
         // Create level view
         currentLevel = new GameModel(GameModel.FIRST_LEVEL);
@@ -71,10 +71,10 @@ public final class LevelSelectScreen extends BaseScreen {
      * Load level data to display.
      */
     private void showLevel(GameModel level) {
-        primaryLabel.setText(Integer.toString(level.stars));
-        primaryLabel.layoutText();
-        secondaryLabel.setText(Integer.toString(level.bestScore));
-        secondaryLabel.layoutText();
+        starsValue.setText(Integer.toString(level.stars));
+        starsValue.layoutText();
+        bestScoreValue.setText(Integer.toString(level.bestScore));
+        bestScoreValue.layoutText();
         // Completed levels always show 100%
         int pct = !level.complete ? ((level.progressLevel - 1) * 100 / 20) : 100;
         percentLabel.setText(StringTable.getString(48) + " " + pct + "%");
@@ -115,8 +115,8 @@ public final class LevelSelectScreen extends BaseScreen {
     public final void relayout() {
         super.relayout();
         // Adjust control widths
-        levelButton.setSize(infoPanel.width, levelButton.height);
-        separator.setSize(infoPanel.width, separator.height);
+        starsCaption.setSize(infoPanel.width, starsCaption.height);
+        bestScoreCaption.setSize(infoPanel.width, bestScoreCaption.height);
         // Position controls and containers appropriately
         int contentHeight = levelPanel.height;
         int totalHeight = contentHeight + infoPanel.height;
@@ -127,19 +127,19 @@ public final class LevelSelectScreen extends BaseScreen {
         levelPanel.setBounds(5, 6, levelPanel.width, levelPanel.height);
         percentLabel.setPosition(5, levelPanel.height);
         // Layout for slot sprite
-        int ySlot = infoPanel.width;
+        int infoWidth = infoPanel.width;
         int baseWidth = Layout.containerWidth;
         int skipWidth = levelView.width;
-        int space = baseWidth + skipWidth;
+        int exitX = baseWidth + skipWidth;
 
         int baseHeight = Layout.containerHeight;
         int titleGap = (Metrics.lineHeight - 5);
         int startY = baseHeight - titleGap + Config.topOffset;
-        int dx = (baseWidth - ySlot) >> 1;
+        int dx = (baseWidth - infoWidth) >> 1;
         int dy = baseWidth - dx;
         int startX = dy - 26;
         levelView.setPosition(startX, startY);
-        levelView.setExitPosition(space, startY);
+        levelView.setExitPosition(exitX, startY);
         levelView.loadSlot();
         levelView.refresh();
         // Layout section for info container
@@ -147,16 +147,16 @@ public final class LevelSelectScreen extends BaseScreen {
         // Layout controls in info container
         int rowX = 5;
         int rowY = 2;
-        levelButton.setPosition(rowX, rowY);
+        starsCaption.setPosition(rowX, rowY);
         // Stars
-        rowY += levelButton.height;
-        primaryLabel.setPosition(infoPanel.width - 5, rowY);
-        rowY += primaryLabel.height;
-        // separator
-        separator.setPosition(rowX, rowY);
-        rowY += separator.height;
+        rowY += starsCaption.height;
+        starsValue.setPosition(infoPanel.width - 5, rowY);
+        rowY += starsValue.height;
+        // best score caption
+        bestScoreCaption.setPosition(rowX, rowY);
+        rowY += bestScoreCaption.height;
         // Best score
-        secondaryLabel.setPosition(infoPanel.width - 5, rowY);
+        bestScoreValue.setPosition(infoPanel.width - 5, rowY);
         components.removeElement(this.levelPanel);
         components.removeElement(this.levelView);
         int listOffsetX = Layout.titleOffsetX;
@@ -177,10 +177,10 @@ public final class LevelSelectScreen extends BaseScreen {
      * handleKey
      * Override actions for this screen.
      */
-    public final boolean handleCommand(int keyCode) {
-        boolean result = super.handleCommand(keyCode);
+    public final boolean handleCommand(int command) {
+        boolean result = super.handleCommand(command);
         // Piggyback onto keypresses if not handled by parent
-        if (!result && (keyCode == 1 || keyCode == 2)) {
+        if (!result && (command == 1 || command == 2)) {
             int previousIndex = state;
             state = lb.selected;
             if (previousIndex == state) {

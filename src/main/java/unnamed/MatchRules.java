@@ -10,7 +10,7 @@ package unnamed;
 public final class MatchRules implements ActionListener {
     /* The match scene that runs, null when none does. */
     public static MatchRules instance = null;
-    /* Set by the scene; GameScreen2.tick does not start the title music again while it is true. */
+    /* Set by the scene; GameScreen2.onShow does not start the title music again while it is true. */
     public static boolean finished = false;
 
     private final GameModel profile;
@@ -102,17 +102,17 @@ public final class MatchRules implements ActionListener {
     }
 
     /**
-     * Name of family (league) f, the five rounds that model.level / 5 counts.
+     * Name of league (family) league, the five rounds that model.level / 5 counts.
      */
-    public static final String getFamilyName(int f) {
-        return GameModel.getLevelName(f);
+    public static final String getLeagueName(int league) {
+        return GameModel.getLevelName(league);
     }
 
     /**
      * Text of kind base (129 lane name, 158 won match, 187 lost match) for the current lane
      * (GameScreen2.getStage()): string base + 1 + lane, or base itself without a lane.
      */
-    public static final String getRule(int base) {
+    public static final String getLaneText(int base) {
         int stage = GameScreen2.getStage();
         if (stage >= 0 && stage < GameModel.STAGE_COUNT) {
             return StringTable.getString(base + 1 + stage);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MenuScreen extends BaseScreen {
-    public SlotSprite versionLabel = null;
+    public SlotSprite panel = null;
     private static String[] formatArgs = new String[1];
 
     static {
@@ -10,9 +10,9 @@ public final class MenuScreen extends BaseScreen {
 
     public MenuScreen(ActionListener listener) {
         super(StringTable.getString(62), listener);
-        this.versionLabel = new SlotSprite(49, 3);
-        this.versionLabel.setPosition(Layout.centerX, Layout.centerY);
-        add(this.versionLabel);
+        this.panel = new SlotSprite(49, 3);
+        this.panel.setPosition(Layout.centerX, Layout.centerY);
+        add(this.panel);
         lb.addItem(StringTable.getString(65));
         lb.addItem(StringTable.getString(64));
         lb.addItem(StringTable.getString(63));
@@ -20,7 +20,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void relayout() {
-        this.versionLabel.setPosition(Layout.centerX, Layout.centerY);
+        this.panel.setPosition(Layout.centerX, Layout.centerY);
         super.relayout();
     }
 
@@ -29,7 +29,7 @@ public final class MenuScreen extends BaseScreen {
             String title = null;
             String message = null;
             int dialogX = Layout.centerX;
-            int dialogY = Layout.height - this.titleBar.height;
+            int dialogY = Layout.height - this.bottomBar.height;
 
             if (state == 0) {
                 title = StringTable.getFormattedString(40,
@@ -60,9 +60,9 @@ public final class MenuScreen extends BaseScreen {
         super.showPendingDialog();
     }
 
-    public final boolean handleCommand(int keyCode) {
-        boolean processed = super.handleCommand(keyCode);
-        if (!processed && keyCode == 512) {
+    public final boolean handleCommand(int command) {
+        boolean processed = super.handleCommand(command);
+        if (!processed && command == 512) {
             state = lb.selected;
             if (state == 4) {
                 nextScreen = parentScene;
@@ -77,7 +77,7 @@ public final class MenuScreen extends BaseScreen {
         return processed;
     }
 
-    public final void handleSelection(int command) {
+    public final void handleSelection(int index) {
         dismissAll();
         scheduleReturn(450);
     }

@@ -5,13 +5,13 @@ package unnamed;
  * Back-end for options screen
  */
 public final class OptionsScreen extends BaseScreen {
-    public SlotSprite messageBox = null;
+    public SlotSprite panel = null;
 
     public OptionsScreen(ActionListener listener) {
         super(StringTable.getString(60), listener);
-        messageBox = new SlotSprite(49, 3);
-        messageBox.setPosition(Layout.titleOffsetX, Layout.listX);
-        add(messageBox);
+        panel = new SlotSprite(49, 3);
+        panel.setPosition(Layout.titleOffsetX, Layout.listX);
+        add(panel);
         // Add sound state option
         lb.addItem(StringTable.getString(61));
         // Add 'clear settings' menu item
@@ -29,7 +29,7 @@ public final class OptionsScreen extends BaseScreen {
      * Adjust control positions & layout
      */
     public final void relayout() {
-        messageBox.setPosition(Layout.titleOffsetX, Layout.listX);
+        panel.setPosition(Layout.titleOffsetX, Layout.listX);
         super.relayout();
     }
 
@@ -76,9 +76,9 @@ public final class OptionsScreen extends BaseScreen {
      * handleKey
      * Override actions for this screen.
      */
-    public final boolean handleCommand(int keyCode) {
-        boolean result = super.handleCommand(keyCode);
-        if (!result && keyCode == 512) {
+    public final boolean handleCommand(int command) {
+        boolean result = super.handleCommand(command);
+        if (!result && command == 512) {
             state = lb.selected;
             // Check for item lock
             if (Config.trialMode && !lb.isEnabled(state)) {

@@ -293,7 +293,7 @@ public final class ResourceLoader {
    }
 
    public static final InputStream getResource(String localname) {
-      return (Framework.b).getClass().getResourceAsStream(localname);
+      return (Framework.instance).getClass().getResourceAsStream(localname);
    }
 
    public static final boolean saveRecord(int res, byte[] bs, String lang) {

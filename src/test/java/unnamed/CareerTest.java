@@ -61,14 +61,14 @@ public class CareerTest {
         assertTrue(summary, summary.indexOf(StringTable.getString(23) + " 0\n") > 0);
         assertTrue(summary, summary.endsWith(StringTable.getString(109) + " 150"));
         Phone.key(RIGHT);
-        assertEquals("2", ((ScrollingLabel) field(records, "primaryLabel")).text);
-        assertEquals("150", ((ScrollingLabel) field(records, "secondaryLabel")).text);
+        assertEquals("2", ((ScrollingLabel) field(records, "starsValue")).text);
+        assertEquals("150", ((ScrollingLabel) field(records, "bestScoreValue")).text);
         assertTrue(((ScrollingLabel) field(records, "percentLabel")).text.endsWith(" 20%"));
         // a label gives back the clip it was painted in
         Canvas g = new Canvas();
         g.begin(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
         g.setClip(0, 30, 100, 100);
-        ((ScrollingLabel) field(records, "primaryLabel")).paintSlot(g);
+        ((ScrollingLabel) field(records, "starsValue")).paintSlot(g);
         assertEquals(30, g.getClipY());
         Phone.key(LEFT);
         assertTrue(records.components.contains(field(records, "summaryBox")));

@@ -49,7 +49,7 @@ public class MatchTest {
             String opponent = game.currentModel.getName();
             Scoreboard mine = game.playerGrid;
             Scoreboard theirs = game.enemyGrid;
-            assertEquals(StringTable.getFormattedString(123, new String[] { opponent, MatchRules.getRule(129) }), game.messageBox.text);
+            assertEquals(StringTable.getFormattedString(123, new String[] { opponent, MatchRules.getLaneText(129) }), game.messageBox.text);
             int phase = -1;
             int standing = 10;
             int replays = 0;
@@ -89,7 +89,7 @@ public class MatchTest {
             int player = mine.getTotal();
             int other = theirs.getTotal();
             boolean won = player > other;
-            assertEquals(MatchRules.getRule(won ? 158 : 187), message);
+            assertEquals(MatchRules.getLaneText(won ? 158 : 187), message);
             String[] scores = won ? new String[] { before.getName(), "" + player, "" + other } : new String[] { opponent, "" + other, "" + player };
             assertEquals(StringTable.getFormattedString(220, scores), resultText());
             GameModel.initialize();
@@ -117,7 +117,7 @@ public class MatchTest {
             game.setState(15);
             Phone.key(53);
             assertEquals(17, GameScreen4.m_phase);
-            assertEquals(MatchRules.getRule(158), game.messageBox.text);
+            assertEquals(MatchRules.getLaneText(158), game.messageBox.text);
             Phone.key(53);
             String name = game.currentModel.getName();
             assertEquals(10, GameScreen4.m_phase);

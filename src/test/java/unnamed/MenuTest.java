@@ -88,7 +88,7 @@ public class MenuTest {
             Phone.key(53);
             Field destroyed = MIDlet.class.getDeclaredField("destroyed");
             destroyed.setAccessible(true);
-            assertEquals(Boolean.TRUE, destroyed.get(Framework.b));
+            assertEquals(Boolean.TRUE, destroyed.get(Framework.instance));
         } finally {
             Config.languageSet = false;
         }

@@ -48,7 +48,7 @@ final class Phone {
     }
 
     static synchronized GameScreen2 start() throws Exception {
-        if (Framework.b != null && MIDletBridge.getMIDletContext(Framework.b) == null) {
+        if (Framework.instance != null && MIDletBridge.getMIDletContext(Framework.instance) == null) {
             // a test that ended the MIDlet took its context with it: the phone gets a new one
             new Framework();
         }

@@ -19,7 +19,7 @@ public final class Audio {
 
     private static int image = 0;
     private static int anchor = 0;
-    private static int frames = 0;
+    private static int maxFrames = 0;
     private static short[] buffer = null;
     /* Per frame, the pins standing (bit i for pin i). */
     private static short[] standing = new short[0];
@@ -32,14 +32,14 @@ public final class Audio {
 
     /**
      * @param a_image the image of a pin.
-     * @param a_frames the number of frames a recording holds at most.
+     * @param a_maxFrames the number of frames a recording holds at most.
      * @param a_anchor the anchor the pin image is drawn with.
      */
-    public static final void init(final int a_image, final int a_frames, final int a_anchor) {
+    public static final void init(final int a_image, final int a_maxFrames, final int a_anchor) {
         Audio.image = a_image;
-        Audio.frames = a_frames;
+        Audio.maxFrames = a_maxFrames;
         Audio.anchor = a_anchor;
-        Audio.standing = new short[a_frames];
+        Audio.standing = new short[a_maxFrames];
         setBuffer(null);
     }
 
@@ -49,7 +49,7 @@ public final class Audio {
      */
     public static final void setBuffer(final short[] a_buffer) {
         Audio.buffer = a_buffer;
-        Audio.capacity = a_buffer == null ? 0 : Math.min(Audio.frames, a_buffer.length / FRAME_SIZE);
+        Audio.capacity = a_buffer == null ? 0 : Math.min(Audio.maxFrames, a_buffer.length / FRAME_SIZE);
         Audio.recorded = 0;
         Audio.recording = Audio.capacity > 0;
         Audio.mode = 1;
@@ -60,7 +60,7 @@ public final class Audio {
      * Records the pins' positions into the next frame; the recording ends when the buffer
      * is full or nothing moves on the lane any more.
      */
-    public static final void advance() {
+    public static final void recordFrame() {
         if (!Audio.recording) {
             return;
         }
@@ -88,7 +88,7 @@ public final class Audio {
     }
 
     /** Whether the roll is still being recorded. */
-    public static final boolean isRunning() {
+    public static final boolean isRecording() {
         return Audio.recording;
     }
 
@@ -123,7 +123,7 @@ public final class Audio {
     }
 
     /** Skips the replay to its last frame. */
-    public static final void confirm() {
+    public static final void skipToEnd() {
         Audio.frame = Audio.recorded - 1;
         Audio.time = Audio.frame * FRAME_TIME * Audio.mode;
     }

@@ -245,7 +245,7 @@ public final class ChoiceMenuScreen extends BaseScreen
     public final void setModel(GameModel model) {
         this.model = model;
         updateThumbnail();
-        BaseScreen.state = model.lastSelection;
+        BaseScreen.state = model.selectedLeague;
         lb.select(BaseScreen.state);
     }
 

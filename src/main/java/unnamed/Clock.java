@@ -57,7 +57,7 @@ public final class Clock {
 
     /** Whether all frames of the roll have been computed. */
     public static final boolean isDone() {
-        return Clock.frame >= 0 && !Audio.isRunning();
+        return Clock.frame >= 0 && !Audio.isRecording();
     }
 
     /** Draws the ball. */

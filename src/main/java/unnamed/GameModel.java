@@ -98,7 +98,7 @@ public final class GameModel {
     /* Score gathered in the wins since the current league was started from its first round. */
     public int progress;
     /* Index of the selected league. */
-    public int lastSelection;
+    public int selectedLeague;
     /* The selected league's stars (0-4 for each round won), best score and completion. */
     public int stars;
     public int bestScore;
@@ -120,7 +120,7 @@ public final class GameModel {
     /* Pin order of the pin-order game, an index into MatchGameScreen.PERMUTATIONS. */
     public int pattern;
     /* Time in ms that the player spent aiming in the current game (GameUtil.formatTime). */
-    public int points;
+    public int aimTime;
 
     private final int id;
     private final int kind;
@@ -187,7 +187,7 @@ public final class GameModel {
         if (this.kind == KIND_OPPONENT) {
             int position = clampPosition(id - OPPONENT_BASE + 1);
             this.league = (position - 1) / ROUNDS;
-            this.lastSelection = this.league;
+            this.selectedLeague = this.league;
             this.level = position;
             this.skill = 20 + 12 * this.league + 3 * ((position - 1) % ROUNDS);
             this.rank = 1 + 3 * this.league;
@@ -239,7 +239,7 @@ public final class GameModel {
     public final void setLevel(int i) {
         i = clampLeague(i);
         this.league = i;
-        this.lastSelection = i;
+        this.selectedLeague = i;
         int done = this.won[i];
         this.complete = done >= ROUNDS;
         this.level = i * ROUNDS + (this.complete ? ROUNDS : done + 1);
@@ -399,7 +399,7 @@ public final class GameModel {
     /**
      * Counts the win of the last checkUnlock (after the records were added up): the rank from
      * the total score, the round's stars, the league's best score, and a skill step when the
-     * win opened the next round. The game counts as evaluated: evaluateRoll gives no second step.
+     * win opened the next round. The game counts as evaluated: evaluateGame gives no second step.
      */
     public final void onVictory() {
         int score = this.scoreMark >= 0 ? this.totalScore - this.scoreMark : -1;
@@ -439,14 +439,14 @@ public final class GameModel {
     /**
      * This opponent's turn begins: it takes aim (its roll then starts with startRoll).
      */
-    public final void end() {
+    public final void beginTurn() {
         this.state = STATE_AIM;
     }
 
     /**
      * This opponent's part is over until its next turn.
      */
-    public final void finish() {
+    public final void endTurn() {
         this.state = STATE_IDLE;
     }
 
@@ -467,7 +467,7 @@ public final class GameModel {
 
     /**
      * The game has reached its end or its goal (all pins in the wanted order): it counts for a
-     * skill step whatever its score (evaluateRoll), and the next aim starts a new game.
+     * skill step whatever its score (evaluateGame), and the next aim starts a new game.
      */
     public final void complete() {
         this.completed = true;
@@ -487,11 +487,11 @@ public final class GameModel {
     }
 
     /**
-     * The player's ball rolls: the time spent aiming is added to points.
+     * The player's ball rolls: the time spent aiming is added to aimTime.
      */
     public final void startRoll() {
         if (this.state == STATE_AIM) {
-            this.points += (int) (System.currentTimeMillis() - this.aimStart);
+            this.aimTime += (int) (System.currentTimeMillis() - this.aimStart);
         }
         this.state = STATE_ROLL;
     }
@@ -502,7 +502,7 @@ public final class GameModel {
      * weakest skill, which improves: 4 aim, 5 spin, 6 power (the texts 6, 7, 8). Anything else
      * (0) means no step: the game just ends.
      */
-    public final int evaluateRoll(int score) {
+    public final int evaluateGame(int score) {
         this.pendingSkill = -1;
         if (this.evaluated) {
             return 0;
@@ -528,9 +528,9 @@ public final class GameModel {
     }
 
     /**
-     * Moves the skill named by evaluateRoll one step on and keeps it.
+     * Moves the skill named by evaluateGame one step on and keeps it.
      */
-    public final void nextFrame() {
+    public final void applyPendingSkill() {
         if (this.pendingSkill >= 0) {
             raiseSkill(this.pendingSkill);
             this.pendingSkill = -1;
@@ -543,7 +543,7 @@ public final class GameModel {
     //
 
     private void newGame() {
-        this.points = 0;
+        this.aimTime = 0;
         this.completed = false;
         this.evaluated = false;
         this.pendingSkill = -1;

@@ -33,7 +33,7 @@ public final class GameScreen extends GameScreen3 {
 
     public final void startTurn(GameModel model, int turn) {
         this.currentModel = model;
-        this.turnInfo.value = turn;
+        this.turnInfo.skill = turn;
         String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getLaneText(129)});
         this.messageBox.setText(msg);
         this.scoreBar.setText(model.title);
@@ -267,7 +267,7 @@ public final class GameScreen extends GameScreen3 {
     public final void setState(int state) {
         switch (state) {
         case 0:
-            this.currentModel.finish();
+            this.currentModel.endTurn();
             // falls through
         case 1:
             this.messageBox.hide(SLIDE_TIME);
@@ -342,7 +342,7 @@ public final class GameScreen extends GameScreen3 {
             this.frameTimer = 0;
             this.display.unitLabel = this.currentModel.getName();
             Clock.setFrame(0);
-            this.currentModel.end();
+            this.currentModel.beginTurn();
             break;
         case 12:
             this.currentModel.startRoll();
@@ -409,7 +409,7 @@ public final class GameScreen extends GameScreen3 {
                 updatePinStates();
                 handled = true;
             } else if (m_phase == 14) {
-                Audio.confirm();
+                Audio.skipToEnd();
                 setState(15);
                 handled = true;
             } else if (m_phase == 17) {

@@ -115,7 +115,7 @@ public class GameScreen3 extends GameScreen4 {
         // Output some data on the scoreboard
         ResultDialog result = new ResultDialog((byte) 0, m_model, null);
         int number = scoreboard.getTotal();
-        result.setScores(Integer.toString(number), GameUtil.formatTime(m_model.points), Integer.toString(number));
+        result.setScores(Integer.toString(number), GameUtil.formatTime(m_model.aimTime), Integer.toString(number));
         GameScreen2.pushOverlay(result);
     }
 
@@ -137,7 +137,7 @@ public class GameScreen3 extends GameScreen4 {
      */
     public final void drawWarnings(Canvas g) {
         int textX = (Layout.titleOffsetX);
-        int textY = Layout.listX;
+        int textY = Layout.listY;
         if (!pauseMenu.isVisible()) {
             if (scoreboard.isStrike()) {
                 g.drawText(StringTable.getString(11), textX, textY, 3);

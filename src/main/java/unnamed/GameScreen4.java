@@ -386,7 +386,7 @@ public abstract class GameScreen4 {
                         setState(5);
                     }
                 } else if (m_phase == 7) {
-                    Audio.confirm();
+                    Audio.skipToEnd();
                     setState(8);
                     a_result = true;
                 } else if (m_phase == STATE_FINISHED) {
@@ -710,11 +710,11 @@ public abstract class GameScreen4 {
 
             Clock.setFrame(a_count);
 
-            if (Audio.isRunning()) {
+            if (Audio.isRecording()) {
                 try {
                     Engine.simulate(Engine.timeStep);
 
-                    Audio.advance();
+                    Audio.recordFrame();
                 } catch (Throwable e) {
                 }
             } else {
@@ -730,7 +730,7 @@ public abstract class GameScreen4 {
         /* The pins as the physics had them when the ball got this far. */
         this.pinMask = (short) Audio.showFrame((this.ballDepth - Engine.START_DEPTH) / this.speedFactor - 1);
 
-        if (this.ballDepth > Engine.pathScale && !Audio.isRunning()) {
+        if (this.ballDepth > Engine.pathScale && !Audio.isRecording()) {
             onRollEnd();
         }
     }
@@ -1203,7 +1203,7 @@ public abstract class GameScreen4 {
     public abstract void onRoundComplete();
 
     public void showSkillMessage(int a_score) {
-        int a_skill = this.m_model.evaluateRoll(a_score);
+        int a_skill = this.m_model.evaluateGame(a_score);
 
         String[] a_result = new String[2];
 
@@ -1226,7 +1226,7 @@ public abstract class GameScreen4 {
                 return;
         }
 
-        this.m_model.nextFrame();
+        this.m_model.applyPendingSkill();
 
         String a_title = a_result[0];
 

@@ -17,7 +17,7 @@ public final class Layout {
     public static int titleOffsetX = 120;
     /* Centre y of the logo above the lists. */
     public static int top = 106;
-    public static int listX = 106;
+    public static int listY = 106;
     /* Bottom of the content area, above the soft-key bar. */
     public static int bottom = 300;
     public static int containerWidth = 240;
@@ -38,15 +38,15 @@ public final class Layout {
         left = centerX;
         titleOffsetX = centerX;
         top = h / 3;
-        listX = top;
+        listY = top;
         bottom = h - Metrics.softKeyHeight();
         containerWidth = w;
         containerHeight = bottom;
-        // a lateral offset of 21504 (the lane's half width) spans 2/5 of the width at the foul line (depth 263411)
+        // a lateral offset of the lane's half width spans 2/5 of the width at the foul line (depth 263411)
         int span = w * 2 / 5;
-        focalLength = (int) ((long) span * 263411L * 65536L / 21504L);
+        focalLength = (int) (span * 263411L * MathUtil.ONE / Engine.LANE_HALF_WIDTH);
         // and the foul line lies 3/5 of the height below the pins
-        cameraHeight = (h * 3 / 5) * 21504 / span;
+        cameraHeight = (h * 3 / 5) * Engine.LANE_HALF_WIDTH / span;
         int r = w >> 2;
         curve[0] = 0;
         curve[1] = 0;

@@ -10,7 +10,7 @@ public final class OptionsScreen extends BaseScreen {
     public OptionsScreen(ActionListener listener) {
         super(StringTable.getString(60), listener);
         panel = new SlotSprite(49, 3);
-        panel.setPosition(Layout.titleOffsetX, Layout.listX);
+        panel.setPosition(Layout.titleOffsetX, Layout.listY);
         add(panel);
         // Add sound state option
         lb.addItem(StringTable.getString(61));
@@ -29,7 +29,7 @@ public final class OptionsScreen extends BaseScreen {
      * Adjust control positions & layout
      */
     public final void relayout() {
-        panel.setPosition(Layout.titleOffsetX, Layout.listX);
+        panel.setPosition(Layout.titleOffsetX, Layout.listY);
         super.relayout();
     }
 

@@ -55,8 +55,8 @@ public class RollSequence {
         if (this.state == 1) {
             // one way along the track in about 1.2 s
             this.position += this.direction * dt * 55;
-            if (this.position >= 65536) {
-                this.position = 65536;
+            if (this.position >= MathUtil.ONE) {
+                this.position = MathUtil.ONE;
                 this.direction = -1;
             } else if (this.position <= 0) {
                 this.position = 0;

@@ -9,7 +9,7 @@ public final class ScaleRuler extends SlotSprite {
 
 	
 	public static int unitWidth = 1;
-	public static int density = 1;
+	public static int fontId = 1;
 	public static int textHeight = 1;
 
 	public int rowHeight = 1;
@@ -37,7 +37,7 @@ public final class ScaleRuler extends SlotSprite {
 		} else {
 			unitWidth = slotY;
 		}
-		textHeight = Canvas.fontHeight(density);
+		textHeight = Canvas.fontHeight(fontId);
 		rowHeight = 5 + textHeight;
 		if (mode == 3) {
 			setSize(Layout.width, baseY + rowHeight);
@@ -169,8 +169,8 @@ public final class ScaleRuler extends SlotSprite {
 	public final void paintTicks(Canvas g) {
 		int unit = unitWidth;
 
-		final int FIRST_INDEX = offset / unit;
-		final int FIRST_OFFSET = offset % unit;
+		final int firstIndex = offset / unit;
+		final int firstOffset = offset % unit;
 
 		int index = 0;
 		int x = 0, y = 0;
@@ -183,9 +183,9 @@ public final class ScaleRuler extends SlotSprite {
 		// clip to the tick row
 		g.setClip(5, y - (rowHeight >> 1), Layout.width - 5, rowHeight);
 
-		while ((x = -FIRST_OFFSET + index * unit + (unit >> 1)) < Layout.width) {
+		while ((x = -firstOffset + index * unit + (unit >> 1)) < Layout.width) {
 
-			int i = FIRST_INDEX + index + 1;
+			int i = firstIndex + index + 1;
 			if ((mode == 0 || mode == 3 || mode == 1) && i == leftSeries.frameCount) {
 				g.drawString(String.valueOf(i), x + (unit >> 2), y, 3);
 				break;
@@ -209,21 +209,21 @@ public final class ScaleRuler extends SlotSprite {
 
 	public final void paintGrid(Canvas g) {
 		int unit = unitWidth;
-		int step = slotX;
+		int gridHeight = slotX;
 
-		final int FIRST_INDEX = offset / unit;
-		final int FIRST_OFFSET = offset % unit;
+		final int firstIndex = offset / unit;
+		final int firstOffset = offset % unit;
 
 		int x1 = 0, y1 = 0, x2 = 0;
 		int index = 0;
 
 		g.color = 0xff0000;
-		g.fillRect(0, 0, Layout.width, step);
+		g.fillRect(0, 0, Layout.width, gridHeight);
 
 		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
-		for (x1 = -FIRST_OFFSET; x1 < leftSeries.frameCount * unit; x1 += unit, index++) {
-			boolean tested = ((mode == 0 || mode == 3) && (FIRST_INDEX + index == leftSeries.frameCount - 1));
+		for (x1 = -firstOffset; x1 < leftSeries.frameCount * unit; x1 += unit, index++) {
+			boolean lastFrame = ((mode == 0 || mode == 3) && (firstIndex + index == leftSeries.frameCount - 1));
 
 			g.drawImage(slotIndex, x1, y1, 20);
 			if (mode == 2) {
@@ -231,7 +231,7 @@ public final class ScaleRuler extends SlotSprite {
 				x2 = x1 + slotY;
 				g.drawImage(242, x2, y1, 20);
 			}
-			if (tested) {
+			if (lastFrame) {
 				// paint modifier and type cursor
 				x2 = x1 + unit;
 				g.drawImage(242, x2, y1, 20);
@@ -246,16 +246,16 @@ public final class ScaleRuler extends SlotSprite {
 		if (mode == 3) {
 			x1 += unit >> 1;
 		}
-		g.drawLine(x1, y1, x1, y1 + step);
+		g.drawLine(x1, y1, x1, y1 + gridHeight);
 		x1++;
-		g.drawLine(x1, y1, x1, y1 + step);
+		g.drawLine(x1, y1, x1, y1 + gridHeight);
 		g.translate(-shift, 0);
 	}
 
 	public final void paintSeries(Canvas g, Scoreboard series, int offsetY) {
 		int unit = unitWidth;
 
-		int step = slotX;
+		int gridHeight = slotX;
 		int x = 0, y = 0;
 
 		int firstIndex = offset / unit;
@@ -267,7 +267,7 @@ public final class ScaleRuler extends SlotSprite {
 		}
 		int offsetX = -firstOffset + (cellSlotW >> 1);
 
-		y = offsetY + (step >> 2) - (textHeight >> 1);
+		y = offsetY + (gridHeight >> 2) - (textHeight >> 1);
 
 		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
@@ -278,21 +278,21 @@ public final class ScaleRuler extends SlotSprite {
 			// paint score with options
 			int k = 0;
 
-			final int TYPE = series.getValue(index, 0);
+			final int first = series.getValue(index, 0);
 			if (mode == 1) {
 				x = offsetX + cellSlotW;
-				if (TYPE == -1) {
+				if (first == -1) {
 					break;
 				}
-				g.drawString(StringTable.getString(TYPE == 0 ? 17 : 18), x,
+				g.drawString(StringTable.getString(first == 0 ? 17 : 18), x,
 						y, 17);
 			} else {
-				final int MOD = series.getValue(index, 1);
-				final int BONUS = series.getValue(index, 2);
-				if (TYPE == -1) {
+				final int second = series.getValue(index, 1);
+				final int third = series.getValue(index, 2);
+				if (first == -1) {
 					break;
 				}
-				if (TYPE == 10) {
+				if (first == Scoreboard.PINS) {
 					if (index + 1 != series.frameCount) {
 						x = offsetX + cellSlotW * (series.getColumnCount() - 1);
 						g.drawString(StringTable
@@ -304,12 +304,12 @@ public final class ScaleRuler extends SlotSprite {
 								.getString(18), offsetX, y,
 								17);
 					}
-				} else if (TYPE == 0) {
+				} else if (first == 0) {
 					g.drawString(StringTable
 							.getString(17), offsetX, y,
 							17);
 				} else {
-					g.drawString(String.valueOf(TYPE), offsetX, y,
+					g.drawString(String.valueOf(first), offsetX, y,
 							17);
 				}
 	
@@ -317,36 +317,36 @@ public final class ScaleRuler extends SlotSprite {
 				if (x > Layout.width) {
 					break;
 				}
-				if (MOD == -1) {
+				if (second == -1) {
 					break;
 				}
 				String s = null;
 				
-				if (MOD == 0) {					
+				if (second == 0) {					
 					s = StringTable.getString(17);
 				}
-				else if (TYPE == 10 && MOD == 10) {
+				else if (first == Scoreboard.PINS && second == Scoreboard.PINS) {
 					s = StringTable.getString(18);
-				} else if (TYPE + MOD == 10) {
+				} else if (first + second == Scoreboard.PINS) {
 					s = StringTable.getString(16);
 				} else {
-					s = String.valueOf(MOD);
+					s = String.valueOf(second);
 				}
 				g.drawString(s, x, y,
 						17);
 	
 				k = 0;
-				if (mode == 2 || BONUS >= 0) {
+				if (mode == 2 || third >= 0) {
 					k = cellSlotW;
 				}
 				x = x + k;
-				if (BONUS >= 0) {
+				if (third >= 0) {
 					if (x > Layout.width) {
 						break;
 					}
 						
 					s = null;
-					if (BONUS == 0) {
+					if (third == 0) {
 						s = StringTable.getString(17);
 					}
 					else if (index + 1 == series.frameCount) {
@@ -355,10 +355,10 @@ public final class ScaleRuler extends SlotSprite {
 						} else if (series.hasPartialBonus()) {
 							s = StringTable.getString(16);
 						} else {
-							s = String.valueOf(BONUS);
+							s = String.valueOf(third);
 						}
 					} else {
-						s = String.valueOf(BONUS);
+						s = String.valueOf(third);
 					}
 
 					g.drawString(s, x, y,
@@ -369,7 +369,7 @@ public final class ScaleRuler extends SlotSprite {
 
 		// paint grid number
 		int labelOffsetX = originX - firstOffset + (unit >> 1);
-		int labelOffsetY = y + (step >> 1);
+		int labelOffsetY = y + (gridHeight >> 1);
 		for (int labelIndex = firstIndex, labelOffsetUnitX = unit >> 1; labelOffsetX < Layout.width
 				&& labelIndex <= lastIndex
 				&& (x = series.getTotal(labelIndex)) != -1; labelIndex++, labelOffsetX += unit) {
@@ -399,10 +399,10 @@ public final class ScaleRuler extends SlotSprite {
 				- baseY, 40);
 	}
 
-	public final void update(int flags) {
+	public final void update(int dt) {
 		// follow the current entry
 		scrollBy(remainingWidth());
 
-		super.update(flags);
+		super.update(dt);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Game type 3, practice: every roll is on a full rack and scores the pins it knocks
  * down on a one-column sheet of ten rolls; the game's end gives the skill message of
- * GameModel.evaluateRoll, then the result dialog.
+ * GameModel.evaluateGame, then the result dialog.
  */
 public final class TextRenderer extends GameScreen4 {
 
@@ -59,7 +59,7 @@ public final class TextRenderer extends GameScreen4 {
 
     public void onRoundEnd() {
         ResultDialog result = new ResultDialog((byte) 0, m_model, null);
-        result.setScores(Integer.toString(scoreboard.getTotal()), GameUtil.formatTime(m_model.points), null);
+        result.setScores(Integer.toString(scoreboard.getTotal()), GameUtil.formatTime(m_model.aimTime), null);
         GameScreen2.pushOverlay(result);
     }
 }

@@ -21,7 +21,7 @@ public final class TurnInfo {
     private static final int LANE_WIDTH = 43008;
 
     /** The opponent's skill, 0 (wild) to 100 (never misses). */
-    public int value = 50;
+    public int skill = 50;
 
     /**
      * Aims the opponent's roll.
@@ -30,7 +30,7 @@ public final class TurnInfo {
      * @param a_out receives the spin, the release position and the power.
      */
     public final void compute(final int a_standing, final int[] a_out) {
-        final int a_skill = this.value < 0 ? 0 : (this.value > 100 ? 100 : this.value);
+        final int a_skill = this.skill < 0 ? 0 : (this.skill > 100 ? 100 : this.skill);
         final int a_miss = 100 - a_skill;
         final int a_spread = MAX_ERROR * a_miss / 100;
 

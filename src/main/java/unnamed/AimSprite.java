@@ -24,13 +24,13 @@ public final class AimSprite extends SlotSprite {
 
     public final void loadSlot() {
         super.loadSlot();
-        if (this.slotIndex < 0) {
+        if (this.imageId < 0) {
             setSize(Math.max(60, this.text == null ? 0 : Canvas.stringWidth(2, this.text) + 8), 40);
         }
     }
 
     public final void paintSlot(Canvas g) {
-        if (this.slotIndex < 0) {
+        if (this.imageId < 0) {
             g.color = 0x202040;
             g.fillRect(0, 0, this.width, this.height);
         } else {

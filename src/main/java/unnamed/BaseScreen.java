@@ -78,7 +78,7 @@ public abstract class BaseScreen implements ActionListener {
 
     public void requestResources(int step) {
         for (int i = 0; i < this.components.size(); i++) {
-            ((MenuBase) this.components.elementAt(i)).releaseSlot(step);
+            ((MenuBase) this.components.elementAt(i)).requestResources(step);
         }
     }
 

@@ -8,7 +8,7 @@ package unnamed;
 public final class ChoiceMenuScreen extends BaseScreen
 {
     private SlotSprite thumbnail = null;
-    private SlotSprite infoText = null;
+    private SlotSprite opponentThumbnail = null;
     private ListBox progressBar = null;
     private byte phase = 0;              // current page
     private byte savedPhase = 0;         // phase to enter once loaded
@@ -17,7 +17,7 @@ public final class ChoiceMenuScreen extends BaseScreen
     private ScrollingLabel option1 = null;
     private ScrollingLabel option2 = null;
     private ScrollingLabel option3 = null;
-    private int rowHeight = 1;
+    private int rowWidth = 1;
     private int gap = 1; // spaces between items
     private int step = 1;
     private GameModel model = null;
@@ -49,7 +49,7 @@ public final class ChoiceMenuScreen extends BaseScreen
         thumbnail = new SlotSprite(model.getThumbnail(), 33);
         this.add(thumbnail);
         // create common components
-        infoText = new SlotSprite(GameModel.thumbnailFor(GameModel.PROFILE_DEFAULT), 33);
+        opponentThumbnail = new SlotSprite(GameModel.thumbnailFor(GameModel.PROFILE_DEFAULT), 33);
         progressBar = new ListBox(StringTable.getString(28), 1, 17, 3, -1, false);
         badgeLeft = new TextSprite(StringTable.getString(11), 1, 220, 17);
         badgeRight = new TextSprite(StringTable.getString(11), 1, 220, 17);
@@ -118,18 +118,18 @@ public final class ChoiceMenuScreen extends BaseScreen
 
     /**
      * Request resources
-     * @param i1
+     * @param step
      */
-    public final void requestResources(int i1) {
-        super.requestResources(i1);
+    public final void requestResources(int step) {
+        super.requestResources(step);
         Canvas.loadImage(52);
         Canvas.loadImage(54);
-        infoText.releaseSlot(i1);
-        progressBar.releaseSlot(i1);
-        badgeLeft.releaseSlot(i1);
-        badgeRight.releaseSlot(i1);
-        footerLeft.releaseSlot(i1);
-        footerRight.releaseSlot(i1);
+        opponentThumbnail.requestResources(step);
+        progressBar.requestResources(step);
+        badgeLeft.requestResources(step);
+        badgeRight.requestResources(step);
+        footerLeft.requestResources(step);
+        footerRight.requestResources(step);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class ChoiceMenuScreen extends BaseScreen
         panelOffset = ((Layout.height
                          - 80
                          - bottomBar.height) >> 1);
-        infoText.loadSlot();
+        opponentThumbnail.loadSlot();
         progressBar.loadSlot();
         badgeLeft.loadSlot();
         badgeRight.loadSlot();
@@ -182,10 +182,10 @@ public final class ChoiceMenuScreen extends BaseScreen
                          );
 
         int width = 0;
-        rowHeight = Canvas.getImageWidth(52);
+        rowWidth = Canvas.getImageWidth(52);
         gap = Canvas.getImageHeight(52);
         width = Canvas.getImageWidth(54);
-        step = rowHeight/5;
+        step = rowWidth/5;
 
         // lay out contents
         this.layoutMenu();
@@ -224,7 +224,7 @@ public final class ChoiceMenuScreen extends BaseScreen
 
         y = ((Layout.height-bottomBar.height)>>1) + panelOffset;
         x = (Layout.centerX>>1) + Layout.centerX;
-        infoText.setPosition(x, y);
+        opponentThumbnail.setPosition(x, y);
 
         y = (Layout.height - bottomBar.height - lb.itemLabel.height)>>1;
         progressBar.setPosition(Layout.centerX, y);
@@ -264,7 +264,7 @@ public final class ChoiceMenuScreen extends BaseScreen
      */
     public final void setPhase(byte phase) {
         if (this.phase == 2) {
-            components.removeElement(infoText);
+            components.removeElement(opponentThumbnail);
             add(header);
             add(lb);
 
@@ -307,16 +307,16 @@ public final class ChoiceMenuScreen extends BaseScreen
             badgeRight.layoutText();
 
             // showing match details
-            add(infoText);
-            infoText.slotIndex = match.getThumbnail();
-            infoText.releaseSlot(100);
-            infoText.loadSlot();
-            infoText.refresh();
+            add(opponentThumbnail);
+            opponentThumbnail.imageId = match.getThumbnail();
+            opponentThumbnail.requestResources(100);
+            opponentThumbnail.loadSlot();
+            opponentThumbnail.refresh();
 
             // shrink to the backdrop
-            int exceed = infoText.height - backdrop.height;
+            int exceed = opponentThumbnail.height - backdrop.height;
             if (exceed > 0) {
-                infoText.setSize(infoText.width, infoText.height - exceed);
+                opponentThumbnail.setSize(opponentThumbnail.width, opponentThumbnail.height - exceed);
             }
             exceed = thumbnail.height - backdrop.height;
             if (exceed > 0) {
@@ -426,15 +426,15 @@ public final class ChoiceMenuScreen extends BaseScreen
             x = menuPanel.toScreenX(menuPanel.right) - 5;
             y = option1.toScreenY(option1.bottom) + (gap>>1);
             drawOption(g2, x, y);
-            drawRow(g2, x-rowHeight, y, 0);
+            drawRow(g2, x-rowWidth, y, 0);
             // middle option
             y = option2.toScreenY(option2.bottom) + (gap>>1);
             drawOption(g2, x, y);
-            drawRow(g2, x-rowHeight, y, 1);
+            drawRow(g2, x-rowWidth, y, 1);
             // lower option
             y = option3.toScreenY(option3.bottom) + (gap>>1);
             drawOption(g2, x, y);
-            drawRow(g2, x-rowHeight, y, 2);
+            drawRow(g2, x-rowWidth, y, 2);
         }
     }
 
@@ -519,8 +519,8 @@ public final class ChoiceMenuScreen extends BaseScreen
     //
 
     private void updateThumbnail() {
-        thumbnail.slotIndex = model.getThumbnail();
-        thumbnail.releaseSlot(100);
+        thumbnail.imageId = model.getThumbnail();
+        thumbnail.requestResources(100);
         thumbnail.loadSlot();
         thumbnail.refresh();
     }

@@ -97,7 +97,7 @@ public final class Device {
         }
     }
 
-    public static final boolean isAvailable() {
+    public static final boolean isSoundEnabled() {
         return soundEnabled;
     }
 
@@ -115,7 +115,7 @@ public final class Device {
     }
 
     /* Channel 1 vibrates the phone for the given time, when the vibration feature is on. */
-    public static final void play(int channel, int ms) {
+    public static final void vibrate(int channel, int ms) {
         if (channel == 1 && features[2] && ms > 0) {
             Display.getDisplay(Framework.instance).vibrate(ms);
         }

@@ -48,7 +48,7 @@ public final class GameScreen extends GameScreen3 {
         this.display.unitLabel = this.currentModel.getName();
         this.playerGrid.reset();
         this.enemyGrid.reset();
-        Device.play(1, Config.vibrateMs);
+        Device.vibrate(1, Config.vibrateMs);
         setState(16);
     }
 
@@ -62,7 +62,7 @@ public final class GameScreen extends GameScreen3 {
 
     public final void requestResources(int step) {
         super.requestResources(step);
-        this.scoreBar.releaseSlot(step);
+        this.scoreBar.requestResources(step);
     }
 
     public final void releaseResources() {

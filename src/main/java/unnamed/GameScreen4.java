@@ -214,20 +214,20 @@ public abstract class GameScreen4 {
         try {
             if (step != 100) {
                 if (step >= 90) {
-                    this.label.releaseSlot(step);
+                    this.label.requestResources(step);
                 } else if (step >= 80) {
-                    this.pinCounter.releaseSlot(step);
+                    this.pinCounter.requestResources(step);
                     Clock.load();
                 } else if (step >= 70) {
                     if (this.ballPanel != null) {
-                        this.ballPanel.releaseSlot(step);
+                        this.ballPanel.requestResources(step);
                     }
                     if (this.display != null) {
-                        this.display.releaseSlot(step);
+                        this.display.requestResources(step);
                     }
                 } else if (step >= 60) {
-                    this.messageBox.releaseSlot(step);
-                    pauseMenu.releaseSlot(step);
+                    this.messageBox.requestResources(step);
+                    pauseMenu.requestResources(step);
                     Canvas.loadImage(this.ballImage);
                 } else if (step >= 50) {
                     Canvas.loadImage(this.replayPinImage);
@@ -235,7 +235,7 @@ public abstract class GameScreen4 {
                         this.rollSequence.load();
                     }
                     if (this.spinPanel != null) {
-                        this.spinPanel.show();
+                        this.spinPanel.load();
                     }
                 } else if (step >= 40) {
                     if (this.powerBar != null) {
@@ -267,7 +267,7 @@ public abstract class GameScreen4 {
         scoreboard.reset();
 
         setState(0);
-        Device.play(1, Config.hapticDuration);
+        Device.vibrate(1, Config.hapticDuration);
     }
 
     public void releaseResources() {
@@ -295,7 +295,7 @@ public abstract class GameScreen4 {
         }
 
         if (this.spinPanel != null) {
-            this.spinPanel.hide();
+            this.spinPanel.unload();
         }
 
         if (this.powerBar != null) {
@@ -321,7 +321,7 @@ public abstract class GameScreen4 {
         fullRepaint = true;
         this.display.reset();
 
-        Device.play(1, Config.hapticDuration);
+        Device.vibrate(1, Config.hapticDuration);
 
         Debugger.log(StringTable.getString(55), StringTable.getString(49));
     }
@@ -629,7 +629,7 @@ public abstract class GameScreen4 {
             this.m_model.startAim();
         } else if (a_state == 3) {
             this.spinPanel.reset();
-            this.spinPanel.moveLeft(SLIDE_TIME);
+            this.spinPanel.show(SLIDE_TIME);
         } else if (a_state == 4) {
             this.powerBar.start();
             this.powerBar.show(SLIDE_TIME);

@@ -80,8 +80,8 @@ public final class LevelSelectScreen extends BaseScreen {
         percentLabel.setText(StringTable.getString(48) + " " + pct + "%");
         percentLabel.layoutText();
         // Change slot sprite ID
-        levelView.slotIndex = level.getSlotIndex();
-        levelView.releaseSlot(100);
+        levelView.imageId = level.getSlotIndex();
+        levelView.requestResources(100);
         levelView.loadSlot();
         levelView.refresh();
     }
@@ -210,8 +210,8 @@ public final class LevelSelectScreen extends BaseScreen {
             currentLevel.setLevel(state - 1);
             showLevel(currentLevel);
             // Update level sprite
-            levelView.slotIndex = currentLevel.getSlotIndex();
-            levelView.releaseSlot(100);
+            levelView.imageId = currentLevel.getSlotIndex();
+            levelView.requestResources(100);
             levelView.loadSlot();
             levelView.refresh();
             super.scheduleReturn(0);

@@ -42,7 +42,7 @@ public class ListBox extends SlotSprite {
     public final void format() {
         this.lines = Canvas.wrap(this.text, this.fontId, this.viewWidth - 10);
         int h = Math.min(getTextHeight() + 10, this.viewHeight);
-        setSize(this.slotIndex > -1 ? Math.max(this.slotX, this.viewWidth) : this.viewWidth, Math.max(h, this.slotY));
+        setSize(this.imageId > -1 ? Math.max(this.imageWidth, this.viewWidth) : this.viewWidth, Math.max(h, this.imageHeight));
     }
 
     public final int getTextHeight() {
@@ -74,7 +74,7 @@ public class ListBox extends SlotSprite {
     }
 
     public void paintSlot(Canvas g) {
-        if (this.slotIndex == -1) {
+        if (this.imageId == -1) {
             g.color = 0x202040;
             g.fillRect(0, 0, this.width, this.height);
             g.color = 0xFFFFFF;

@@ -24,14 +24,14 @@ public final class ListMenu extends MenuBase {
         }
     }
 
-    private void initList(final String itemHint) {
+    private void initList(final String firstItem) {
         this.items = new Vector();
         this.enabled = new Vector();
         if (Config.demoMode) {
             this.marked = new Vector();
         }
         this.select(-1);
-        this.itemLabel = new ScrollingLabel(itemHint, 1, 3, 47, 33);
+        this.itemLabel = new ScrollingLabel(firstItem, 1, 3, 47, 33);
         this.addChild(this.itemLabel);
     }
 
@@ -100,26 +100,26 @@ public final class ListMenu extends MenuBase {
     }
 
     public final void layout() {
-        int hintW = 0;
-        int hintH = 0;
+        int itemWidth = 0;
+        int itemHeight = 0;
         if (this.itemLabel != null) {
             this.itemLabel.setBounds(22, 5, this.itemLabel.width - 22 - 22, this.itemLabel.height - 5 - 5);
             this.itemLabel.setPosition(0, 0 + Config.menuOffsetY);
-            hintH = this.itemLabel.height;
-            hintW = this.itemLabel.width;
-            final int lowerY = hintH + Layout.screenHeight - toScreenY(y);
+            itemHeight = this.itemLabel.height;
+            itemWidth = this.itemLabel.width;
+            final int lowerY = itemHeight + Layout.screenHeight - toScreenY(y);
             this.itemLabel.setEnterPosition(0, lowerY);
             this.itemLabel.setExitPosition(0, lowerY);
         }
         if (this.hintLabel != null) {
             int hintX;
-            if (hintW != 0) {
-                hintX = -(hintW >> 1);
+            if (itemWidth != 0) {
+                hintX = -(itemWidth >> 1);
             }
             else {
                 hintX = -toScreenX(x) + 5;
             }
-            final int hintY = -hintH + Config.menuOffsetY;
+            final int hintY = -itemHeight + Config.menuOffsetY;
             this.hintLabel.setPosition(hintX, hintY);
             this.hintLabel.setEnterPosition(-Layout.centerX - this.hintLabel.width, hintY);
             this.hintLabel.setExitPosition(-Layout.centerX - this.hintLabel.width, hintY);

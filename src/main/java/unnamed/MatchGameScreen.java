@@ -65,7 +65,7 @@ public final class MatchGameScreen extends GameScreen4
     public final void requestResources(int step)
     {
         super.requestResources(step);
-        pinsDisplay.releaseSlot(100);
+        pinsDisplay.requestResources(100);
     }
 
     public final void setState(int state)

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The sprite base: a rectangle placed by its anchor at a home position inside its
  * parent, with children, that slides in from its enter position (show) and out to
- * its exit position (hide). Images are requested with releaseSlot, measured with
+ * its exit position (hide). Images are requested with requestResources, measured with
  * loadSlot once loaded and given back with unloadSlot.
  */
 public class MenuBase {
@@ -221,9 +221,9 @@ public class MenuBase {
     public void paintSlot(Canvas g) {
     }
 
-    public void releaseSlot(int step) {
+    public void requestResources(int step) {
         for (int i = 0; i < this.children.size(); i++) {
-            ((MenuBase) this.children.elementAt(i)).releaseSlot(step);
+            ((MenuBase) this.children.elementAt(i)).requestResources(step);
         }
     }
 

@@ -63,7 +63,7 @@ public final class OptionsScreen extends BaseScreen {
             dialog.setListener(this);
             // Preselect an option for the sound dialog
             if (state == 0) {
-                int result = (Device.isAvailable() ? 0 : 1);
+                int result = (Device.isSoundEnabled() ? 0 : 1);
                 dialog.setSelected(result);
             }
             // Show the dialog

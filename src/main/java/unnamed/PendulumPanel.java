@@ -11,19 +11,19 @@ final public class PendulumPanel
     private SlotSprite m_rightRail  = null;
 
     // Object states
-    private int        m_cueEnd     = 235;     // image of the pendulum bob
-    private int        m_stepHeight = 1;       // stores height of m_cueEnd
-    private int        m_cueStart   = 234;     // image of the fork
-    private int        m_width      = 1;       // stores width of m_cueStart
-    private int        m_fullHeight = 1;       // stores height of m_cueStart
-    private int        m_halfHeight = m_fullHeight>>1; // store for convenience
+    private int        m_bobImage     = 235;     // image of the pendulum bob
+    private int        m_bobHeight = 1;       // stores height of m_bobImage
+    private int        m_forkImage   = 234;     // image of the fork
+    private int        m_width      = 1;       // stores width of m_forkImage
+    private int        m_forkHeight = 1;       // stores height of m_forkImage
+    private int        m_halfForkHeight = m_forkHeight>>1; // store for convenience
     private int        m_originX    = Layout.centerX; // origin x
     private int        m_originY    = Layout.centerY; // origin y
     private int        m_state      = 0;       // state flag
     private int        m_speed      = 4;       // pendulum rotation speed
     public int         m_offset     = 0;       // pendulum offset
     private int        m_direction  = 1;       // negative for reverse
-    private boolean    m_reverse    = false;   // whether the bob is drawn
+    private boolean    m_bobVisible    = false;   // whether the bob is drawn
     private int        m_counter    = 0;       // elapsed time in state 2
     public int         result       = 0;       // spin where fire stopped it, -65536 to 65536
 
@@ -47,14 +47,14 @@ final public class PendulumPanel
     /**
      * Schedule for loading
      */
-    public final void show() {
+    public final void load() {
         // load fork and bars
-        Canvas.loadImage(m_cueStart);
-        m_bar.releaseSlot(100);
-        m_leftRail.releaseSlot(100);
-        m_rightRail.releaseSlot(100);
+        Canvas.loadImage(m_forkImage);
+        m_bar.requestResources(100);
+        m_leftRail.requestResources(100);
+        m_rightRail.requestResources(100);
         // load bob sprite
-        Canvas.loadImage(m_cueEnd);
+        Canvas.loadImage(m_bobImage);
     }
 
     /**
@@ -67,14 +67,14 @@ final public class PendulumPanel
         m_rightRail.loadSlot();
 
         // the pendulum cue sprite
-        m_width      = Canvas.getImageWidth(m_cueStart);
-        m_fullHeight = Canvas.getImageHeight(m_cueStart);
-        m_halfHeight = (m_fullHeight >> 1);
-        m_stepHeight = Canvas.getImageHeight(m_cueEnd);
+        m_width      = Canvas.getImageWidth(m_forkImage);
+        m_forkHeight = Canvas.getImageHeight(m_forkImage);
+        m_halfForkHeight = (m_forkHeight >> 1);
+        m_bobHeight = Canvas.getImageHeight(m_bobImage);
 
         // set up origin of cue sprite
         m_originX = Layout.centerX;
-        m_originY = Layout.centerY + m_stepHeight;
+        m_originY = Layout.centerY + m_bobHeight;
 
         // Instructional bar
         m_bar.setPosition(Layout.width+Config.scrollMargin, 0);
@@ -82,13 +82,13 @@ final public class PendulumPanel
         m_bar.setExitPosition(Layout.width+Config.scrollMargin, -m_bar.height);
 
         // Left rail
-        m_leftRail.setPosition(Layout.centerX, (Layout.height>>1) + m_stepHeight);
-        m_leftRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
-        m_leftRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight);
+        m_leftRail.setPosition(Layout.centerX, (Layout.height>>1) + m_bobHeight);
+        m_leftRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_bobHeight);
+        m_leftRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_bobHeight);
         // Right rail
-        m_rightRail.setPosition(Layout.centerX, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
-        m_rightRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
-        m_rightRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_stepHeight + (m_leftRail.height>>3));
+        m_rightRail.setPosition(Layout.centerX, (Layout.height>>1) + m_bobHeight + (m_leftRail.height>>3));
+        m_rightRail.setEnterPosition(-m_leftRail.width, (Layout.height>>1) + m_bobHeight + (m_leftRail.height>>3));
+        m_rightRail.setExitPosition(-m_leftRail.width, (Layout.height>>1) + m_bobHeight + (m_leftRail.height>>3));
 
         m_width = m_width<<1;
     }
@@ -97,10 +97,10 @@ final public class PendulumPanel
      * Hide clock panel
      * Remove sprites from displaying.
      */
-    public final void hide() {
-        Canvas.releaseImage(m_cueStart);
+    public final void unload() {
+        Canvas.releaseImage(m_forkImage);
         m_bar.unloadSlot();
-        Canvas.releaseImage(m_cueEnd);
+        Canvas.releaseImage(m_bobImage);
         m_leftRail.unloadSlot();
         m_rightRail.unloadSlot();
     }
@@ -126,9 +126,9 @@ final public class PendulumPanel
      */
     public final void setState(int state) {
         if (state == 0) {
-            m_reverse = false;
+            m_bobVisible = false;
         } else if (state == 1) {
-            m_reverse = true;
+            m_bobVisible = true;
         } else if (state == 2) {
             m_counter = 0;
         }
@@ -154,17 +154,17 @@ final public class PendulumPanel
 
     /* Convenient shortcuts for basic user interaction */
 
-    public final void moveLeft(int heading) {
-        m_bar.show(heading);
-        m_leftRail.show(heading);
-        m_rightRail.show(heading);
+    public final void show(int ms) {
+        m_bar.show(ms);
+        m_leftRail.show(ms);
+        m_rightRail.show(ms);
         this.setState(0);
     }
 
-    public final void moveRight(int heading) {
-        m_bar.hide(heading);
-        m_leftRail.hide(heading);
-        m_rightRail.hide(heading);
+    public final void hide(int ms) {
+        m_bar.hide(ms);
+        m_leftRail.hide(ms);
+        m_rightRail.hide(ms);
         this.setState(2);
     }
 
@@ -186,7 +186,7 @@ final public class PendulumPanel
             m_counter += timeStep;
             if (m_counter > 50) {
                 m_counter = 0;
-                m_reverse = !m_reverse;
+                m_bobVisible = !m_bobVisible;
             }
             if (m_bar.isIdle()) { // settled
                 this.setState(3);
@@ -232,7 +232,7 @@ final public class PendulumPanel
         if (key == 512) {
             if (m_state == 1) {
                 result = m_offset << 4;
-                this.moveRight(450);
+                this.hide(450);
                 processed = true;
             }
         }
@@ -264,14 +264,14 @@ final public class PendulumPanel
      */
     private void drawPendulum(Canvas g2) {
         // draw fork
-        g2.drawImage(m_cueStart, m_originX, m_originY, 3);
+        g2.drawImage(m_forkImage, m_originX, m_originY, 3);
         // draw pendulum
-        if (m_reverse)
+        if (m_bobVisible)
         {
             int x = 0;
             int y = 0;
             x = m_originX;
-            y = m_originY - m_halfHeight;
+            y = m_originY - m_halfForkHeight;
             if (m_offset > 0) {
                 x = x + MathUtil.toInt(MathUtil.interpolate(
                          Layout.curve[0], Layout.curve[2], Layout.curve[4], m_offset << 4));
@@ -284,7 +284,7 @@ final public class PendulumPanel
                          Layout.curve[1], Layout.curve[3], Layout.curve[5], -m_offset << 4));
             }
 
-            g2.drawImage(m_cueEnd, x, y, 3);
+            g2.drawImage(m_bobImage, x, y, 3);
         }
     }
 }

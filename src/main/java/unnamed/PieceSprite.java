@@ -7,8 +7,8 @@ package unnamed;
 public final class PieceSprite extends SlotSprite
 {
 
-    public int xOffset = 1;
-    public int yOffset = 1;
+    public int counterWidth = 1;
+    public int counterHeight = 1;
     public int yGap = 1;
     public int cursorHeight = 1;
     public int selected = 0;
@@ -59,8 +59,8 @@ public final class PieceSprite extends SlotSprite
        setCurrent(i);
    }
 
-   public final void releaseSlot(int flag){
-       super.releaseSlot(flag);
+   public final void requestResources(int step){
+       super.requestResources(step);
        Canvas.loadImage(243);
        Canvas.loadImage(244);
        if (type != 0) {
@@ -71,18 +71,18 @@ public final class PieceSprite extends SlotSprite
 
    public final void loadSlot(){
        super.loadSlot();
-       xOffset = Canvas.getImageWidth(243);
-       yOffset = Canvas.getImageHeight(243);
+       counterWidth = Canvas.getImageWidth(243);
+       counterHeight = Canvas.getImageHeight(243);
        cursorHeight = Canvas.getImageHeight(244);
        if (type != 2) {
            // counter row above the pins
-           yGap = yOffset+1;
-           setSize(xOffset, yGap + slotX);
+           yGap = counterHeight+1;
+           setSize(counterWidth, yGap + imageWidth);
            setPosition(0, 0);
            setExitPosition(0, -height);
            return;
        }
-       setSize(slotY, slotX);
+       setSize(imageHeight, imageWidth);
        int y = Layout.height/3 - (height>>1);
        setPosition(Layout.centerX - (width>>1), y);
        setExitPosition(-width, y);
@@ -116,14 +116,14 @@ public final class PieceSprite extends SlotSprite
        if (type != 2) {
            drawHeader(g);
        }
-       drawHandle(g);
-       int x = width - (slotY>>1);
+       drawTriangle(g);
+       int x = width - (imageHeight>>1);
        int y = 1 + (cursorHeight>>1);
        if (type != 2) {
            y += yGap;
            x -= 6;
        }
-       drawDigits(g, x, y);
+       drawPins(g, x, y);
        if (type != 0) {
            drawCursor(g, x, y);
        }
@@ -162,8 +162,8 @@ public final class PieceSprite extends SlotSprite
        String str = Integer.toString(count) + ":" +
                Integer.toString(selected);
 
-       g.drawString(str, xOffset - 1,
-                            top + (yOffset>>1),
+       g.drawString(str, counterWidth - 1,
+                            top + (counterHeight>>1),
                             10);
    }
 
@@ -171,11 +171,11 @@ public final class PieceSprite extends SlotSprite
     * Draws the sprite image.
     * @param g The canvas to draw on.
     */
-   public final void drawHandle(Canvas g) {
+   public final void drawTriangle(Canvas g) {
         if (type == 2) {
-            g.drawImage(slotIndex, 0, 0, 20);
+            g.drawImage(imageId, 0, 0, 20);
         } else {
-            g.drawImage(slotIndex, width - (slotY>>1)-6,
+            g.drawImage(imageId, width - (imageHeight>>1)-6,
                           yGap,
                           17);
         }
@@ -187,9 +187,9 @@ public final class PieceSprite extends SlotSprite
     * @param x
     * @param y
     */
-    public final void drawDigits(Canvas g, int x, int y) {
+    public final void drawPins(Canvas g, int x, int y) {
         for (short pin = 0; pin < 10; pin++) {
-            if (isOn(pin)) {
+            if (isStanding(pin)) {
                 int offset = pin<<1;
                 g.drawImage(244,
                               x + OFFSETS[offset],
@@ -204,7 +204,7 @@ public final class PieceSprite extends SlotSprite
      * @return Whether the pin is in the mask and, for type 2, is neither
      * the current nor the last pin.
      */
-    public final boolean isOn(short pin) {
+    public final boolean isStanding(short pin) {
         if (type == 2) {
             int offset = pin<<1;
             if ((mask & (1 << pin)) != 0) {
@@ -230,10 +230,10 @@ public final class PieceSprite extends SlotSprite
      */
     public final void drawAll(Canvas g2) {
         if (type != 0) {
-            drawHandle(g2);
-            int x = width - (slotY>>1)-6;
+            drawTriangle(g2);
+            int x = width - (imageHeight>>1)-6;
             int y = yGap+1 + (cursorHeight>>1);
-            drawDigits(g2, x, y);
+            drawPins(g2, x, y);
             drawCursor(g2, x, y);
         }
     }

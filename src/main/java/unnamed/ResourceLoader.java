@@ -12,8 +12,8 @@ import portinglib.Framework;
 public final class ResourceLoader {
    private static int currentLanguage;
    private static String[] resourceNames;
-   private static byte[] resourceTypes;
-   private static short[] resourceOffsets;
+   private static byte[] entryPacks;
+   private static short[] entryIds;
    private static String[] packNames;
    private static short[][] packEntries;
    private static DataInputStream[] streams;
@@ -25,7 +25,7 @@ public final class ResourceLoader {
    private static short[] extraIds;
    private static short[] extraFlags;
    private static String[] extraNames;
-   private static int savedSize = -1;
+   private static int packedEntrySize = -1;
 
    private static String readString(DataInputStream datainputstream) throws IOException {
       Debugger.startTimer();
@@ -49,11 +49,11 @@ public final class ResourceLoader {
          for (int n = 0; n < nameCount; n++)
             resourceNames[n] = readString(datainputstream);
          int packedCount = datainputstream.readUnsignedShort() / 2;
-         resourceTypes = new byte[packedCount];
-         resourceOffsets = new short[packedCount];
+         entryPacks = new byte[packedCount];
+         entryIds = new short[packedCount];
          for (int n = 0; n < packedCount; n++) {
-            resourceTypes[n] = datainputstream.readByte();
-            resourceOffsets[n] = datainputstream.readShort();
+            entryPacks[n] = datainputstream.readByte();
+            entryIds[n] = datainputstream.readShort();
          }
          int packCount = datainputstream.readUnsignedByte();
          packNames = new String[packCount];
@@ -245,8 +245,8 @@ public final class ResourceLoader {
       Debugger.startTimer();
       byte[] bs = null;
       if (packed)
-         bs = new byte[savedSize];
-      savedSize = -1;
+         bs = new byte[packedEntrySize];
+      packedEntrySize = -1;
       DataInputStream datainputstream = new DataInputStream(inputstream);
       byte[] buffer = new byte[1000];
       try {
@@ -327,8 +327,8 @@ public final class ResourceLoader {
    private static final DataInputStream openPackedStream(int res, String lang) {
       int index = res - resourceNames.length;
       if (index >= 0) {
-         int pack = resourceTypes[index] & 255;
-         short entryId = resourceOffsets[index];
+         int pack = entryPacks[index] & 255;
+         short entryId = entryIds[index];
          int separators = 0;
          int pos = -1;
          int entry = -1;
@@ -397,7 +397,7 @@ public final class ResourceLoader {
             for (int remaining = datainputstream.readInt(); remaining > 0; remaining -= (int) datainputstream.skip(remaining)) {
             }
          }
-         savedSize = datainputstream.readInt();
+         packedEntrySize = datainputstream.readInt();
          Debugger.stopTimer();
          return datainputstream;
       } catch (Exception exception) {

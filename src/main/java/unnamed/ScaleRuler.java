@@ -30,12 +30,12 @@ public final class ScaleRuler extends SlotSprite {
 
 	public final void loadSlot() {
 		super.loadSlot();
-		baseY = slotX;
+		baseY = imageWidth;
 		if (mode == 2) {
 			// leave space for bonus
-			unitWidth = (slotY * 3) >> 1;
+			unitWidth = (imageHeight * 3) >> 1;
 		} else {
-			unitWidth = slotY;
+			unitWidth = imageHeight;
 		}
 		textHeight = Canvas.fontHeight(fontId);
 		rowHeight = 5 + textHeight;
@@ -163,7 +163,7 @@ public final class ScaleRuler extends SlotSprite {
 		g.color = 0xff0000;
 		g.fillColor = 0xff0000;
 		g.boxStyle = 3;
-		g.drawBox(0, slotX, Layout.width, rowHeight);
+		g.drawBox(0, imageWidth, Layout.width, rowHeight);
 	}
 
 	public final void paintTicks(Canvas g) {
@@ -175,7 +175,7 @@ public final class ScaleRuler extends SlotSprite {
 		int index = 0;
 		int x = 0, y = 0;
 
-		y = slotX + (rowHeight >> 1);
+		y = imageWidth + (rowHeight >> 1);
 
 		int shift = (Layout.width - leftSeries.frameCount * unit) >> 1;
 		g.translate(shift, 0);
@@ -209,7 +209,7 @@ public final class ScaleRuler extends SlotSprite {
 
 	public final void paintGrid(Canvas g) {
 		int unit = unitWidth;
-		int gridHeight = slotX;
+		int gridHeight = imageWidth;
 
 		final int firstIndex = offset / unit;
 		final int firstOffset = offset % unit;
@@ -225,10 +225,10 @@ public final class ScaleRuler extends SlotSprite {
 		for (x1 = -firstOffset; x1 < leftSeries.frameCount * unit; x1 += unit, index++) {
 			boolean lastFrame = ((mode == 0 || mode == 3) && (firstIndex + index == leftSeries.frameCount - 1));
 
-			g.drawImage(slotIndex, x1, y1, 20);
+			g.drawImage(imageId, x1, y1, 20);
 			if (mode == 2) {
 				// paint bonus cursor
-				x2 = x1 + slotY;
+				x2 = x1 + imageHeight;
 				g.drawImage(242, x2, y1, 20);
 			}
 			if (lastFrame) {
@@ -255,7 +255,7 @@ public final class ScaleRuler extends SlotSprite {
 	public final void paintSeries(Canvas g, Scoreboard series, int offsetY) {
 		int unit = unitWidth;
 
-		int gridHeight = slotX;
+		int gridHeight = imageWidth;
 		int x = 0, y = 0;
 
 		int firstIndex = offset / unit;

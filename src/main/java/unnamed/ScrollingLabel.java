@@ -15,8 +15,8 @@ public class ScrollingLabel extends SlotSprite {
     public static long lastBlinkTime = System.currentTimeMillis();
     public static boolean blinkOn = false;
 
-    public ScrollingLabel(String text, int fontId, int align, int maxWidth, int maxHeight) {
-        super(maxWidth, maxHeight);
+    public ScrollingLabel(String text, int fontId, int align, int imageId, int anchor) {
+        super(imageId, anchor);
         this.align = align;
         setFont(fontId);
         setText(text);

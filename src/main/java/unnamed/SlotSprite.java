@@ -8,16 +8,16 @@ public class SlotSprite extends MenuBase {
     public int backgroundColor = 0x00BD2020;
 
     /* Image id; -2 fills a gradient instead. */
-    public int slotIndex;
+    public int imageId;
     
-    public int slotX;
-    public int slotY;
+    public int imageWidth;
+    public int imageHeight;
     
-    public SlotSprite(int a_slotIndex, int a_id) {
-        super(a_id);
+    public SlotSprite(int imageId, int anchor) {
+        super(anchor);
         
-        this.slotIndex = a_slotIndex;
-        this.preferredWidth = a_slotIndex;
+        this.imageId = imageId;
+        this.preferredWidth = imageId;
     }
 
     @Override
@@ -26,22 +26,22 @@ public class SlotSprite extends MenuBase {
             return;
         }
         
-        int a_clipX = g.getClipX();
-        int a_clipY = g.getClipY();
-        int a_clipWidth = g.getClipWidth();
-        int a_clipHeight = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         g.setClip(this.x, this.y, this.width, this.height);
         
         super.paint(g);
-        g.setClip(a_clipX, a_clipY, a_clipWidth, a_clipHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public void paintSlot(Canvas g) {
-        if (this.slotIndex > -1) {
-            g.drawImage(this.slotIndex, 0, 0,
+        if (this.imageId > -1) {
+            g.drawImage(this.imageId, 0, 0,
                     Graphics.TOP | Graphics.LEFT);
-        } else if (this.slotIndex == -2) {
+        } else if (this.imageId == -2) {
             g.color = 0;
             g.gradientColor = backgroundColor;
             g.gradientStyle = 3;
@@ -51,24 +51,24 @@ public class SlotSprite extends MenuBase {
     }
 
     @Override
-    public void releaseSlot(int a_style) {
-        if (this.slotIndex > -1) {
-            Canvas.loadImage(this.slotIndex);
+    public void requestResources(int step) {
+        if (this.imageId > -1) {
+            Canvas.loadImage(this.imageId);
         }
 
-        super.releaseSlot(a_style);
+        super.requestResources(step);
     }
     
     @Override
     public void loadSlot() {
-        if (this.slotIndex > -1) {
-            this.slotX = Canvas.getImageWidth(this.slotIndex);
-            this.slotY = Canvas.getImageHeight(this.slotIndex);
+        if (this.imageId > -1) {
+            this.imageWidth = Canvas.getImageWidth(this.imageId);
+            this.imageHeight = Canvas.getImageHeight(this.imageId);
 
-            setSize(this.slotX, this.slotY);
+            setSize(this.imageWidth, this.imageHeight);
         } else {
-            this.slotX = 0;
-            this.slotY = 0;
+            this.imageWidth = 0;
+            this.imageHeight = 0;
         }
 
         super.loadSlot();
@@ -76,8 +76,8 @@ public class SlotSprite extends MenuBase {
 
     @Override
     public void unloadSlot() {
-        if (this.slotIndex > -1) {
-            Canvas.releaseImage(this.slotIndex);
+        if (this.imageId > -1) {
+            Canvas.releaseImage(this.imageId);
         }
 
         super.unloadSlot();

@@ -68,7 +68,7 @@ public class MenuTest {
         Phone.frames(4000);
         Phone.key(53);
         assertTrue(Phone.current() instanceof LanguageScreen);
-        assertFalse(Device.isAvailable());
+        assertFalse(Device.isSoundEnabled());
         assertFalse(GameScreen2.soundEnabled);
     }
 
@@ -103,13 +103,13 @@ public class MenuTest {
         Phone.key(5);
         Phone.key(53);
         assertFalse(GameScreen2.soundEnabled);
-        assertFalse(Device.isAvailable());
+        assertFalse(Device.isSoundEnabled());
         sound = (Dialog) open(options, 0);
         assertEquals(1, sound.answers.selected);
         Phone.key(2);
         Phone.key(53);
         assertTrue(GameScreen2.soundEnabled);
-        assertTrue(Device.isAvailable());
+        assertTrue(Device.isSoundEnabled());
     }
 
     @Test

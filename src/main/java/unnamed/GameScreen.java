@@ -2,15 +2,15 @@ package unnamed;
 
 public final class GameScreen extends GameScreen3 {
 
-    private AimSprite scoreBar;
+    private AimSprite opponentPanel;
     public Scoreboard playerGrid;
     public Scoreboard enemyGrid;
-    public GameModel currentModel = null;
+    public GameModel opponent = null;
     public TurnInfo turnInfo = new TurnInfo();
-    public int result;
+    public int standingPins;
     public int frameTimer = 0;
     public static int[] resultBuffer = new int[3];
-    private int errorCode = 0;
+    private int unlockCode = 0;
 
     public GameScreen() {
         if (Config.customGrid && Config.gridSize > 0) {
@@ -28,15 +28,15 @@ public final class GameScreen extends GameScreen3 {
         String[] args = new String[1];
         args[0] = StringTable.getString(37);
         pauseMenu.setText(StringTable.getFormattedString(34, args));
-        this.scoreBar = new AimSprite(24, GameModel.aimStyle);
+        this.opponentPanel = new AimSprite(24, GameModel.aimStyle);
     }
 
-    public final void startTurn(GameModel model, int turn) {
-        this.currentModel = model;
-        this.turnInfo.skill = turn;
-        String msg = StringTable.getFormattedString(123, new String[]{this.currentModel.getName(), MatchRules.getLaneText(129)});
+    public final void setOpponent(GameModel opponent, int skill) {
+        this.opponent = opponent;
+        this.turnInfo.skill = skill;
+        String msg = StringTable.getFormattedString(123, new String[]{this.opponent.getName(), MatchRules.getLaneText(129)});
         this.messageBox.setText(msg);
-        this.scoreBar.setText(model.title);
+        this.opponentPanel.setText(opponent.title);
     }
 
     public final void startRound() {
@@ -45,7 +45,7 @@ public final class GameScreen extends GameScreen3 {
         this.display.leftSeries = this.playerGrid;
         this.display.rightSeries = this.enemyGrid;
         this.display.startLabel = this.m_model.getName();
-        this.display.unitLabel = this.currentModel.getName();
+        this.display.unitLabel = this.opponent.getName();
         this.playerGrid.reset();
         this.enemyGrid.reset();
         Device.vibrate(1, Config.vibrateMs);
@@ -54,21 +54,21 @@ public final class GameScreen extends GameScreen3 {
 
     public final void relayout() {
         super.relayout();
-        this.scoreBar.loadSlot();
-        this.scoreBar.refresh();
-        this.scoreBar.setPosition(this.scoreBar.width, 0);
-        this.scoreBar.setExitPosition(0, 0);
+        this.opponentPanel.loadSlot();
+        this.opponentPanel.refresh();
+        this.opponentPanel.setPosition(this.opponentPanel.width, 0);
+        this.opponentPanel.setExitPosition(0, 0);
     }
 
     public final void requestResources(int step) {
         super.requestResources(step);
-        this.scoreBar.requestResources(step);
+        this.opponentPanel.requestResources(step);
     }
 
     public final void releaseResources() {
         super.releaseResources();
         this.enemyGrid = null;
-        this.currentModel = null;
+        this.opponent = null;
         this.turnInfo = null;
     }
 
@@ -94,11 +94,11 @@ public final class GameScreen extends GameScreen3 {
             advanceRoll(dt);
             break;
         case 8:
-            this.scoreBar.tick(dt);
+            this.opponentPanel.tick(dt);
             break;
         case 15:
             this.display.tick(dt);
-            this.scoreBar.tick(dt);
+            this.opponentPanel.tick(dt);
             this.label.tick(dt);
             break;
         case 16:
@@ -142,9 +142,9 @@ public final class GameScreen extends GameScreen3 {
     }
 
     public final void onRollEnd() {
-        int timeLeft = this.pinCount - RoundState.getRemaining();
-        this.result = this.scoreboard.addScore(timeLeft);
-        setResultLight(RoundState.getRemaining(), timeLeft);
+        int knocked = this.pinCount - RoundState.getRemaining();
+        this.standingPins = this.scoreboard.addScore(knocked);
+        setResultLight(RoundState.getRemaining(), knocked);
         if (m_phase == 13) {
             setState(14);
         } else {
@@ -156,7 +156,7 @@ public final class GameScreen extends GameScreen3 {
         switch (m_phase) {
         case 11:
             paintDeckView(g);
-            drawWarnings(g);
+            drawStrikeOrSpare(g);
             paintPositionAiming(g);
             g.drawText(StringTable.getString(27), Layout.centerX, (Layout.height >> 1) + 50, 3);
             break;
@@ -201,14 +201,14 @@ public final class GameScreen extends GameScreen3 {
     public final void setOpponentResultLight(int standing, int knocked) {
         if (knocked > 0) {
             if (standing < 3) {
-                this.scoreBar.resultLight = 1;
+                this.opponentPanel.resultLight = 1;
             } else if (standing < 7) {
-                this.scoreBar.resultLight = 0;
+                this.opponentPanel.resultLight = 0;
             } else {
-                this.scoreBar.resultLight = 2;
+                this.opponentPanel.resultLight = 2;
             }
         } else {
-            this.scoreBar.resultLight = 2;
+            this.opponentPanel.resultLight = 2;
         }
     }
 
@@ -240,9 +240,9 @@ public final class GameScreen extends GameScreen3 {
         this.display.paintScrolled(g);
         this.display.paintStartLabel(g);
         this.display.paintUnitLabel(g);
-        int barY = Layout.height - this.display.height - this.scoreBar.height;
+        int barY = Layout.height - this.display.height - this.opponentPanel.height;
         g.translate(0, barY);
-        this.scoreBar.paint(g);
+        this.opponentPanel.paint(g);
         g.translate(0, -barY);
         g.setClip(0, 0, Layout.width, Layout.height);
         int textY = Layout.height - this.display.height - this.textHeight;
@@ -250,12 +250,12 @@ public final class GameScreen extends GameScreen3 {
         if (Config.textOffsetY != 0) {
             offsetY = Config.textOffsetY;
         }
-        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.scoreBar.width + 5, textY - this.textHeight * 2 + offsetY, 20);
+        GameUtil.drawTextRun(g, StringTable.getString(10), 1, Layout.width - 10, this.opponentPanel.width + 5, textY - this.textHeight * 2 + offsetY, 20);
     }
 
     public final void computeRollParams() {
         if (m_phase == 11) {
-            this.turnInfo.compute(this.result, resultBuffer);
+            this.turnInfo.compute(this.standingPins, resultBuffer);
             this.hook = resultBuffer[0];
             this.releaseX = resultBuffer[1];
             this.speedFactor = resultBuffer[2];
@@ -267,7 +267,7 @@ public final class GameScreen extends GameScreen3 {
     public final void setState(int state) {
         switch (state) {
         case 0:
-            this.currentModel.endTurn();
+            this.opponent.endTurn();
             // falls through
         case 1:
             this.messageBox.hide(SLIDE_TIME);
@@ -279,7 +279,7 @@ public final class GameScreen extends GameScreen3 {
             this.messageBox.show(SLIDE_TIME);
             break;
         case 15:
-            this.scoreBar.show(SLIDE_TIME);
+            this.opponentPanel.show(SLIDE_TIME);
             showLabel(this.m_model.title);
             if (this.display != null) {
                 this.display.show(SLIDE_TIME);
@@ -291,11 +291,11 @@ public final class GameScreen extends GameScreen3 {
         case 10:
             String playerMsg;
             String[] args;
-            if (this.errorCode != 0) {
+            if (this.unlockCode != 0) {
                 args = new String[2];
-                switch (this.errorCode) {
+                switch (this.unlockCode) {
                 case 1:
-                    args[0] = this.currentModel.getName();
+                    args[0] = this.opponent.getName();
                     args[1] = args[0];
                     playerMsg = StringTable.getFormattedString(125, args);
                     this.messageBox.setText(playerMsg);
@@ -323,29 +323,29 @@ public final class GameScreen extends GameScreen3 {
                 this.display.hide(SLIDE_TIME);
             }
             if (this.label != null) {
-                showLabel(this.currentModel.title);
+                showLabel(this.opponent.title);
                 this.label.hide(SLIDE_TIME);
             }
-            this.scoreBar.hide(SLIDE_TIME);
+            this.opponentPanel.hide(SLIDE_TIME);
             break;
         case 7:
-            this.scoreBar.show(SLIDE_TIME);
+            this.opponentPanel.show(SLIDE_TIME);
             break;
         case 8:
-            this.scoreBar.hide(SLIDE_TIME);
+            this.opponentPanel.hide(SLIDE_TIME);
             break;
         case 11:
-            showLabel(this.currentModel.title);
+            showLabel(this.opponent.title);
             this.scoreboard = this.enemyGrid;
             this.pinCounter.setSelected(this.scoreboard.getTotal());
             this.pinCounter.setCount(this.scoreboard.currentFrame());
             this.frameTimer = 0;
-            this.display.unitLabel = this.currentModel.getName();
+            this.display.unitLabel = this.opponent.getName();
             Clock.setFrame(0);
-            this.currentModel.beginTurn();
+            this.opponent.beginTurn();
             break;
         case 12:
-            this.currentModel.startRoll();
+            this.opponent.startRoll();
             beginRollPhase();
             Audio.setBuffer(this.replayBuffer);
             Clock.start(0);
@@ -449,8 +449,8 @@ public final class GameScreen extends GameScreen3 {
         int enemyScore = this.enemyGrid.getTotal();
         if (playerScore > enemyScore) {
             int stage = GameScreen2.getStage();
-            this.errorCode = this.m_model.checkUnlock(stage, this.currentModel);
-            if (this.errorCode != 0) {
+            this.unlockCode = this.m_model.checkUnlock(stage, this.opponent);
+            if (this.unlockCode != 0) {
                 GameModel.markUnlocked();
             }
             this.m_model.totalScore += playerScore;
@@ -468,19 +468,19 @@ public final class GameScreen extends GameScreen3 {
         int playerScore = this.playerGrid.getTotal();
         int enemyScore = this.enemyGrid.getTotal();
         int playerSkill = this.m_model.skill;
-        int enemySkill = this.currentModel.skill;
+        int enemySkill = this.opponent.skill;
         if (enemySkill < playerSkill / 4) {
             int newSkill = playerSkill + GameUtil.randomInt(playerSkill / 5) - (playerSkill / 10);
-            if (newSkill > this.currentModel.skill) {
-                this.currentModel.skill = newSkill;
+            if (newSkill > this.opponent.skill) {
+                this.opponent.skill = newSkill;
             }
         }
 
         ResultDialog dialog;
         if (playerScore > enemyScore) {
-            dialog = new ResultDialog((byte)3, this.m_model, this.currentModel);
+            dialog = new ResultDialog((byte)3, this.m_model, this.opponent);
         } else {
-            dialog = new ResultDialog((byte)3, this.currentModel, this.m_model);
+            dialog = new ResultDialog((byte)3, this.opponent, this.m_model);
         }
 
         String label = StringTable.getString(28);

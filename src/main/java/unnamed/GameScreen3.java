@@ -113,10 +113,10 @@ public class GameScreen3 extends GameScreen4 {
             return;
         }
         // Output some data on the scoreboard
-        ResultDialog result = new ResultDialog((byte) 0, m_model, null);
-        int number = scoreboard.getTotal();
-        result.setScores(Integer.toString(number), GameUtil.formatTime(m_model.aimTime), Integer.toString(number));
-        GameScreen2.pushOverlay(result);
+        ResultDialog dialog = new ResultDialog((byte) 0, m_model, null);
+        int total = scoreboard.getTotal();
+        dialog.setScores(Integer.toString(total), GameUtil.formatTime(m_model.aimTime), Integer.toString(total));
+        GameScreen2.pushOverlay(dialog);
     }
 
     /**
@@ -127,15 +127,15 @@ public class GameScreen3 extends GameScreen4 {
         super.paint(g);
         // Draw additional elements
         if (m_phase == 8) {
-            drawWarnings(g);
+            drawStrikeOrSpare(g);
         }
     }
 
     /**
-     * drawWarnings
+     * drawStrikeOrSpare
      * Render strike/spare stuff.
      */
-    public final void drawWarnings(Canvas g) {
+    public final void drawStrikeOrSpare(Canvas g) {
         int textX = (Layout.titleOffsetX);
         int textY = Layout.listY;
         if (!pauseMenu.isVisible()) {

@@ -15,7 +15,7 @@ public final class MatchGameScreen extends GameScreen4
         {3, 6, 5, 1, 4, 2, 7, 9, 8, 10}
     };
     private int permIndex = 0;
-    private int currentFrame = 0;
+    private int hitCount = 0;
     private int bonus = 0;
     private PieceSprite pinsDisplay = null;
 
@@ -37,12 +37,12 @@ public final class MatchGameScreen extends GameScreen4
         pinCounter.type = 1;
         pinsDisplay = new PieceSprite((byte)2);
 
-        String[] skip = { StringTable.getString(37)
+        String[] args = { StringTable.getString(37)
                         };
         pauseMenu.setText(
                      StringTable.getFormattedString(
                                    33,
-                                   skip)
+                                   args)
                      );
     }
 
@@ -75,7 +75,7 @@ public final class MatchGameScreen extends GameScreen4
         {
 
         case 0:
-            currentFrame = 0;
+            hitCount = 0;
             m_model.nextRound();
             permIndex = m_model.pattern;
             maskRemaining();
@@ -86,26 +86,26 @@ public final class MatchGameScreen extends GameScreen4
             break;
 
         case 7:
-             if (!isMatch()) {
+             if (!isTargetHit()) {
                  pinsDisplay.hide(SLIDE_TIME);
              }
              return;
 
         case 8:
-             if (!isMatch())
+             if (!isTargetHit())
                  pinsDisplay.show(SLIDE_TIME);
              return;
 
         default:
              return;
         }
-        int freezeFrame = scoreboard.currentFrame();
-        int thisFrame = scoreboard.getRoll();
+        int frameIndex = scoreboard.currentFrame();
+        int lastRoll = scoreboard.getRoll();
 
         // show pin in working view
-        pinCounter.resetTo(PERMUTATIONS[permIndex][currentFrame] - 1);
-        pinCounter.setSelected(thisFrame);
-        pinCounter.setCount(freezeFrame);
+        pinCounter.resetTo(PERMUTATIONS[permIndex][hitCount] - 1);
+        pinCounter.setSelected(lastRoll);
+        pinCounter.setCount(frameIndex);
         // show standing pins in picture view
         pinsDisplay.mask = pinMask;
         showPanels(SLIDE_TIME);
@@ -114,7 +114,7 @@ public final class MatchGameScreen extends GameScreen4
     public final void handleStateEight(int timeStep)
     {
         super.handleStateEight(timeStep);
-        if (!isMatch())
+        if (!isTargetHit())
             pinsDisplay.tick(timeStep);
     }
 
@@ -124,7 +124,7 @@ public final class MatchGameScreen extends GameScreen4
     public final void onRollEnd()
     {
         int score = 0;
-        if (isMatch())
+        if (isTargetHit())
         {
             int newScore = pinCount - RoundState.getRemaining() - scoreboard.currentFrame() - 1;
             if (newScore < 0) {
@@ -133,17 +133,17 @@ public final class MatchGameScreen extends GameScreen4
             if (bonus == 45)
                 newScore = 45;
 
-            score = (10 + currentFrame + 1 + newScore);
+            score = (10 + hitCount + 1 + newScore);
             bonus += newScore;
         }
         scoreboard.addScore(score);
         setState(7);
-        if (isMatch())
+        if (isTargetHit())
             setResultLight(0, 10);
         else {
             setResultLight(10, 0);
             pinsDisplay.setCurrent(
-                               PERMUTATIONS[permIndex][currentFrame] - 1);
+                               PERMUTATIONS[permIndex][hitCount] - 1);
             pinsDisplay.setLast(RoundState.getLastPin());
         }
     }
@@ -152,10 +152,10 @@ public final class MatchGameScreen extends GameScreen4
      * Checks whether the last pin hit is the expected one.
      * @return Whether it is a match.
      */
-    public final boolean isMatch()
+    public final boolean isTargetHit()
     {
         if (RoundState.getLastPin() ==
-               PERMUTATIONS[permIndex][currentFrame] - 1)
+               PERMUTATIONS[permIndex][hitCount] - 1)
         {
             return true;
         }
@@ -169,9 +169,9 @@ public final class MatchGameScreen extends GameScreen4
                 (m_phase == 8) &&
                 !stateChanged)
         {
-            if (isMatch())
+            if (isTargetHit())
             {
-                currentFrame++;
+                hitCount++;
             }
             RoundState.finish();
             ballPanel.hide(SLIDE_TIME);
@@ -195,7 +195,7 @@ public final class MatchGameScreen extends GameScreen4
     public final boolean handleCheatKey(int key)
     {
         if (GameUtil.isCheatActivated() && key == 8192) {
-            currentFrame = 10;
+            hitCount = 10;
             bonus = 90;
         }
         return super.handleCheatKey(key);
@@ -205,8 +205,8 @@ public final class MatchGameScreen extends GameScreen4
     {
         new StringBuffer().
                 append(("in analyzeMatchResult currentFrame = ")).
-                append(currentFrame).toString();
-        if (currentFrame >= 9)
+                append(hitCount).toString();
+        if (hitCount >= 9)
         {
             m_model.complete();
         }
@@ -229,7 +229,7 @@ public final class MatchGameScreen extends GameScreen4
                         Integer.toString(score)
                         );
         rd.setCaption(
-                      Integer.toString(currentFrame) + ("/") +(10)
+                      Integer.toString(hitCount) + ("/") +(10)
                       );
         GameScreen2.pushOverlay(rd);
     }
@@ -241,7 +241,7 @@ public final class MatchGameScreen extends GameScreen4
     private void maskRemaining()
     {
         int mask = 0;
-        for (int i = currentFrame; i < 10; i++)
+        for (int i = hitCount; i < 10; i++)
         {
             mask |= 1 << (PERMUTATIONS[permIndex][i] - 1);
         }
@@ -254,7 +254,7 @@ public final class MatchGameScreen extends GameScreen4
     public final void paintDeckView(Canvas g2)
     {
         super.paintDeckView(g2);
-        if (isMatch()) {
+        if (isTargetHit()) {
             int y = Layout.centerY;
             g2.drawString(StringTable.getString(20),
                     Layout.centerX,

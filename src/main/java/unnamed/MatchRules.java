@@ -37,7 +37,7 @@ public final class MatchRules implements ActionListener {
         this.game.relayout();
         if (this.game instanceof GameScreen) {
             GameModel opponent = getOpponent(this.profile);
-            ((GameScreen) this.game).startTurn(opponent, opponent.skill);
+            ((GameScreen) this.game).setOpponent(opponent, opponent.skill);
         }
         this.game.startRound();
     }
@@ -102,7 +102,7 @@ public final class MatchRules implements ActionListener {
     }
 
     /**
-     * Name of league (family) league, the five rounds that model.level / 5 counts.
+     * Name of the league (family) with index league, the five rounds that model.level / 5 counts.
      */
     public static final String getLeagueName(int league) {
         return GameModel.getLevelName(league);

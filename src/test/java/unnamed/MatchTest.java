@@ -46,7 +46,7 @@ public class MatchTest {
         try {
             GameScreen game = startMatch();
             GameModel before = new GameModel(GameModel.PROFILE_DEFAULT);
-            String opponent = game.currentModel.getName();
+            String opponent = game.opponent.getName();
             Scoreboard mine = game.playerGrid;
             Scoreboard theirs = game.enemyGrid;
             assertEquals(StringTable.getFormattedString(123, new String[] { opponent, MatchRules.getLaneText(129) }), game.messageBox.text);
@@ -119,7 +119,7 @@ public class MatchTest {
             assertEquals(17, GameScreen4.m_phase);
             assertEquals(MatchRules.getLaneText(158), game.messageBox.text);
             Phone.key(53);
-            String name = game.currentModel.getName();
+            String name = game.opponent.getName();
             assertEquals(10, GameScreen4.m_phase);
             assertEquals(StringTable.getFormattedString(125, new String[] { name, name }), game.messageBox.text);
             Phone.key(53);

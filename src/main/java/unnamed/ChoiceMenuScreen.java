@@ -78,7 +78,7 @@ public final class ChoiceMenuScreen extends BaseScreen
 
         // make title sprite on top
         this.savedPhase = savedPhase;
-        Object head = (Object) (components.elementAt(1)); // get title sprite
+        Object head = components.elementAt(1); // get title sprite
         components.removeElementAt(1); // remove from 1st position
         components.addElement(head); // append to last
     }

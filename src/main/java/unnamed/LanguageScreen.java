@@ -108,7 +108,7 @@ public final class LanguageScreen extends BaseScreen {
         dialog.addItem(StringTable.getString(70));
         dialog.alignment = 2;
         setLeftLabel(StringTable.getString(28));
-        dialog.setListener((ActionListener) this);
+        dialog.setListener(this);
         Debugger.markPoint();
         GameScreen2.pushScene(dialog);
     }
@@ -128,7 +128,7 @@ public final class LanguageScreen extends BaseScreen {
         dialog.addItem(LanguageScreen.LANGUAGE_NAMES[6]);
         dialog.alignment = 2;
         setLeftLabel(StringTable.getString(28));
-        dialog.setListener((ActionListener) this);
+        dialog.setListener(this);
         Debugger.markPoint();
         GameScreen2.pushScene(dialog);
     }
@@ -199,7 +199,7 @@ public final class LanguageScreen extends BaseScreen {
             dialog.setPosition(x, y);
             dialog.addItem(StringTable.getString(74));
             dialog.addItem(StringTable.getString(73));
-            dialog.setListener((ActionListener) this);
+            dialog.setListener(this);
             setLeftLabel(StringTable.getString(54));
             GameScreen2.pushScene(dialog);
         }
@@ -213,7 +213,7 @@ public final class LanguageScreen extends BaseScreen {
             dialog.addItem(StringTable.getString(77));
             dialog.addItem(StringTable.getString(79));
             setLeftLabel(StringTable.getString(54));
-            dialog.setListener((ActionListener) this);
+            dialog.setListener(this);
             GameScreen2.pushScene(dialog);
         }
         else if(state == LanguageScreen.STATE_START) {

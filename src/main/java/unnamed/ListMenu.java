@@ -43,7 +43,7 @@ public final class ListMenu extends MenuBase {
         String text = null;
         if (this.isEnabled(this.selected)) {
             if (Config.demoMode && this.isMarked(this.selected)) {
-                text = "~ " + (String)this.items.elementAt(this.selected) + " ~";
+                text = "~ " + this.items.elementAt(this.selected) + " ~";
             }
             else {
                 text = (String)this.items.elementAt(this.selected);

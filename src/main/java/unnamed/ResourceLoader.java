@@ -314,7 +314,7 @@ public final class ResourceLoader {
       } catch (Throwable throwable) {
          saved = false;
       } finally {
-         closeQuietly((Object) recordstore);
+         closeQuietly(recordstore);
       }
       Debugger.stopTimer();
       return saved;
